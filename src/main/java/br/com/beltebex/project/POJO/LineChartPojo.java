@@ -1,0 +1,50 @@
+package br.com.beltebex.project.POJO;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieEntry;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One chart point used for line and pie charts.
+ */
+public class LineChartPojo implements Serializable {
+
+    @SerializedName("label")
+    public String Legend;
+
+    @SerializedName("time")
+    public String Time;
+
+    @SerializedName("value")
+    public float Value;
+
+    @SerializedName("color")
+    public String Color;
+
+    /**
+     * The caller supplies x; Value becomes y.
+     */
+    public Entry toEntry(int x){
+        Entry entry = new Entry(x, Value);
+        return entry;
+    }
+
+    /**
+     * The pie slice takes Value and is labelled with Legend.
+     */
+    public PieEntry toPieEntry(){
+        PieEntry entry = new PieEntry(Value, Legend);
+        return entry;
+    }
+
+    /**
+     * Time and Color stay null when built this way.
+     */
+    public LineChartPojo(String label, float value) {
+        Legend = label;
+        Value = value;
+    }
+
+}
