@@ -7,8 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +37,11 @@ public abstract class AppTest {
         if (server == null)
             server = StandInServer.start(3000);
         UsuarioUtils.Logout(context());
+        // Android starts the manifest's providers before any activity; Robolectric leaves that to the test.
+        if (FirebaseApp.getApps(context()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "br.com.beltebex.project.firebaseinitprovider");
+            Robolectric.setupContentProvider(FacebookInitProvider.class, "br.com.beltebex.project.FacebookInitProvider");
+        }
     }
 
     protected static Context context() {
