@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import br.com.beltebex.project.POJO.Authentication;
@@ -35,7 +36,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         if (server == null)
-            server = StandInServer.start(3000);
+            server = StandInServer.start(URI.create(context().getString(R.string.base_url)).getPort());
         UsuarioUtils.Logout(context());
         // Android starts the manifest's providers before any activity; Robolectric leaves that to the test.
         if (FirebaseApp.getApps(context()).isEmpty()) {
