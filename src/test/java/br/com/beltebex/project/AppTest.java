@@ -21,6 +21,7 @@ import java.net.URI;
 import java.util.concurrent.Callable;
 
 import br.com.beltebex.project.POJO.Authentication;
+import br.com.beltebex.project.Utils.ServiceGenerator;
 import br.com.beltebex.project.Utils.UsuarioUtils;
 import server.StandInServer;
 
@@ -37,6 +38,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         if (server == null)
             server = StandInServer.start(URI.create(context().getString(R.string.base_url)).getPort());
+        ServiceGenerator.c = context(); // as the splash does at every start
         UsuarioUtils.Logout(context());
         // Android starts the manifest's providers before any activity; Robolectric leaves that to the test.
         if (FirebaseApp.getApps(context()).isEmpty()) {
