@@ -44,11 +44,13 @@ public class StandInServer {
             return new Router.Reply(200, image, "image/jpeg");
         });
         AccountRoutes.register(router, store);
+        PeopleRoutes.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", router);
         http.setExecutor(executor);
         cable = new CableServer(store, cablePort);
+        PeopleRoutes.chat(cable, store);
     }
 
     /** Starts on the port (0 = any free one), the socket on port + 1 (or any), with the default seed. */

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chat room list with pagination. The last position is always treated as the loading row, so the
- * list must end with a placeholder ChatRoom for the loader.
+ * Chat room list with pagination. While pages remain, the last position is the loading row: the
+ * adapter ends the list with a placeholder ChatRoom for it.
  */
 public class ContatosAdapter extends RecyclerView.Adapter<ViewHolder> {
 
@@ -51,6 +51,8 @@ public class ContatosAdapter extends RecyclerView.Adapter<ViewHolder> {
         if(this.mList == null){
             this.mList = new ArrayList<>();
             isLoading = false;
+        } else {
+            this.mList.add(new ChatRoom());
         }
     }
 
@@ -94,9 +96,8 @@ public class ContatosAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         Log.i("", "position: " + position);
-        // Unlike ComentarioAdapter, this does not check hasNextPage. After the loader is removed,
-        // the last real room is bound as a loading row and its data is not shown.
-        if (isPositionBottom(position)) {
+        // As in ComentarioAdapter, once the loader is removed the last real room stays a room.
+        if (isPositionBottom(position) && hasNextPage) {
             return TYPE_LOADING;
         }
         return TYPE_ITEM;

@@ -177,6 +177,8 @@ public class Usuario implements Serializable {
             @Override
             public void onResponse(Call<Solicitacao> call, Response<Solicitacao> response) {
                 if(response.isSuccessful()){
+                    // The new request's id, so the same row can cancel it.
+                    match_id = response.body().Id;
                     Toast.makeText(activity,"Solicitação de contato enviada!",Toast.LENGTH_SHORT).show();
                 }else{
                     // Error responses are parsed and shown; network failures below are ignored.

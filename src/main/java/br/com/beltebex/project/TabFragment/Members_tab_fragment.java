@@ -165,7 +165,7 @@ public class Members_tab_fragment extends Fragment implements AdapterOnClickList
                 Usuario.RecusarSolicitacao(getActivity(), mUsuario.match_id);
             }
 
-            if(mUsuario.Solicitado){
+            else if(mUsuario.Solicitado){
                 mUsuario.Solicitado = false;
                 // CHAMAR ENDPOINT PARA REMOVER SOLICITAÇÂO
                 Usuario.RecusarSolicitacao(getActivity(), mUsuario.match_id);

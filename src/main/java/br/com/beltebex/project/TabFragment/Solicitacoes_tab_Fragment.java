@@ -38,8 +38,8 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
     private RecyclerView.OnScrollListener scrollListener ;
     private Solicitacoes_tab_Fragment mFragment;
     /**
-     * It starts true, so scrolling cannot load more pages until a first-page failure sets it to
-     * false. NextPage sets it to true, and neither of its callbacks sets it back to false.
+     * It starts true, so scrolling cannot load more pages until the first page is shown. NextPage
+     * sets it to true until its page is added.
      */
     boolean isLoading = true;
     int page = 1;
@@ -99,6 +99,7 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
                     mAdapter = new SolicitacaoAdapter(getActivity(), mList);
                     mAdapter.setmAdapterOnClickListener(mFragment);
                     mRecycler.setAdapter(mAdapter);
+                    isLoading = false;
                 }
 
             }
@@ -130,6 +131,7 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
                 if (validarIsVisivel() && response.isSuccessful()) {
                     mList.addAll(response.body());
                     mAdapter.notifyDataSetChanged();
+                    isLoading = false;
                 }
             }
 

@@ -75,9 +75,9 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) mRecycler.getLayoutManager());
-                // Reaching the end of mList triggers the next page; for example 10 items with the
+                // Reaching the end of the adapter's list triggers the next page; for example 10 items with the
                 // last visible position 9 gives l = 10.
-                int c = mList.size();
+                int c = mAdapter.getItemCount();
                 int l = layoutManager.findLastVisibleItemPosition() + 1;
                 // Guards against duplicate page requests while a load is running.
                 if (!isLoading){
@@ -146,13 +146,11 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
         Usuario usuario = mAdapter.getUsuario(position);
         // The action button changes the friendship state; any other click navigates.
         if (v.getId() == R.id.tv_action) {
-            // An existing friend is unfriended first; since Solicitado is then checked separately,
-            // the same tap may also send or cancel a request.
+            // An existing friend is unfriended; otherwise the tap sends or cancels a request.
             if (usuario.Amigos) {
                 usuario.Amigos = false;
                 Usuario.RecusarSolicitacao(getActivity(), usuario.match_id);
-            }
-            if (usuario.Solicitado) {
+            } else if (usuario.Solicitado) {
                 usuario.Solicitado = false;
                 Usuario.RecusarSolicitacao(getActivity(), usuario.match_id);
             } else {

@@ -138,7 +138,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupChatChannel() throws URISyntaxException {
-        String server = "wss://" + "chat-server.example" + "/cable/";
+        String server = getString(R.string.chat_socket_url);
         Log.d("chatLog", "Connectin with Socket: "+server);
 
         Consumer.Options options = new Consumer.Options();

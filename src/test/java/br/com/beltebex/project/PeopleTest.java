@@ -1,0 +1,370 @@
+package br.com.beltebex.project;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.hosopy.actioncable.ActionCable;
+import com.hosopy.actioncable.Channel;
+import com.hosopy.actioncable.Consumer;
+import com.hosopy.actioncable.Subscription;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URI;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import br.com.beltebex.project.Activity.Pages.ChatActivity;
+import br.com.beltebex.project.Activity.Pages.ContatosActivity;
+import br.com.beltebex.project.Activity.Pages.ParticipantesActivity;
+import br.com.beltebex.project.Activity.Pages.UserProfileActivity;
+import br.com.beltebex.project.Adapter.NovoChatActivity;
+import br.com.beltebex.project.Classes.Usuario;
+import br.com.beltebex.project.POJO.Authentication;
+import br.com.beltebex.project.TabFragment.Amigos_tab_Fragment;
+import br.com.beltebex.project.TabFragment.Members_tab_fragment;
+import br.com.beltebex.project.TabFragment.Solicitacoes_tab_Fragment;
+import br.com.beltebex.project.TabFragment.Usuarios_tab_Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** People area (jobs/B.md J9-J14, C.md J18, A.md J13 fn 9): profiles, contact requests and chat. */
+public class PeopleTest extends AppTest {
+
+    @Test
+    public void profileByIdShowsAboutAddsContactAndOpensChat() throws Exception {
+        int me = signInAsNew("Paula Perfil"), other = newUser("Otávio Perfil");
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra("usuarioId", other)).setup().get();
+        waitFor(() -> texts(profile).contains("Otávio Perfil") && texts(profile).contains("otavio.perfil@evento.example"));
+
+        profile.findViewById(R.id.bt_addAmigo).performClick();
+        waitFor(() -> match(me, other) != null);
+
+        profile.findViewById(R.id.bt_chat).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(String.valueOf(other), chat.getStringExtra("UsuarioId"));
+    }
+
+    @Test
+    public void findAttendeeThenSendAndCancelRequest() throws Exception {
+        int me = signInAsNew("Rita Busca"), other = newUser("Xisto Procurado");
+        Activity people = Robolectric.buildActivity(ParticipantesActivity.class).setup().get();
+        ((SearchView) people.findViewById(R.id.toolbar_searchview)).setQuery("xisto", true);
+        RecyclerView list = recycler(people, 0);
+        waitFor(() -> texts(list).contains("Xisto Procurado"));
+
+        action(list, "Xisto Procurado").performClick();
+        waitFor(() -> match(me, other) != null);
+        assertEquals("Cancelar", ((TextView) action(list, "Xisto Procurado")).getText().toString());
+
+        action(list, "Xisto Procurado").performClick();
+        waitFor(() -> match(me, other) == null);
+    }
+
+    @Test
+    public void myContactsListTheOtherPersonAndOpenTheirProfile() throws Exception {
+        int me = signInAsNew("Sara Contato"), other = newUser("Tiago Contato");
+        addMatch(other, me, true);
+        Activity people = Robolectric.buildActivity(ParticipantesActivity.class).setup().get();
+        RecyclerView list = recycler(people, 1);
+        waitFor(() -> texts(list).contains("Tiago Contato"));
+
+        row(list, "Tiago Contato").performClick();
+        Intent profile = shadowOf(people).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(other, ((Usuario) profile.getSerializableExtra("usuario")).Id);
+    }
+
+    @Test
+    public void acceptOneRequestAndDeclineAnother() throws Exception {
+        int me = signInAsNew("Vera Pedidos"), asks = newUser("Ulisses Pede"), also = newUser("Wanda Pede");
+        addMatch(asks, me, false);
+        addMatch(also, me, false);
+        Activity people = Robolectric.buildActivity(ParticipantesActivity.class,
+                new Intent().putExtra("request", true)).setup().get();
+        RecyclerView list = recycler(people, 2);
+        waitFor(() -> texts(list).contains("Ulisses Pede") && texts(list).contains("Wanda Pede"));
+
+        row(list, "Ulisses Pede").findViewById(R.id.bt_aceitar).performClick();
+        waitFor(() -> match(asks, me) != null && match(asks, me).get("accepted").getAsBoolean());
+        row(list, "Wanda Pede").findViewById(R.id.bt_recusar).performClick();
+        waitFor(() -> match(also, me) == null);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        // Both lists change: the one who asked now has the other among their contacts.
+        signInAs(asks);
+        Activity theirs = Robolectric.buildActivity(ParticipantesActivity.class).setup().get();
+        RecyclerView contacts = recycler(theirs, 1);
+        waitFor(() -> texts(contacts).contains("Vera Pedidos"));
+    }
+
+    @Test
+    public void requestToSomeoneAlreadyAContactIsRefused() throws Exception {
+        int me = signInAsNew("Yuri Repete"), other = newUser("Zuleica Repete");
+        addMatch(me, other, true);
+        Usuario stale = new Usuario("", "");
+        stale.Id = other;
+        stale.Nome = "Zuleica Repete";
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra("usuario", stale)).setup().get();
+        profile.findViewById(R.id.bt_addAmigo).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Vocês já são contatos.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, matchCount(me, other));
+    }
+
+    @Test
+    public void peopleListPagesThroughSearchResults() throws Exception {
+        signInAsNew("Quim Pagina");
+        for (int i = 1; i <= 22; i++)
+            newUser(String.format("Paginado %02d", i));
+        Activity people = Robolectric.buildActivity(ParticipantesActivity.class).setup().get();
+        RecyclerView list = recycler(people, 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        ((SearchView) people.findViewById(R.id.toolbar_searchview)).setQuery("paginado", true);
+        waitFor(() -> list.getAdapter().getItemCount() == 11); // a page of 10 and the loader
+
+        list.scrollToPosition(10);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        list.scrollToPosition(22);
+        waitFor(() -> texts(list).contains("Paginado 22"));
+    }
+
+    @Test
+    public void conversationsListOpensARoomAndStartsANewOne() throws Exception {
+        int me = signInAsNew("Bia Conversa"), other = newUser("Caio Conversa");
+        String room = addRoom(me, other, other, "Até amanhã!");
+        Activity rooms = Robolectric.buildActivity(ContatosActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) rooms.findViewById(R.id.rv_users);
+        waitFor(() -> texts(list).contains("Caio Conversa") && texts(list).contains("Até amanhã!"));
+
+        row(list, "Caio Conversa").performClick();
+        Intent chat = shadowOf(rooms).getNextStartedActivity();
+        assertEquals(room, chat.getStringExtra("chat_token"));
+        assertEquals("Caio Conversa", chat.getStringExtra("chat_name"));
+
+        rooms.findViewById(R.id.add_chat).performClick();
+        Intent next = shadowOf(rooms).getNextStartedActivity();
+        assertEquals(NovoChatActivity.class.getName(), next.getComponent().getClassName());
+        Activity pick = Robolectric.buildActivity(NovoChatActivity.class, next).setup().get();
+        ((SearchView) pick.findViewById(R.id.toolbar_searchview)).setQuery("caio conversa", true);
+        RecyclerView people = (RecyclerView) pick.findViewById(R.id.rv_users);
+        waitFor(() -> texts(people).contains("Caio Conversa"));
+        row(people, "Caio Conversa").performClick();
+        Intent started = shadowOf(pick).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(String.valueOf(other), started.getStringExtra("UsuarioId"));
+    }
+
+    @Test
+    public void chatShowsHistoryAndCarriesMessagesBothWays() throws Exception {
+        int me = signInAsNew("Davi Chat"), other = newUser("Elza Chat");
+        String room = addRoom(me, other, other, "Oi, tudo bem?");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Subscription elza = listen(other, room, heard);
+
+        Activity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("UsuarioId", String.valueOf(other))).setup().get();
+        waitFor(() -> texts(chat).contains("Oi, tudo bem?") && texts(chat).contains("Elza Chat"));
+
+        ((EditText) chat.findViewById(R.id.tb_mensagem)).setText("Tudo ótimo!");
+        chat.findViewById(R.id.bt_enviar).performClick();
+        waitFor(() -> texts(chat).contains("Tudo ótimo!") && heard.contains("Tudo ótimo!"));
+
+        JsonObject data = new JsonObject();
+        data.addProperty("message", "Vamos almoçar?");
+        elza.perform("create", data);
+        waitFor(() -> texts(chat).contains("Vamos almoçar?"));
+    }
+
+    @Test
+    public void categoryMembersConnectAndOpenProfile() throws Exception {
+        int me = signInAsNew("Fábio Membro");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Members_tab_fragment.newInstance(1)).commitNow();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.rv_users);
+        waitFor(() -> list.getAdapter() != null && texts(list).contains("Diego Alves"));
+
+        action(list, "Diego Alves").performClick();
+        waitFor(() -> match(me, 4) != null);
+        row(list, "Carla Mendes").performClick();
+        assertEquals(3, ((Usuario) shadowOf(host).getNextStartedActivity().getSerializableExtra("usuario")).Id);
+    }
+
+    @Test
+    public void drawerModeratorItemOpensChatWithTheModerator() throws Exception {
+        signInAsNew("Gil Moderado");
+        Activity screen = Robolectric.buildActivity(ContatosActivity.class).setup().get();
+        NavigationView drawer = (NavigationView) screen.findViewById(R.id.navigation_view);
+        waitFor(() -> drawer.getMenu().findItem(9) != null);
+        drawer.getMenu().performIdentifierAction(9, 0);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Activity moderator = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        waitFor(() -> "Carla Mendes".equals(String.valueOf(moderator.getTitle())));
+    }
+
+    // ---- helpers ----
+
+    /** The list of a ParticipantesActivity tab (todos, contatos, solicitações). */
+    private static RecyclerView recycler(Activity people, int tab) throws Exception {
+        ((TabLayout) people.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        final Class<?> page = TABS[tab];
+        final Fragment[] found = {null};
+        waitFor(() -> {
+            for (Fragment f : ((FragmentActivity) people).getSupportFragmentManager().getFragments())
+                if (page.isInstance(f) && f.getView() != null)
+                    found[0] = f;
+            return found[0] != null;
+        });
+        return (RecyclerView) found[0].getView();
+    }
+
+    private static final Class<?>[] TABS = {Usuarios_tab_Fragment.class, Amigos_tab_Fragment.class,
+            Solicitacoes_tab_Fragment.class};
+
+    /** The row showing the name. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(name))
+                return list.getChildAt(i);
+        throw new AssertionError("no row " + name);
+    }
+
+    private static View action(RecyclerView list, String name) {
+        return row(list, name).findViewById(R.id.tv_action);
+    }
+
+    /** A new attendee in the server's store; returns its id. */
+    private static int newUser(String name) {
+        synchronized (server.getStore()) {
+            JsonObject u = new JsonObject();
+            int id = server.getStore().nextId("users");
+            u.addProperty("id", id);
+            u.addProperty("event_id", 1);
+            u.addProperty("email", email(name));
+            JsonArray tokens = new JsonArray();
+            tokens.add("tok-" + id);
+            u.add("tokens", tokens);
+            u.addProperty("name", name);
+            u.addProperty("registration_complete", true);
+            server.getStore().list("users").add(u);
+            return id;
+        }
+    }
+
+    private static String email(String name) {
+        return java.text.Normalizer.normalize(name, java.text.Normalizer.Form.NFD)
+                .replaceAll("\\p{M}", "").toLowerCase().replace(' ', '.') + "@evento.example";
+    }
+
+    private static int signInAsNew(String name) {
+        int id = newUser(name);
+        signInAs(id);
+        return id;
+    }
+
+    /** Signs in and caches the user, as the login does. */
+    private static void signInAs(int id) {
+        JsonObject u = server.getStore().userById(id);
+        Authentication auth = signIn(u.get("email").getAsString(), "tok-" + id);
+        auth.Id = id;
+        auth.Nome = u.get("name").getAsString();
+        Authentication.setAuthenticated(context(), auth);
+    }
+
+    private static void addMatch(int asker, int asked, boolean accepted) {
+        synchronized (server.getStore()) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", server.getStore().nextId("matches"));
+            m.addProperty("user_id", asker);
+            m.addProperty("matched_user_id", asked);
+            m.addProperty("accepted", accepted);
+            server.getStore().list("matches").add(m);
+        }
+    }
+
+    /** The request from asker to asked, or null. */
+    private static JsonObject match(int asker, int asked) {
+        synchronized (server.getStore()) {
+            for (JsonElement e : server.getStore().list("matches")) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("user_id").getAsInt() == asker && m.get("matched_user_id").getAsInt() == asked)
+                    return m;
+            }
+            return null;
+        }
+    }
+
+    private static int matchCount(int a, int b) {
+        return (match(a, b) != null ? 1 : 0) + (match(b, a) != null ? 1 : 0);
+    }
+
+    /** A room of the two with one message from the sender; returns its hash_token. */
+    private static String addRoom(int a, int b, int sender, String text) {
+        synchronized (server.getStore()) {
+            String token = "room-" + a + "-" + b;
+            JsonObject room = new JsonObject();
+            room.addProperty("id", server.getStore().nextId("chat_rooms"));
+            room.addProperty("hash_token", token);
+            JsonArray ids = new JsonArray();
+            ids.add(a);
+            ids.add(b);
+            room.add("user_ids", ids);
+            server.getStore().list("chat_rooms").add(room);
+            JsonObject m = new JsonObject();
+            m.addProperty("id", server.getStore().nextId("chat_messages"));
+            m.addProperty("room", token);
+            m.addProperty("user_id", sender);
+            m.addProperty("message", text);
+            m.addProperty("created_at", "10:00");
+            m.addProperty("date", "18/12/2026");
+            server.getStore().list("chat_messages").add(m);
+            return token;
+        }
+    }
+
+    /** The other person on the chat socket, keeping the texts that reach them. */
+    private static Subscription listen(int user, String room, final List<String> heard) throws Exception {
+        Consumer.Options options = new Consumer.Options();
+        options.headers = new HashMap<>();
+        options.headers.put("X-User-Email", server.getStore().userById(user).get("email").getAsString());
+        options.headers.put("X-User-Token", "tok-" + user);
+        Consumer consumer = ActionCable.createConsumer(new URI(context().getString(R.string.chat_socket_url)), options);
+        Channel channel = new Channel("ChatChannel");
+        channel.addParam("room", room);
+        Subscription subscription = consumer.getSubscriptions().create(channel);
+        final boolean[] joined = {false};
+        subscription.onConnected(() -> joined[0] = true).onReceived(data -> {
+            JsonObject o = data.getAsJsonObject();
+            if (o.has("message") && o.get("message").isJsonPrimitive())
+                heard.add(o.get("message").getAsString());
+        });
+        consumer.connect();
+        waitFor(() -> joined[0]);
+        return subscription;
+    }
+}
