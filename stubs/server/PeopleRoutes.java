@@ -4,7 +4,8 @@
  * Chat_API rooms) and the ActionCable "ChatChannel" of a room. JSON keys are the @SerializedName
  * names of the app's Usuario, Solicitacao, ChatRoom, ChatUser and ChatMessage.
  * Stored: "matches" {id, user_id (who asked), matched_user_id, accepted}, "chat_rooms" {id,
- * hash_token, user_ids}, "chat_messages" {id, room, user_id, message, created_at, date}.
+ * hash_token, user_ids}, "chat_messages" {id, room, user_id, message, created_at, date}; members
+ * are read from the feed's "timeline_subscriptions" {timeline_category_id, user_id}.
  */
 package server;
 
@@ -46,17 +47,18 @@ final class PeopleRoutes {
             return out;
         });
 
-        r.on("GET", "/users/profiles/{id}.json", req -> person(store, req.user, user(store, req.paramInt("id"))));
+        r.on("GET", "/users/profiles/{id}.json", req -> person(store, req.user, user(store, req.paramInt("id"))))
+                .root(AccountRoutes.USER);
 
         r.on("GET", "/users/timeline_members/{id}", req -> {
-            JsonObject category = store.find("timeline_categories", "id", req.paramInt("id"));
-            if (category == null)
+            if (store.find("timeline_categories", "id", req.paramInt("id")) == null)
                 throw new ApiError(404, "Comunidade não encontrada.");
             List<JsonObject> members = new ArrayList<>();
-            if (category.has("subscribers"))
-                for (JsonElement id : category.getAsJsonArray("subscribers"))
-                    if (id.getAsInt() != id(req.user))
-                        members.add(user(store, id.getAsInt()));
+            for (JsonElement e : store.list("timeline_subscriptions")) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.get("timeline_category_id").getAsInt() == req.paramInt("id") && s.get("user_id").getAsInt() != id(req.user))
+                    members.add(user(store, s.get("user_id").getAsInt()));
+            }
             JsonArray out = new JsonArray();
             for (JsonObject u : page(members, req.queryInt("page", 1)))
                 out.add(person(store, req.user, u));
@@ -196,7 +198,7 @@ final class PeopleRoutes {
     // ---- shapes ----
 
     /** A user as the people lists read it, with the viewer's contact state. */
-    private static JsonObject person(Store store, JsonObject viewer, JsonObject u) {
+    static JsonObject person(Store store, JsonObject viewer, JsonObject u) {
         JsonObject out = store.publicUser(u);
         JsonObject match = matchBetween(store, id(viewer), id(u));
         out.addProperty("matched", match != null && match.get("accepted").getAsBoolean());

@@ -80,6 +80,20 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
+    public void removingAContactSendsNoNewRequest() throws Exception {
+        int me = signInAsNew("Hugo Remove"), other = newUser("Iris Remove");
+        addMatch(other, me, true);
+        Activity people = Robolectric.buildActivity(ParticipantesActivity.class).setup().get();
+        ((SearchView) people.findViewById(R.id.toolbar_searchview)).setQuery("iris remove", true);
+        RecyclerView list = recycler(people, 0);
+        waitFor(() -> texts(list).contains("Remover"));
+
+        action(list, "Iris Remove").performClick();
+        assertEquals("Adicionar", ((TextView) action(list, "Iris Remove")).getText().toString());
+        waitFor(() -> matchCount(me, other) == 0);
+    }
+
+    @Test
     public void myContactsListTheOtherPersonAndOpenTheirProfile() throws Exception {
         int me = signInAsNew("Sara Contato"), other = newUser("Tiago Contato");
         addMatch(other, me, true);
@@ -201,9 +215,11 @@ public class PeopleTest extends AppTest {
     @Test
     public void categoryMembersConnectAndOpenProfile() throws Exception {
         int me = signInAsNew("Fábio Membro");
+        int category = addCategory(3, 4);
+        // FeedCategoryActivity shows this tab once the category's posts load (the feed area's job).
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, Members_tab_fragment.newInstance(1)).commitNow();
+                .add(android.R.id.content, Members_tab_fragment.newInstance(category)).commitNow();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.rv_users);
         waitFor(() -> list.getAdapter() != null && texts(list).contains("Diego Alves"));
 
@@ -304,6 +320,24 @@ public class PeopleTest extends AppTest {
             m.addProperty("matched_user_id", asked);
             m.addProperty("accepted", accepted);
             server.getStore().list("matches").add(m);
+        }
+    }
+
+    /** A feed category with these subscribers (the feed area's store shape); returns its id. */
+    private static int addCategory(int... members) {
+        synchronized (server.getStore()) {
+            JsonObject c = new JsonObject();
+            int id = server.getStore().nextId("timeline_categories");
+            c.addProperty("id", id);
+            c.addProperty("title", "Comunidade " + id);
+            server.getStore().list("timeline_categories").add(c);
+            for (int user : members) {
+                JsonObject s = new JsonObject();
+                s.addProperty("timeline_category_id", id);
+                s.addProperty("user_id", user);
+                server.getStore().list("timeline_subscriptions").add(s);
+            }
+            return id;
         }
     }
 
