@@ -75,8 +75,8 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) mRecycler.getLayoutManager());
-                // Reaching the end of the adapter's list triggers the next page; for example 10 items with the
-                // last visible position 9 gives l = 10.
+                // Reaching the end of the adapter's list triggers the next page; for example 10
+                // items with the last visible position 9 gives l = 10.
                 int c = mAdapter.getItemCount();
                 int l = layoutManager.findLastVisibleItemPosition() + 1;
                 // Guards against duplicate page requests while a load is running.
