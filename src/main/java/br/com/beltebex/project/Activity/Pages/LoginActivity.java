@@ -182,8 +182,8 @@ public class LoginActivity extends AppCompatActivity implements FacebookCallback
 
     /**
      * Asks the server whether registration is open for id 1. If not, the register and Facebook
-     * buttons stay hidden. If so, the register button is shown, and the Facebook button is left as
-     * constructor set it. On failure the form is never revealed and only a toast is shown.
+     * buttons stay hidden. If so, both are shown. On failure the form is never revealed and only a
+     * toast is shown.
      */
     private void checkAllowRegister() {
         Evento_API mApi = mRetrofit.create(Evento_API.class);
@@ -199,6 +199,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookCallback
                     } else {
                         ll_login.setVisibility(View.VISIBLE);
                         bt_cadastro.setVisibility(View.VISIBLE);
+                        fb_button.setVisibility(View.VISIBLE);
                         ll_login.animate().alpha(1.f).setDuration(1500);
                     }
                 }

@@ -1,0 +1,222 @@
+package br.com.beltebex.project;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.view.Menu;
+import android.support.design.widget.NavigationView;
+
+import com.google.gson.JsonObject;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginResult;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+
+import br.com.beltebex.project.Activity.Pages.AboutEventActivity;
+import br.com.beltebex.project.Activity.Pages.CompletarPerfilActivity;
+import br.com.beltebex.project.Activity.Pages.ContatosActivity;
+import br.com.beltebex.project.Activity.Pages.WebActivity;
+import br.com.beltebex.project.Activity.Pages.FeedActivity;
+import br.com.beltebex.project.Activity.Pages.ForgotPasswordActivity;
+import br.com.beltebex.project.Activity.Pages.LoginActivity;
+import br.com.beltebex.project.Activity.Pages.RegisterActivity;
+import br.com.beltebex.project.Activity.Pages.SplashScreenActivity;
+import br.com.beltebex.project.POJO.Authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A.J1-J6, J13: session restore, e-mail and Facebook login, sign-up, forgot password, complete profile, drawer. */
+public class SignInTest extends AppTest {
+
+    private static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static String waitNext(Activity activity) throws Exception {
+        String[] found = new String[1];
+        waitFor(() -> (found[0] = next(activity)) != null);
+        return found[0];
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void splashRestoresSession() throws Exception {
+        signIn("ana@evento.example", "tok-ana");
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(FeedActivity.class.getName(), waitNext(splash));
+        assertEquals("Ana Souza", Authentication.getAuthenticated(context()).Nome);
+
+        signIn("bruno@evento.example", "tok-bruno", false);
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(CompletarPerfilActivity.class.getName(), next(splash));
+    }
+
+    private LoginActivity login(String email, String password, boolean terms) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.findViewById(R.id.bt_cadastro).getVisibility() == View.VISIBLE);
+        type(login, R.id.et_email, email);
+        type(login, R.id.et_senha, password);
+        ((CheckBox) login.findViewById(R.id.checkbox_yazo)).setChecked(terms);
+        login.findViewById(R.id.bt_logar).performClick();
+        return login;
+    }
+
+    @Test
+    public void loginOpensFeed() throws Exception {
+        LoginActivity login = login("ana@evento.example", "senha123", true);
+        assertEquals(FeedActivity.class.getName(), waitNext(login));
+        assertEquals("ana@evento.example", Authentication.TokenAuthenticated.Email);
+        assertEquals(1, Authentication.getAuthenticated(context()).Id);
+    }
+
+    @Test
+    public void loginRefusesWrongPasswordAndUntickedTerms() throws Exception {
+        LoginActivity login = login("ana@evento.example", "errada", true);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("E-mail ou senha inválidos.", ShadowToast.getTextOfLatestToast());
+        assertNull(next(login));
+
+        login = login("ana@evento.example", "senha123", false);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(next(login));
+    }
+
+    @Test
+    public void closedRegistrationHidesSignUp() throws Exception {
+        server.getStore().event().addProperty("allow_to_register", false);
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            waitFor(() -> login.findViewById(R.id.ll_login).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, login.findViewById(R.id.bt_cadastro).getVisibility());
+            assertEquals(View.GONE, login.findViewById(R.id.bt_facebook_login).getVisibility());
+        } finally {
+            server.getStore().event().addProperty("allow_to_register", true);
+        }
+    }
+
+    @Test
+    public void facebookLoginOpensFeed() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.findViewById(R.id.bt_facebook_login).getVisibility() == View.VISIBLE);
+        AccessToken token = new AccessToken("fb-ana", "000000000000000", "10", Collections.singleton("email"),
+                null, null, new Date(System.currentTimeMillis() + 3600000), null, null);
+        login.onSuccess(new LoginResult(token, Collections.singleton("email"), Collections.emptySet()));
+        assertEquals(FeedActivity.class.getName(), waitNext(login));
+        assertEquals("ana@evento.example", Authentication.TokenAuthenticated.Email);
+    }
+
+    @Test
+    public void signUpThenCompleteProfile() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((CheckBox) register.findViewById(R.id.checkbox_yazo)).setChecked(true);
+        type(register, R.id.et_nome, "Eva Lima");
+        type(register, R.id.et_email, "eva@evento.example");
+        type(register, R.id.et_senha, "segredo");
+        register.findViewById(R.id.bt_sign_up).performClick();
+        assertEquals(CompletarPerfilActivity.class.getName(), waitNext(register));
+        assertEquals("eva@evento.example", Authentication.TokenAuthenticated.Email);
+
+        // The same e-mail again is refused with the server's message.
+        register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((CheckBox) register.findViewById(R.id.checkbox_yazo)).setChecked(true);
+        type(register, R.id.et_nome, "Eva Lima");
+        type(register, R.id.et_email, "eva@evento.example");
+        type(register, R.id.et_senha, "segredo");
+        register.findViewById(R.id.bt_sign_up).performClick();
+        waitFor(() -> "Este e-mail já está cadastrado.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void signUpStopsAtMissingField() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((CheckBox) register.findViewById(R.id.checkbox_yazo)).setChecked(true);
+        type(register, R.id.et_email, "sem-nome@evento.example");
+        register.findViewById(R.id.bt_sign_up).performClick();
+        assertEquals(context().getString(R.string.digite_seu_nome), ((EditText) register.findViewById(R.id.et_nome)).getError().toString());
+        assertEquals(View.GONE, register.findViewById(R.id.progress_bar).getVisibility());
+        assertNull(server.getStore().userByEmail("sem-nome@evento.example"));
+    }
+
+    @Test
+    public void forgotPassword() throws Exception {
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.et_email, "ana@evento.example");
+        forgot.findViewById(R.id.bt_recovery_password).performClick();
+        TextView button = forgot.findViewById(R.id.bt_recovery_password);
+        waitFor(() -> "Voltar ao início".equals(button.getText().toString()));
+        assertTrue(((TextView) forgot.findViewById(R.id.tv_info)).getText().toString().contains("ana@evento.example"));
+
+        forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        forgot.findViewById(R.id.bt_recovery_password).performClick();
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.tv_error).getVisibility());
+    }
+
+    @Test
+    public void completeProfile() throws Exception {
+        signIn("bruno@evento.example", "tok-bruno", false);
+        CompletarPerfilActivity profile = Robolectric.buildActivity(CompletarPerfilActivity.class).setup().get();
+        Spinner states = profile.findViewById(R.id.et_states);
+        Spinner cities = profile.findViewById(R.id.et_cities);
+        waitFor(() -> states.getCount() > 0 && cities.getCount() > 0);
+        type(profile, R.id.et_nome, "Bruno Alves");
+        type(profile, R.id.et_cpf, "12345678900");
+        type(profile, R.id.et_instituicao, "Beltebex");
+        profile.findViewById(R.id.bt_salvar).performClick();
+        assertEquals(FeedActivity.class.getName(), waitNext(profile));
+        assertTrue(Authentication.TokenAuthenticated.CadastroCompleto);
+        JsonObject saved = server.getStore().userByEmail("bruno@evento.example");
+        assertEquals("Beltebex", saved.get("company").getAsString());
+        assertEquals("São Paulo", saved.get("city").getAsString());
+    }
+
+    @Test
+    public void completeProfileNeedsName() throws Exception {
+        signIn("bruno@evento.example", "tok-bruno", false);
+        CompletarPerfilActivity profile = Robolectric.buildActivity(CompletarPerfilActivity.class).setup().get();
+        type(profile, R.id.et_nome, "");
+        profile.findViewById(R.id.bt_salvar).performClick();
+        assertEquals("Informe seu nome completo.", ((EditText) profile.findViewById(R.id.et_nome)).getError().toString());
+        assertNull(next(profile));
+    }
+
+    @Test
+    public void drawerMenuHeaderAndLogout() throws Exception {
+        signIn("ana@evento.example", "tok-ana");
+        AboutEventActivity screen = Robolectric.buildActivity(AboutEventActivity.class).setup().get();
+        Menu menu = ((NavigationView) screen.findViewById(R.id.navigation_view)).getMenu();
+        waitFor(() -> menu.size() > 0);
+        View header = ((NavigationView) screen.findViewById(R.id.navigation_view)).getHeaderView(0);
+        TextView points = header.findViewById(R.id.tv_pontos);
+        waitFor(() -> points.getVisibility() == View.VISIBLE && points.getText().toString().contains("120"));
+
+        menu.performIdentifierAction(2, 0);
+        assertEquals(ContatosActivity.class.getName(), next(screen));
+        menu.performIdentifierAction(99, 0);
+        assertEquals(WebActivity.class.getName(), next(screen));
+        menu.performIdentifierAction(1000, 0);
+        assertEquals(LoginActivity.class.getName(), next(screen));
+        assertNull(Authentication.TokenAuthenticated);
+    }
+}
