@@ -163,6 +163,7 @@ public class QuizActivity extends BaseActivity implements AdapterOnClickListener
                                         Toast.makeText(getBaseContext(), "Voc\u00ea j\u00e1 respondeu a esse QUIZ", Toast.LENGTH_LONG).show();
                                         QuizActivity.this.setResult(RESULT_OK);
                                         finish();
+                                        return;
                                     }
 
                                     setActionBarTitle(mQuiz.Titulo);
@@ -229,6 +230,7 @@ public class QuizActivity extends BaseActivity implements AdapterOnClickListener
         int page_tot  = mQuiz.Questoes != null ? mQuiz.Questoes.size() : 0;
 
         String text = page_view + " / " + page_tot;
+        mPages.setText(text);
 
         // An empty or null question list ends the activity with finish() and no explicit result.
         if(mQuiz.Questoes != null && mQuiz.Questoes.size() > 0) {
