@@ -180,6 +180,12 @@ public class EngagementTest extends AppTest {
         assertEquals(422, call(api.Answers(ServiceGenerator.getHeaders(context()), right)).code());
         assertEquals(0, me.get("points").getAsInt());
         assertTrue(call(api.GetById(ServiceGenerator.getHeaders(context()), "2")).body().Respondido);
+
+        // Opened again by its id (QR code, notification), the answered quiz closes without a question.
+        Activity again = start(new Intent(context(), QuizActivity.class).putExtra("quiz_id", "2"));
+        waitFor(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals("", ((TextView) again.findViewById(R.id.tv_pergunta)).getText().toString());
     }
 
     @Test
