@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import br.com.beltebex.project.Activity.Pages.AppBaseActivity;
+import br.com.beltebex.project.Activity.Pages.SplashScreenActivity;
 import br.com.beltebex.project.POJO.NotifyAgenda;
 import br.com.beltebex.project.Utils.NotificationScheduler;
 import br.com.beltebex.project.Utils.TinyDB;
@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Log.d(TAG, "onReceive: ");
 
-        NotificationScheduler.showNotification(context, AppBaseActivity.class, titulo, sub, agenda_id);
+        NotificationScheduler.showNotification(context, SplashScreenActivity.class, titulo, sub, agenda_id);
         // Cancelling after showing keeps this reminder from firing again once it has been
         // delivered.
         NotificationScheduler.cancelReminder(context, AlarmReceiver.class, agenda_id);

@@ -181,7 +181,7 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 // The color and the call follow the Favorito value at click time; this handler
                 // never changes that flag itself.
-                if(mAgenda.Favorito){
+                if(!mAgenda.Favorito){
                     mAgenda.addFavorite(AgendaActivity.this);
                     bt_favorito.setColorFilter(ContextCompat.getColor(AgendaActivity.this,R.color.colorPrimary));
                 }else{
