@@ -83,6 +83,15 @@ public class AgendaTest extends AppTest {
 
         agenda.setPlaces(new ArrayList<>(Arrays.asList(0)));
         waitFor(() -> shown(agenda).contains("Arquitetura em nuvem") && !shown(agenda).contains("IA na saúde"));
+
+        RecyclerView rows = fragment(agenda).getView().findViewById(R.id.rv_users);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_favorite).performClick();
+        waitFor(() -> favoritedBy(2).size() == 0);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_favorite).performClick();
+        waitFor(() -> favoritedBy(2).size() == 1);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(agenda).getNextStartedActivity();
+        assertEquals("Arquitetura em nuvem na prática", ((Agenda) detail.getSerializableExtra("agenda")).Titulo);
     }
 
     @Test
