@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -15,13 +15,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,11 +37,11 @@ import br.com.beltebex.project.Activity.Pages.AppBaseActivity;
 import br.com.beltebex.project.Activity.Pages.AskQuestionActivity;
 import br.com.beltebex.project.Activity.Pages.FilterPlacesActivity;
 import br.com.beltebex.project.Activity.Pages.SpeakerActivity;
+import br.com.beltebex.project.Activity.Pages.SpeakersActivity;
 import br.com.beltebex.project.Activity.Pages.SplashScreenActivity;
 import br.com.beltebex.project.Classes.Agenda;
 import br.com.beltebex.project.Fragments.AgendaFragment;
 import br.com.beltebex.project.POJO.Authentication;
-import br.com.beltebex.project.Services.AlarmReceiver;
 import br.com.beltebex.project.Utils.ServiceGenerator;
 import br.com.beltebex.project.Utils.TinyDB;
 
@@ -133,9 +136,9 @@ public class AgendaTest extends AppTest {
     public void favouriteTogglesBothWaysOnTheServer() throws Exception {
         AgendaActivity detail = detail(session(3));
         detail.findViewById(R.id.bt_favorite).performClick();
-        waitFor(() -> favoritedBy(3).contains(new com.google.gson.JsonPrimitive(4)));
+        waitFor(() -> favoritedBy(3).contains(new JsonPrimitive(4)));
         detail(session(3)).findViewById(R.id.bt_favorite).performClick(); // reopened: now a favourite
-        waitFor(() -> !favoritedBy(3).contains(new com.google.gson.JsonPrimitive(4)));
+        waitFor(() -> !favoritedBy(3).contains(new JsonPrimitive(4)));
         assertFalse(session(3).Favorito);
     }
 
@@ -149,12 +152,12 @@ public class AgendaTest extends AppTest {
         assertNotNull(alarms.getNextScheduledAlarm()); // taken off, as a reboot loses it
 
         context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
 
         alarms.fireAlarm(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Notification shown = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(3);
         assertEquals("IA na saúde", shadowOf(shown).getContentText());
@@ -198,7 +201,7 @@ public class AgendaTest extends AppTest {
         assertEquals(View.GONE, ask.findViewById(R.id.bt_send_question).getVisibility());
         question.setText("Pergunta?");
         ask.findViewById(R.id.bt_send_question).performClick();
-        waitFor(() -> "Esta sessão não recebe perguntas.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Esta sessão não recebe perguntas.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, question.getVisibility());
     }
 
@@ -206,12 +209,12 @@ public class AgendaTest extends AppTest {
 
     @Test
     public void speakersListSearchesAndOpensProfileWithSchedule() throws Exception {
-        Activity list = Robolectric.buildActivity(br.com.beltebex.project.Activity.Pages.SpeakersActivity.class, fromDrawer(40)).setup().get();
+        SpeakersActivity list = Robolectric.buildActivity(SpeakersActivity.class, fromDrawer(40)).setup().get();
         waitFor(() -> texts(list).contains("Paulo Reis"));
         assertTrue(texts(list).contains("CTO - Nuvem Tech"));
         assertFalse(texts(list).contains("Lúcia Prado")); // another group (d41)
 
-        ((br.com.beltebex.project.Activity.Pages.SpeakersActivity) list).onQueryTextSubmit("nuvem");
+        list.onQueryTextSubmit("nuvem");
         waitFor(() -> !texts(list).contains("Paulo Reis"));
         RecyclerView rows = list.findViewById(R.id.rv_palestrantes);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -284,7 +287,7 @@ public class AgendaTest extends AppTest {
         return ask;
     }
 
-    private static com.google.gson.JsonArray favoritedBy(int scheduleId) {
+    private static JsonArray favoritedBy(int scheduleId) {
         synchronized (server.getStore()) {
             return server.getStore().find("schedules", "id", scheduleId).getAsJsonArray("favorited_by").deepCopy();
         }
