@@ -46,6 +46,7 @@ public class StandInServer {
         AccountRoutes.register(router, store);
         PeopleRoutes.register(router, store);
         EngagementRoutes.register(router, store);
+        AgendaRoutes.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", router);
