@@ -35,6 +35,8 @@ public class SyncLeadsService extends Service {
 
     private TinyDB tinydb;
 
+    private Timer timer;
+
     public SyncLeadsService() {}
 
     @Override
@@ -86,9 +88,9 @@ public class SyncLeadsService extends Service {
     }
 
     private void callSync() {
-        Timer timer = new Timer();
-        // Each start command creates another Timer, so repeated starts run several sync loops at
-        // once.
+        if (timer != null)
+            return;
+        timer = new Timer();
         timer.scheduleAtFixedRate(new MyTimerTask(), 0, serviceTimer);
     }
 
@@ -111,6 +113,8 @@ public class SyncLeadsService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
         Log.d("syncService", "STOP LEADS SYNC SERVICE.");
         Intent broadcastIntent = new Intent();
         // Broadcasting on destroy asks Restarter to start the service again.

@@ -618,8 +618,9 @@ public abstract class AppBaseActivity extends AppCompatActivity implements MenuI
     }
 
     void enableRankingInfo() {
-        findViewById(R.id.tv_ranking).setVisibility(View.VISIBLE);
-        findViewById(R.id.tv_pontos).setVisibility(View.VISIBLE);
+        View headerView = navigation_view.getHeaderView(0);
+        headerView.findViewById(R.id.tv_ranking).setVisibility(View.VISIBLE);
+        headerView.findViewById(R.id.tv_pontos).setVisibility(View.VISIBLE);
     }
 
     /**

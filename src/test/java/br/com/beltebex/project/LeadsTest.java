@@ -1,0 +1,334 @@
+package br.com.beltebex.project;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+
+import br.com.beltebex.project.Activity.Pages.AppBaseActivity;
+import br.com.beltebex.project.Activity.Pages.ExpositorActivity;
+import br.com.beltebex.project.Activity.Pages.ExternalLeadDashboardActivity;
+import br.com.beltebex.project.Activity.Pages.ExternalQrcodeActivity;
+import br.com.beltebex.project.Activity.Pages.LeadActivity;
+import br.com.beltebex.project.Activity.Pages.LeadsActivity;
+import br.com.beltebex.project.Activity.Pages.NotificationInfoActivity;
+import br.com.beltebex.project.Activity.Pages.ProdutoActivity;
+import br.com.beltebex.project.Activity.Pages.QRCodeActivity;
+import br.com.beltebex.project.Activity.Pages.QRCodeEntranceActivity;
+import br.com.beltebex.project.Activity.Pages.QuizActivity;
+import br.com.beltebex.project.Activity.Pages.TipoEntradaActivity;
+import br.com.beltebex.project.Activity.Pages.UserProfileActivity;
+import br.com.beltebex.project.Classes.Expositor;
+import br.com.beltebex.project.Classes.Produto;
+import br.com.beltebex.project.Classes.Usuario;
+import br.com.beltebex.project.POJO.Authentication;
+import br.com.beltebex.project.POJO.MiniExternalLead;
+import br.com.beltebex.project.Services.SyncLeadsService;
+import br.com.beltebex.project.Utils.ServiceGenerator;
+import br.com.beltebex.project.Utils.TinyDB;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The QR scanner, entrance check-in, exhibitor leads, external lead collector and lead sync. The
+ * camera is a device these machines lack: each scan starts where the screen's code receives the
+ * decoded text.
+ */
+public class LeadsTest extends AppTest {
+
+    private static final String QUEUE = "miniExternaLeads";
+
+    @Before
+    public void allowCamera() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void pointsCodeScoresOnceThenReportsItWasUsed() throws Exception {
+        signInAs("ana@evento.example", "tok-ana", "Ana Souza");
+        int before = store().userById(1).get("points").getAsInt();
+        AppBaseActivity drawer = Robolectric.buildActivity(LeadsActivity.class).setup().get();
+        AppBaseActivity.onLaunchAcitivtyWithResult(drawer, QRCodeActivity.class, 1970); // drawer function 6
+        ShadowActivity.IntentForResult launch = shadowOf(drawer).getNextStartedActivityForResult();
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, launch.intent).setup().get();
+        scan(qr, "Request", "qrcode#estande-alves");
+        waitFor(() -> qr.findViewById(R.id.result_frame).getVisibility() == View.VISIBLE);
+        assertEquals("30", ((TextView) qr.findViewById(R.id.tv_ponto)).getText().toString());
+        assertEquals(before + 30, store().userById(1).get("points").getAsInt());
+        qr.findViewById(R.id.bt_continuar).performClick();
+        Intent next = shadowOf(qr).getNextStartedActivity();
+        assertEquals(ExpositorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Alves Consultoria", ((Expositor) next.getSerializableExtra("expositor")).Nome);
+
+        QRCodeActivity again = Robolectric.buildActivity(QRCodeActivity.class, launch.intent).setup().get();
+        scan(again, "Request", "qrcode#estande-alves");
+        waitFor(() -> shadowOf(again).getResultCode() == 1970);
+        shadowOf(drawer).receiveResult(launch.intent, shadowOf(again).getResultCode(), null);
+        assertEquals("Você já pontuou utilizando esse QRCode.", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 30, store().userById(1).get("points").getAsInt());
+    }
+
+    @Test
+    public void eachKindOfCodeOpensItsScreen() throws Exception {
+        signIn("carla@evento.example", "tok-carla");
+        assertEquals("Diego Alves", ((Usuario) opened("user#hash-diego", UserProfileActivity.class).getSerializableExtra("usuario")).Nome);
+        assertEquals("Alves Consultoria", ((Expositor) opened("lead#contato-alves", ExpositorActivity.class).getSerializableExtra("expositor")).Nome);
+        assertNotNull(lead(3));
+        assertEquals("Painel de Métricas", ((Produto) opened("product#produto-painel", ProdutoActivity.class).getSerializableExtra("produto")).Nome);
+        assertEquals("4", opened("quiz#4", QuizActivity.class).getStringExtra("quiz_id"));
+        assertEquals("9", opened("info#9", NotificationInfoActivity.class).getStringExtra("produtoId"));
+
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        scan(qr, "Request", "session:login#sala-7");
+        waitFor(() -> "Pronto! Carla Mendes, a transmissão foi liberada.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void unknownOrIncompleteCodeShowsTheErrorDialogAndOkScansAgain() throws Exception {
+        signIn("carla@evento.example", "tok-carla");
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        for (String code : new String[]{"cupom#10", "quiz#", "texto solto"}) {
+            scan(qr, "Request", code);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(texts(dialog.getWindow().getDecorView()).contains(qr.getString(R.string.tittle_error_qrcode)));
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !dialog.isShowing());
+        }
+        assertNull(shadowOf(qr).getNextStartedActivity());
+    }
+
+    @Test
+    public void frontDeskRegistersABadgeOnceAtAnEntrance() throws Exception {
+        signIn("carla@evento.example", "tok-carla");
+        Activity types = Robolectric.buildActivity(TipoEntradaActivity.class).setup().get();
+        waitFor(() -> texts(types).contains("Auditório principal"));
+        click(types.getWindow().getDecorView(), "Auditório principal");
+        Intent next = shadowOf(types).getNextStartedActivity();
+        assertEquals(QRCodeEntranceActivity.class.getName(), next.getComponent().getClassName());
+
+        QRCodeEntranceActivity desk = Robolectric.buildActivity(QRCodeEntranceActivity.class, next).setup().get();
+        scan(desk, "RequestUser", "user#hash-bruno");
+        assertEquals("O visitante foi registrado com sucesso!", dialogText(desk, "Sucesso!"));
+        scan(desk, "RequestUser", "user#hash-bruno");
+        assertEquals("Bruno Lima já entrou em Auditório principal.", dialogText(desk, "Entrada bloqueada"));
+    }
+
+    @Test
+    public void exhibitorSeesTheVisitorsWhoLeftTheirContact() throws Exception {
+        signIn("bruno@evento.example", "tok-bruno");
+        opened("lead#contato-alves", ExpositorActivity.class);
+        signInExhibitor();
+        Activity leads = Robolectric.buildActivity(LeadsActivity.class).setup().get();
+        waitFor(() -> texts(leads).contains("Bruno Lima"));
+        click(leads.getWindow().getDecorView(), "Bruno Lima");
+        Intent next = shadowOf(leads).getNextStartedActivity();
+        assertEquals(LeadActivity.class.getName(), next.getComponent().getClassName());
+        Activity lead = Robolectric.buildActivity(LeadActivity.class, next).setup().get();
+        assertTrue(texts(lead).contains("Respondeu NÃO à pergunta de ouro"));
+    }
+
+    @Test
+    public void collectorRatesABadgeAndEditsItFromTheDashboard() throws Exception {
+        signInExhibitor();
+        Activity dashboard = Robolectric.buildActivity(ExternalLeadDashboardActivity.class).setup().get();
+        waitFor(() -> dashboard.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        dashboard.findViewById(R.id.bt_qrcode).performClick();
+        assertEquals(ExternalQrcodeActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+
+        ExternalQrcodeActivity collector = Robolectric.buildActivity(ExternalQrcodeActivity.class).setup().get();
+        Dialog modal = collect(collector, "TCK1001", R.id.star_03, "Quer uma proposta");
+        modal.findViewById(R.id.save_bt).performClick();
+        waitFor(() -> externalLead("TCK1001") != null);
+        assertEquals(3, externalLead("TCK1001").get("rate").getAsInt());
+        assertEquals(ExternalLeadDashboardActivity.class.getName(), shadowOf(collector).getNextStartedActivity().getComponent().getClassName());
+        collect(collector, "TCK1001", R.id.star_01, "").findViewById(R.id.save_bt).performClick();
+        waitFor(() -> "Fernanda Rocha já está entre os seus leads.".equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity leadsTab = Robolectric.buildActivity(ExternalLeadDashboardActivity.class,
+                new Intent().putExtra("startType", "leadsTab")).setup().get();
+        waitFor(() -> texts(leadsTab).contains("Fernanda Rocha"));
+        click(leadsTab.getWindow().getDecorView(), "Fernanda Rocha");
+        Dialog edit = ShadowDialog.getLatestDialog();
+        waitFor(() -> texts(edit.getWindow().getDecorView()).contains("Rocha Tech"));
+        edit.findViewById(R.id.star_05).performClick();
+        edit.findViewById(R.id.save_bt).performClick();
+        waitFor(() -> !edit.isShowing());
+        assertEquals(5, externalLead("TCK1001").get("rate").getAsInt());
+    }
+
+    @Test
+    public void leadKeptOfflineIsSentFromTheBanner() throws Exception {
+        signInExhibitor();
+        ExternalQrcodeActivity collector = Robolectric.buildActivity(ExternalQrcodeActivity.class).setup().get();
+        collect(collector, "TCK1003", R.id.star_04, "").findViewById(R.id.save_bt).performClick();
+        waitFor(() -> externalLead("TCK1003") != null);
+
+        ServiceGenerator.c = offline();
+        collect(collector, "TCK1002", R.id.star_02, "Ligar amanhã").findViewById(R.id.save_bt).performClick();
+        waitFor(() -> new TinyDB(context()).getListMiniExternalLeads(QUEUE).size() == 1);
+        ServiceGenerator.c = context();
+        assertNull(externalLead("TCK1002"));
+
+        Activity dashboard = Robolectric.buildActivity(ExternalLeadDashboardActivity.class).setup().get();
+        waitFor(() -> texts(dashboard).contains("Helena Prado"));
+        assertTrue(texts(dashboard).contains("TCK1002"));
+        dashboard.findViewById(R.id.tv_sync_alert_shape).performClick();
+        waitFor(() -> externalLead("TCK1002") != null);
+        assertEquals(2, externalLead("TCK1002").get("rate").getAsInt());
+        waitFor(() -> new TinyDB(context()).getListMiniExternalLeads(QUEUE).isEmpty());
+    }
+
+    @Test
+    public void syncServiceSendsTheQueuedLeads() throws Exception {
+        signInExhibitor();
+        MiniExternalLead queued = new MiniExternalLead();
+        queued.Code = "TCK1004";
+        queued.Date = new java.util.Date().toString();
+        queued.Rate = 4;
+        queued.Description = "Visitou o estande";
+        java.util.ArrayList<MiniExternalLead> queue = new java.util.ArrayList<>();
+        queue.add(queued);
+        new TinyDB(context()).putListMiniExternalLead(QUEUE, queue);
+
+        org.robolectric.android.controller.ServiceController<SyncLeadsService> service =
+                Robolectric.buildService(SyncLeadsService.class).create().startCommand(0, 1);
+        waitFor(() -> externalLead("TCK1004") != null);
+        waitFor(() -> new TinyDB(context()).getListMiniExternalLeads(QUEUE).isEmpty());
+        service.destroy();
+    }
+
+    // ---- helpers ----
+
+    /** What the scanner's detector hands on: the decoded text, to the screen's own handler. */
+    private static void scan(Activity screen, String handler, String text) throws Exception {
+        Method method = screen.getClass().getDeclaredMethod(handler, String.class);
+        method.setAccessible(true);
+        method.invoke(screen, text);
+    }
+
+    /** Scans the code on a fresh QR screen and returns the screen it opens. */
+    private static Intent opened(String code, Class<?> screen) throws Exception {
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        scan(qr, "Request", code);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(qr).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** The external collector's modal for the badge, rated and annotated. */
+    private static Dialog collect(ExternalQrcodeActivity collector, String badge, int star, String note) throws Exception {
+        scan(collector, "Request", badge);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog modal = ShadowDialog.getLatestDialog();
+        modal.findViewById(star).performClick();
+        ((EditText) modal.findViewById(R.id.lead_observation)).setText(note);
+        return modal;
+    }
+
+    /** The message of the dialog with this title, once shown; its button then closes it. */
+    private static String dialogText(Activity screen, String title) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(title));
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        View button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        (button.getVisibility() == View.VISIBLE ? button : dialog.getButton(DialogInterface.BUTTON_NEGATIVE)).performClick();
+        waitFor(() -> !dialog.isShowing());
+        return message;
+    }
+
+    /** Diego runs the Alves stand. */
+    private static void signInExhibitor() {
+        signInAs("diego@evento.example", "tok-diego", "Diego Alves");
+    }
+
+    /** Signs in and caches the user's profile, as the splash does before any drawer screen. */
+    private static void signInAs(String email, String token, String name) {
+        Authentication user = signIn(email, token);
+        user.Nome = name;
+        Authentication.setAuthenticated(context(), user);
+    }
+
+    /** The app's context with the server's address swapped for a closed port: the network is down. */
+    private static Context offline() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String url = "http://localhost:" + port + "/";
+        Resources base = context().getResources();
+        Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.base_url ? url : super.getString(id);
+            }
+        };
+        return new ContextWrapper(context()) {
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+        };
+    }
+
+    /** Clicks the row that shows the text. */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static Store store() {
+        return server.getStore();
+    }
+
+    private static JsonObject lead(int userId) {
+        return store().find("leads", "user_id", userId);
+    }
+
+    private static JsonObject externalLead(String code) {
+        return store().find("external_leads", "code", code);
+    }
+}
