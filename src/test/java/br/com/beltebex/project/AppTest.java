@@ -36,8 +36,15 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        if (server == null)
+        if (server == null) {
+            // A test class in another Robolectric sandbox (e.g. another graphics mode) has its own copy
+            // of this class and its server on the port: stop that one first.
+            Object other = System.getProperties().get(StandInServer.class.getName());
+            if (other != null)
+                other.getClass().getMethod("stop").invoke(other);
             server = StandInServer.start(URI.create(context().getString(R.string.base_url)).getPort());
+            System.getProperties().put(StandInServer.class.getName(), server);
+        }
         ServiceGenerator.c = context(); // as the splash does at every start
         UsuarioUtils.Logout(context());
         // Android starts the manifest's providers before any activity; Robolectric leaves that to the test.
