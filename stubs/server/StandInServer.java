@@ -47,6 +47,7 @@ public class StandInServer {
         PeopleRoutes.register(router, store);
         EngagementRoutes.register(router, store);
         AgendaRoutes.register(router, store);
+        LeadRoutes.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", router);
