@@ -4,7 +4,7 @@
  * login; Evento_API entrance types and user entrances; External_Lead_API dashboard, list, create,
  * sync and edit). The QR texts it knows are the seed's "qrcodes" (the scanner reads "kind#code")
  * and the users' hash_token ("user#hash", as MeuQRCodeActivity draws it); an external lead's badge
- * carries a "tickets" code. Points and leads are kept per user; a stand's leads belong to its
+ * carries a "badges" code. Points and leads are kept per user; a stand's leads belong to its
  * user_id. JSON keys are the @SerializedName names of QRCode, Expositor, Produto, Lead, Usuario,
  * EntranceType, UserEntrance, External_Lead, MiniExternalLead and ExternalLeadDashboard.
  */
@@ -238,7 +238,7 @@ final class LeadRoutes {
     private static JsonObject createExternalLead(Store store, JsonObject stand, JsonObject body) {
         String code = body.has("ticket_code") && !body.get("ticket_code").isJsonNull()
                 ? body.get("ticket_code").getAsString().trim() : null;
-        JsonObject ticket = store.find("tickets", "code", code);
+        JsonObject ticket = store.find("badges", "code", code);
         if (ticket == null)
             throw new ApiError(404, "Ingresso não encontrado: " + code);
         for (JsonObject lead : externalLeads(store, stand))
