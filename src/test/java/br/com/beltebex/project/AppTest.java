@@ -11,6 +11,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,14 @@ public abstract class AppTest {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "br.com.beltebex.project.firebaseinitprovider");
             Robolectric.setupContentProvider(FacebookInitProvider.class, "br.com.beltebex.project.FacebookInitProvider");
         }
+    }
+
+    /** A test class may run in its own sandbox (with its own copy of this class): free the port. */
+    @AfterClass
+    public static void stopServer() {
+        if (server != null)
+            server.stop();
+        server = null;
     }
 
     protected static Context context() {

@@ -43,9 +43,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void handleIntent(final Intent intent) {
-        // getExtras() can return null, so an intent without extras throws here instead of being
-        // skipped.
-        if (!intent.getExtras().isEmpty()) {
+        // An intent without extras carries no message and is skipped.
+        if (intent.getExtras() != null && !intent.getExtras().isEmpty()) {
 
             // Work is posted to the main looper because Picasso's Target callbacks and the
             // notification building run there.
@@ -268,10 +267,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP with SINGLE_TOP reuses an open ChatActivity instead of stacking a new one.
         act.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         act.putExtra("UsuarioId", notify.id);
+        act.putExtra("chat_name", notify.chat_name);
+        act.putExtra("chat_token", notify.chat_token);
 
-        // Request code 0 with FLAG_CANCEL_CURRENT replaces the PendingIntent of any earlier chat,
-        // request or product notification, so older ones open with the newest extras.
-        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), 0, act, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The sender id is the request code, so each sender's notification keeps its own
+        // PendingIntent; a newer message from the same sender replaces it.
+        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(notify.id), act, PendingIntent.FLAG_CANCEL_CURRENT);
 
         if(bitmap != null){
             builder.setLargeIcon(bitmap);
@@ -340,7 +341,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         act = new Intent(getApplicationContext(),ParticipantesActivity.class);
         act.putExtra("request", true);
 
-        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), 0, act, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), 0, act, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),  R.mipmap.ic_launcher));
 
@@ -465,7 +466,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         act = new Intent(getApplicationContext(),NotificationInfoActivity.class);
         act.putExtra("produtoId", firebase.id);
 
-        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), 0, act, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(firebase.id), act, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),  R.mipmap.ic_launcher));
 
@@ -514,7 +515,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Post notification that opens the post; ids are derived exactly as for quizzes.
+     * Post notification that opens the post; ids are derived as for quizzes, plus one.
      */
     private void sendNotifyPost(NotificationPostFirebase firebase){
 
@@ -526,9 +527,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         act = new Intent(getApplicationContext(),PostagemActivity.class);
         act.putExtra("post_id", firebase.id);
 
-        // Quiz and post ids share the ×300 scheme, so a quiz and a post with the same id overwrite
-        // each other's notification and PendingIntent.
-        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), Integer.valueOf(firebase.id) * 300, act, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Id × 300 + 1 never equals a quiz's id × 300, so a quiz and a post with the same id keep
+        // their own notifications.
+        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), Integer.valueOf(firebase.id) * 300 + 1, act, PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),  R.mipmap.ic_launcher));
 
@@ -560,7 +561,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification a = builder.build();
             a.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            mNotificationManager.notify(Integer.valueOf(firebase.id) * 300, a);
+            mNotificationManager.notify(Integer.valueOf(firebase.id) * 300 + 1, a);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

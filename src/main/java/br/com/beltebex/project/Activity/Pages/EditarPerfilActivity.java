@@ -236,6 +236,7 @@ public class EditarPerfilActivity extends BaseActivity
         tb_telefone.setText(mUsuario.Telefone);
         tb_site.setText(mUsuario.Site);
         tb_descricao.setText(mUsuario.Descricao);
+        tb_birthday.setText(mUsuario.Birthday);
 
         tb_attribute_1.setText(mUsuario.Attribute_1);
         tb_attribute_2.setText(mUsuario.Attribute_2);
@@ -359,6 +360,7 @@ public class EditarPerfilActivity extends BaseActivity
 
         TeamSpinnerAdapter adapter = new TeamSpinnerAdapter(mListGender, this);
         tb_gender.setAdapter(adapter);
+        fillDropbox(mListGender, tb_gender, mUsuario.Gender);
     }
 
     void fetchCountries()

@@ -185,10 +185,10 @@ public class NotificationInfoActivity extends BaseActivity {
                 } else finish();
             }
 
-            // On network failure the progress bar stays visible and the screen stays open.
+            // On network failure the screen closes as on an error answer.
             @Override
             public void onFailure(Call<Informacao> call, Throwable t) {
-
+                finish();
             }
         });
     }

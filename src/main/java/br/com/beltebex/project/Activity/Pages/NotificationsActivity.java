@@ -56,13 +56,12 @@ public class NotificationsActivity extends AppBaseActivity implements AdapterOnC
                             mAdapter.setmAdapterOnClickListener(NotificationsActivity.this);
                             mRecycler.setAdapter(mAdapter);
                         }
-                        // On network failure this is not reached, so the progress bar stays
-                        // visible.
                         HiddenProgressBar();
                     }
 
                     @Override
                     public void onFailure(Call<List<Notification>> call, Throwable t) {
+                        HiddenProgressBar();
                     }
                 });
     }
@@ -74,15 +73,16 @@ public class NotificationsActivity extends AppBaseActivity implements AdapterOnC
         // Switching on a null type throws NullPointerException; unknown non-null types fall to the
         // dialog.
         switch (notification.type){
-            case "Chat":
+            case "chat":
                 intent = new Intent(NotificationsActivity.this, ChatActivity.class);
                 intent.putExtra("UsuarioId", notification.id);
                 startActivity(intent);
                 break;
             case "request":
-                // Opens the participants screen without the "request" extra, so it starts on its
-                // first tab.
-                onLaunchAcitivty(NotificationsActivity.this, ParticipantesActivity.class);
+                // The "request" extra opens the participants screen on its requests tab.
+                intent = new Intent(NotificationsActivity.this, ParticipantesActivity.class);
+                intent.putExtra("request", true);
+                startActivity(intent);
                 break;
             case "qrcode_info":
                 NotificationInfoActivity.onLaunchAcitivty(NotificationsActivity.this, notification.id);
