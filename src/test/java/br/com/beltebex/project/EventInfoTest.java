@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import br.com.beltebex.project.API.Usuario_API;
 import br.com.beltebex.project.Activity.Pages.AboutEventActivity;
@@ -260,12 +259,13 @@ public class EventInfoTest extends AppTest {
         assertTrue(notifications().getAllNotifications().isEmpty());
     }
 
-    private static void push(MyFirebaseMessagingService service, String... data) {
+    private static void push(MyFirebaseMessagingService service, String... data) throws InterruptedException {
         Intent message = new Intent();
         for (int i = 0; i < data.length; i += 2)
             message.putExtra(data[i], data[i + 1]);
         service.handleIntent(message);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5)); // time-based notification ids differ
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2); // ids taken from the clock differ, as between real pushes
     }
 
     private static org.robolectric.shadows.ShadowNotificationManager notifications() {
