@@ -48,6 +48,7 @@ public class StandInServer {
         EngagementRoutes.register(router, store);
         AgendaRoutes.register(router, store);
         LeadRoutes.register(router, store);
+        EventInfoRoutes.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", router);
