@@ -11,6 +11,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,14 @@ public abstract class AppTest {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "br.com.beltebex.project.firebaseinitprovider");
             Robolectric.setupContentProvider(FacebookInitProvider.class, "br.com.beltebex.project.FacebookInitProvider");
         }
+    }
+
+    /** Each test class (and each Robolectric sandbox) starts its own server on the port. */
+    @AfterClass
+    public static void stopServer() {
+        if (server != null)
+            server.stop();
+        server = null;
     }
 
     protected static Context context() {

@@ -30,6 +30,9 @@ public interface Produto_API {
                                      @Query("partner_id") String partner_id,
                                      @Query("menu_key") String menu_key);
 
+    @GET("users/products/{id}.json")
+    Call<Produto> GetProduto( @HeaderMap Map<String, String> headers, @Path("id")int id);
+
     @GET("users/tags_product.json")
     Call<List<Tag>> GetTags( @HeaderMap Map<String, String> headers);
 

@@ -228,8 +228,7 @@ public class ExpositorActivity extends BaseActivity {
                 findViewById(R.id.tv_contact).setVisibility(View.VISIBLE);
             }
             if (mExpositor.Email != null && !mExpositor.Email.isEmpty()) {
-                // A non-empty email hides tv_email while still showing the Contact heading.
-                tv_email.setVisibility(View.GONE);
+                tv_email.setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_contact).setVisibility(View.VISIBLE);
             }
         }

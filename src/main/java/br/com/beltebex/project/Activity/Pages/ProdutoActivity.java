@@ -107,19 +107,18 @@ public class ProdutoActivity extends BaseActivity {
         }
         else if(getIntent().getIntExtra("produtoId",0) != 0){
             int produtoId = getIntent().getIntExtra("produtoId",0);
-            // The produtoId extra is passed to GetExpositor; a value of 0 is treated as absent and
-            // never requested.
-            retrofit2.Call<Expositor> call = ServiceGenerator.retrofit().create(Expositor_API.class).
-                    GetExpositor(ServiceGenerator.getHeaders(this), produtoId);
-            call.enqueue(new retrofit2.Callback<Expositor>() {
+            // A value of 0 is treated as absent and never requested.
+            retrofit2.Call<Produto> call = ServiceGenerator.retrofit().create(Produto_API.class).
+                    GetProduto(ServiceGenerator.getHeaders(this), produtoId);
+            call.enqueue(new retrofit2.Callback<Produto>() {
                 @Override
-                public void onResponse(Call<Expositor> call, Response<Expositor> response) {
-                    // On success the helpers run on mProduto as it already stands, and
-                    // inflateImages is not called on this path.
+                public void onResponse(Call<Produto> call, Response<Produto> response) {
                     if(response.isSuccessful()){
+                        mProduto = response.body();
                         inflateTags();
                         setMidiasSociais();
                         setContent();
+                        inflateImages();
                     }
                     else{
                         // A non-2xx reply or a network failure closes the screen instead of
@@ -129,7 +128,7 @@ public class ProdutoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call<Expositor> call, Throwable t) {
+                public void onFailure(Call<Produto> call, Throwable t) {
                     finish();
                 }
             });
