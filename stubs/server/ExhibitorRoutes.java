@@ -10,9 +10,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import server.Router.ApiError;
 import server.Router.Request;
@@ -37,9 +42,9 @@ final class ExhibitorRoutes {
         r.open("GET", "/images/{name}", req -> {
             // The seed's images: a plain placeholder each (stubs/server/images).
             try {
-                return new Router.Reply(200, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
-                        "stubs/server/images", req.params.get("name").replaceAll("[^\\w.]", ""))), "image/png");
-            } catch (java.io.IOException e) {
+                return new Router.Reply(200, Files.readAllBytes(Paths.get("stubs/server/images",
+                        req.params.get("name").replaceAll("[^\\w.]", ""))), "image/png");
+            } catch (IOException e) {
                 throw new ApiError(404, "Arquivo não encontrado.");
             }
         });
@@ -56,7 +61,7 @@ final class ExhibitorRoutes {
                     found.add(p);
             }
             found.sort(Comparator.<JsonObject>comparingInt(p -> category(store, p).get("sequence").getAsInt())
-                    .thenComparing(p -> p.get("name").getAsString()));
+                    .thenComparing(p -> p.get("name").getAsString(), Collator.getInstance(new Locale("pt", "BR"))));
             JsonArray sections = new JsonArray();
             JsonObject section = null;
             for (JsonObject p : page(req, found)) {
