@@ -1,7 +1,6 @@
 /*
- * Stand-in server (not the event's real backend): the event's about text and map, the info pages
- * of QR codes (their points are LeadRoutes' qrcodes.json), the QR code of a user's stand, and
- * each user's notification inbox.
+ * Stand-in server (not the event's real backend): the info pages of QR codes (their points are
+ * LeadRoutes' qrcodes.json), the QR code of a user's stand, and each user's notification inbox.
  */
 package server;
 
@@ -16,13 +15,6 @@ final class EventInfoRoutes {
     }
 
     static void register(Router r, final Store store) {
-
-        r.on("GET", "/users/events.json", req -> {
-            JsonObject out = new JsonObject();
-            out.add("about", store.event().get("about"));
-            out.add("map", store.event().get("map"));
-            return out;
-        });
 
         r.on("GET", "/users/qrcode_infos.json", req -> {
             JsonObject code = qrcode(store, req.query("id"));

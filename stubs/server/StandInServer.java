@@ -49,6 +49,7 @@ public class StandInServer {
         AgendaRoutes.register(router, store);
         LeadRoutes.register(router, store);
         EventInfoRoutes.register(router, store);
+        ExhibitorRoutes.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", router);
