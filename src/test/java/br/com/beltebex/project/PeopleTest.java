@@ -22,6 +22,7 @@ import com.hosopy.actioncable.Subscription;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URI;
@@ -42,6 +43,7 @@ import br.com.beltebex.project.TabFragment.Solicitacoes_tab_Fragment;
 import br.com.beltebex.project.TabFragment.Usuarios_tab_Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** People area (jobs/B.md J9-J14, C.md J18, A.md J13 fn 9): profiles, contact requests and chat. */
@@ -72,7 +74,9 @@ public class PeopleTest extends AppTest {
         waitFor(() -> texts(list).contains("Xisto Procurado"));
 
         action(list, "Xisto Procurado").performClick();
-        waitFor(() -> match(me, other) != null);
+        // the row keeps the new request's id once the answer is in
+        waitFor(() -> "Solicitação de contato enviada!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(match(me, other));
         assertEquals("Cancelar", ((TextView) action(list, "Xisto Procurado")).getText().toString());
 
         action(list, "Xisto Procurado").performClick();
