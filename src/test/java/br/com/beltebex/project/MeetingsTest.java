@@ -1,0 +1,214 @@
+package br.com.beltebex.project;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import br.com.beltebex.project.API.Reuniao_API;
+import br.com.beltebex.project.API.Usuario_API;
+import br.com.beltebex.project.Activity.Pages.NewReuniaoActivity;
+import br.com.beltebex.project.Activity.Pages.ReuniaoActivity;
+import br.com.beltebex.project.Activity.Pages.ReunioesActivity;
+import br.com.beltebex.project.Activity.Pages.UserListActivity;
+import br.com.beltebex.project.Classes.Reuniao;
+import br.com.beltebex.project.Classes.Usuario;
+import br.com.beltebex.project.POJO.Authentication;
+import br.com.beltebex.project.POJO.SendReuniao;
+import br.com.beltebex.project.Section.ReuniaoSection;
+import br.com.beltebex.project.Section.SolicitacaoReuniaoSection;
+import br.com.beltebex.project.Utils.ServiceGenerator;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Meetings and invitations (C.J8) and scheduling one with an attendee (C.J9), drawer function 54. */
+public class MeetingsTest extends AppTest {
+
+    @Test
+    public void invitationAcceptedFromTheListAndConfirmedInTheDetail() throws Exception {
+        invite("tok-bruno", "bruno@evento.example", 1, "Parceria J8", "20/5/2030");
+        invite("tok-bruno", "bruno@evento.example", 1, "Detalhe J8", "21/05/2030");
+        as("ana@evento.example", "tok-ana");
+        Activity list = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
+        waitFor(() -> row(list, true, "Parceria J8") != null && row(list, true, "Detalhe J8") != null);
+        assertNull(row(list, false, "Parceria J8"));
+
+        row(list, true, "Parceria J8").findViewById(R.id.bt_aceitar).performClick();
+        waitFor(() -> row(list, false, "Parceria J8") != null && row(list, true, "Parceria J8") == null);
+        assertEquals("Reunião Confirmada", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(row(list, false, "Parceria J8")).contains("Parceria J8\n \nConfirmado"));
+
+        row(list, true, "Detalhe J8").performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(ReuniaoActivity.class, detail).setup().get();
+        assertTrue(texts(screen).contains("Detalhe J8\nData\n21/05/2030\nHorário\n14:00 - 14:30\nLocal\nSala 3"));
+        assertTrue(texts(screen).contains("Bruno Lima"));
+        screen.findViewById(R.id.bt_confirmar).performClick();
+        waitFor(() -> "Reunião Confirmada".equals(ShadowToast.getTextOfLatestToast())
+                && ((TextView) screen.findViewById(R.id.bt_confirmar)).getText().toString().equals("Cancelar Reunião"));
+        assertEquals(1, server.getStore().find("meetings", "title", "Detalhe J8").get("status").getAsInt());
+    }
+
+    @Test
+    public void meetingScheduledWithAPickedAttendeeBecomesTheirInvitation() throws Exception {
+        as("ana@evento.example", "tok-ana");
+        Activity list = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
+        waitFor(() -> tab(list, false) != null);
+        tab(list, false).findViewById(R.id.add_reuniao).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        assertEquals(UserListActivity.class.getName(), pick.getComponent().getClassName());
+
+        Activity people = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
+        waitFor(() -> texts(people).contains("Diego Alves"));
+        assertFalse(texts(people).contains("Ana Souza"));
+        RecyclerView rv = people.findViewById(R.id.rv_users);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (texts(rv.getChildAt(i)).contains("Diego Alves"))
+                rv.getChildAt(i).performClick();
+        Intent form = shadowOf(people).getNextStartedActivity();
+
+        Activity screen = Robolectric.buildActivity(NewReuniaoActivity.class, form).setup().get();
+        assertTrue(texts(screen).contains("Reunião com Diego Alves"));
+        set(screen, R.id.tv_titulo, "Plano J9");
+        set(screen, R.id.ed_locale, "Estande 12");
+        set(screen, R.id.tv_data, "5/3/2030");
+        set(screen, R.id.tv_time, "09:00");
+        set(screen, R.id.tv_end, "09:30");
+        screen.findViewById(R.id.bt_confirmar).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(ReunioesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Reunião cadastrada", ShadowToast.getTextOfLatestToast());
+
+        as("diego@evento.example", "tok-diego");
+        Activity guest = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
+        waitFor(() -> row(guest, true, "Plano J9") != null);
+        assertTrue(texts(row(guest, true, "Plano J9")).contains("05/03/2030 - Plano J9\n09:00 - 09:30\nAna Souza"));
+    }
+
+    @Test
+    public void meetingRefusedForAMissingPlaceShowsTheServersError() throws Exception {
+        as("carla@evento.example", "tok-carla");
+        Usuario diego = new Usuario("diego@evento.example", "");
+        diego.Id = 4;
+        diego.Nome = "Diego Alves";
+        Activity screen = Robolectric.buildActivity(NewReuniaoActivity.class,
+                new Intent(context(), NewReuniaoActivity.class).putExtra("usuario", diego)).setup().get();
+        set(screen, R.id.ed_locale, " ");
+        screen.findViewById(R.id.bt_confirmar).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Informe o local da reunião.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(server.getStore().find("meetings", "title", "Reunião com Diego Alves"));
+    }
+
+    @Test
+    public void declinedInvitationLeavesBothLists() throws Exception {
+        invite("tok-ana", "ana@evento.example", 3, "Recusa J8", "22/05/2030");
+        as("carla@evento.example", "tok-carla");
+        Activity list = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
+        waitFor(() -> row(list, true, "Recusa J8") != null);
+        row(list, true, "Recusa J8").findViewById(R.id.bt_recusar).performClick();
+        waitFor(() -> "Reunião cancelada".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> adapter(list, true) != null && adapter(list, false) != null);
+        assertNull(row(list, true, "Recusa J8"));
+        assertNull(row(list, false, "Recusa J8"));
+        assertNull(server.getStore().find("meetings", "title", "Recusa J8"));
+    }
+
+    @Test
+    public void invitationsPageAsTheListScrolls() throws Exception {
+        List<String> titles = new ArrayList<>();
+        for (int day = 1; day <= 12; day++) {
+            titles.add("Rodada " + day);
+            invite("tok-bruno", "bruno@evento.example", 4, "Rodada " + day, day + "/06/2031");
+        }
+        as("diego@evento.example", "tok-diego");
+        Activity list = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
+        waitFor(() -> {
+            if (adapter(list, true) == null)
+                return false;
+            RecyclerView rv = tab(list, true).findViewById(R.id.rv_users);
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+                if (adapter(list, true).getPositionInSection(i) >= 0)
+                    shown.add(item(adapter(list, true), i).Title);
+            return shown.containsAll(titles);
+        });
+    }
+
+    /** Signs in and caches the profile, as the splash does before any drawer screen. */
+    private static void as(String email, String token) throws Exception {
+        signIn(email, token);
+        Authentication.setAuthenticated(context(), ServiceGenerator.retrofit(Usuario.class).create(Usuario_API.class)
+                .GetUserAuthenticated(ServiceGenerator.getHeaders(context())).execute().body());
+    }
+
+    /** The owner creates a meeting through the app's own API, as NewReuniaoActivity does. */
+    private static void invite(String token, String email, int guestId, String title, String date) throws Exception {
+        as(email, token);
+        SendReuniao re = new SendReuniao();
+        re.UserId = guestId;
+        re.Title = title;
+        re.Locale = "Sala 3";
+        re.Date = date;
+        re.StartTime = "14:00";
+        re.EndTime = "14:30";
+        assertTrue(ServiceGenerator.retrofit().create(Reuniao_API.class)
+                .CreateMeet(ServiceGenerator.getHeaders(context()), re).execute().isSuccessful());
+    }
+
+    /** The tab of invitations (the one without the add button) or of meetings, once it is shown. */
+    private static View tab(Activity activity, boolean invitations) {
+        for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments())
+            if (f.getView() != null && (f.getView().findViewById(R.id.add_reuniao) == null) == invitations)
+                return f.getView();
+        return null;
+    }
+
+    private static SectionedRecyclerViewAdapter adapter(Activity activity, boolean invitations) {
+        View tab = tab(activity, invitations);
+        return tab == null ? null : (SectionedRecyclerViewAdapter) ((RecyclerView) tab.findViewById(R.id.rv_users)).getAdapter();
+    }
+
+    private static Reuniao item(SectionedRecyclerViewAdapter adapter, int position) {
+        StatelessSection section = adapter.getSectionForPosition(position);
+        List<Reuniao> items = section instanceof ReuniaoSection ? ((ReuniaoSection) section).mList
+                : ((SolicitacaoReuniaoSection) section).mList;
+        return items.get(adapter.getPositionInSection(position));
+    }
+
+    /** The shown row of the meeting with this title (scrolled to), or null while there is none. */
+    private static View row(Activity activity, boolean invitations, String title) {
+        SectionedRecyclerViewAdapter adapter = adapter(activity, invitations);
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++)
+            if (adapter.getPositionInSection(i) >= 0 && item(adapter, i).Title.equals(title)) {
+                RecyclerView rv = tab(activity, invitations).findViewById(R.id.rv_users);
+                rv.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return rv.getLayoutManager().findViewByPosition(i);
+            }
+        return null;
+    }
+
+    private static void set(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
