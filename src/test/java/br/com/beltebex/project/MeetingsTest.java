@@ -3,9 +3,11 @@ package br.com.beltebex.project;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.util.List;
 
 import br.com.beltebex.project.API.Reuniao_API;
 import br.com.beltebex.project.API.Usuario_API;
+import br.com.beltebex.project.Activity.Pages.AppBaseActivity;
 import br.com.beltebex.project.Activity.Pages.NewReuniaoActivity;
 import br.com.beltebex.project.Activity.Pages.ReuniaoActivity;
 import br.com.beltebex.project.Activity.Pages.ReunioesActivity;
@@ -46,7 +49,7 @@ public class MeetingsTest extends AppTest {
         invite("tok-bruno", "bruno@evento.example", 1, "Parceria J8", "20/5/2030");
         invite("tok-bruno", "bruno@evento.example", 1, "Detalhe J8", "21/05/2030");
         as("ana@evento.example", "tok-ana");
-        Activity list = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
+        Activity list = fromDrawer();
         waitFor(() -> row(list, true, "Parceria J8") != null && row(list, true, "Detalhe J8") != null);
         assertNull(row(list, false, "Parceria J8"));
 
@@ -69,7 +72,7 @@ public class MeetingsTest extends AppTest {
     @Test
     public void meetingScheduledWithAPickedAttendeeBecomesTheirInvitation() throws Exception {
         as("ana@evento.example", "tok-ana");
-        Activity list = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
+        Activity list = fromDrawer();
         waitFor(() -> tab(list, false) != null);
         tab(list, false).findViewById(R.id.add_reuniao).performClick();
         Intent pick = shadowOf(list).getNextStartedActivity();
@@ -152,6 +155,17 @@ public class MeetingsTest extends AppTest {
                     shown.add(item(adapter(list, true), i).Title);
             return shown.containsAll(titles);
         });
+    }
+
+    /** The meetings screen as the drawer's function 54 opens it (from a drawer screen). */
+    private static Activity fromDrawer() throws Exception {
+        Activity host = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
+        Menu menu = ((NavigationView) host.findViewById(R.id.navigation_view)).getMenu();
+        waitFor(() -> menu.findItem(54) != null);
+        menu.performIdentifierAction(54, 0);
+        Intent meetings = shadowOf(host).getNextStartedActivity();
+        assertEquals("Reuniões", meetings.getStringExtra(AppBaseActivity.KEY_TITLE_PAGE));
+        return Robolectric.buildActivity(ReunioesActivity.class, meetings).setup().get();
     }
 
     /** Signs in and caches the profile, as the splash does before any drawer screen. */
