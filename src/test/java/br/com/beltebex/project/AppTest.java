@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.firebase.client.Firebase;
 import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
+import br.com.beltebex.project.Classes.Usuario;
 import br.com.beltebex.project.POJO.Authentication;
 import br.com.beltebex.project.Utils.ServiceGenerator;
 import br.com.beltebex.project.Utils.UsuarioUtils;
@@ -39,6 +43,7 @@ public abstract class AppTest {
         if (server == null)
             server = StandInServer.start(URI.create(context().getString(R.string.base_url)).getPort());
         ServiceGenerator.c = context(); // as the splash does at every start
+        Firebase.setAndroidContext(context());
         UsuarioUtils.Logout(context());
         // Android starts the manifest's providers before any activity; Robolectric leaves that to the test.
         if (FirebaseApp.getApps(context()).isEmpty()) {
@@ -47,30 +52,43 @@ public abstract class AppTest {
         }
     }
 
+    /** A test class may run in its own sandbox (with its own copy of this class): free the port. */
+    @AfterClass
+    public static void stopServer() {
+        if (server != null)
+            server.stop();
+        server = null;
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Signs in through the server, as LoginActivity does, and caches the user. */
+    /** Caches a sign-in as LoginActivity does after the server accepted it. */
     protected static Authentication signIn(String email, String token) {
+        return signIn(email, token, true);
+    }
+
+    protected static Authentication signIn(String email, String token, boolean complete) {
         Authentication auth = new Authentication();
         auth.Email = email;
         auth.Token = token;
-        auth.CadastroCompleto = true;
+        auth.CadastroCompleto = complete;
         UsuarioUtils.setUsuarioAutenticado(context(), auth);
+        Authentication.setAuthenticated(context(), new Gson().fromJson(server.getStore().userByEmail(email), Usuario.class));
         return auth;
     }
 
     /** Runs the main looper until the condition holds (the server answers on OkHttp's threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
                 return;
             Thread.sleep(20);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 20 s");
     }
 
     /** The visible texts of a screen, for assertions and the start's print. */

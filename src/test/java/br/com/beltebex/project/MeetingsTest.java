@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import br.com.beltebex.project.API.Reuniao_API;
-import br.com.beltebex.project.API.Usuario_API;
 import br.com.beltebex.project.Activity.Pages.AppBaseActivity;
 import br.com.beltebex.project.Activity.Pages.NewReuniaoActivity;
 import br.com.beltebex.project.Activity.Pages.ReuniaoActivity;
@@ -27,7 +26,6 @@ import br.com.beltebex.project.Activity.Pages.ReunioesActivity;
 import br.com.beltebex.project.Activity.Pages.UserListActivity;
 import br.com.beltebex.project.Classes.Reuniao;
 import br.com.beltebex.project.Classes.Usuario;
-import br.com.beltebex.project.POJO.Authentication;
 import br.com.beltebex.project.POJO.SendReuniao;
 import br.com.beltebex.project.Section.ReuniaoSection;
 import br.com.beltebex.project.Section.SolicitacaoReuniaoSection;
@@ -48,7 +46,7 @@ public class MeetingsTest extends AppTest {
     public void invitationAcceptedFromTheListAndConfirmedInTheDetail() throws Exception {
         invite("tok-bruno", "bruno@evento.example", 1, "Parceria J8", "20/5/2030");
         invite("tok-bruno", "bruno@evento.example", 1, "Detalhe J8", "21/05/2030");
-        as("ana@evento.example", "tok-ana");
+        signIn("ana@evento.example", "tok-ana");
         Activity list = fromDrawer();
         waitFor(() -> row(list, true, "Parceria J8") != null && row(list, true, "Detalhe J8") != null);
         assertNull(row(list, false, "Parceria J8"));
@@ -71,7 +69,7 @@ public class MeetingsTest extends AppTest {
 
     @Test
     public void meetingScheduledWithAPickedAttendeeBecomesTheirInvitation() throws Exception {
-        as("ana@evento.example", "tok-ana");
+        signIn("ana@evento.example", "tok-ana");
         Activity list = fromDrawer();
         waitFor(() -> tab(list, false) != null);
         tab(list, false).findViewById(R.id.add_reuniao).performClick();
@@ -99,7 +97,7 @@ public class MeetingsTest extends AppTest {
         assertEquals(ReunioesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Reunião cadastrada", ShadowToast.getTextOfLatestToast());
 
-        as("diego@evento.example", "tok-diego");
+        signIn("diego@evento.example", "tok-diego");
         Activity guest = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
         waitFor(() -> row(guest, true, "Plano J9") != null);
         assertTrue(texts(row(guest, true, "Plano J9")).contains("05/03/2030 - Plano J9\n09:00 - 09:30\nAna Souza"));
@@ -107,7 +105,7 @@ public class MeetingsTest extends AppTest {
 
     @Test
     public void meetingRefusedForAMissingPlaceShowsTheServersError() throws Exception {
-        as("carla@evento.example", "tok-carla");
+        signIn("carla@evento.example", "tok-carla");
         Usuario diego = new Usuario("diego@evento.example", "");
         diego.Id = 4;
         diego.Nome = "Diego Alves";
@@ -124,7 +122,7 @@ public class MeetingsTest extends AppTest {
     @Test
     public void declinedInvitationLeavesBothLists() throws Exception {
         invite("tok-ana", "ana@evento.example", 3, "Recusa J8", "22/05/2030");
-        as("carla@evento.example", "tok-carla");
+        signIn("carla@evento.example", "tok-carla");
         Activity list = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
         waitFor(() -> row(list, true, "Recusa J8") != null);
         row(list, true, "Recusa J8").findViewById(R.id.bt_recusar).performClick();
@@ -142,7 +140,7 @@ public class MeetingsTest extends AppTest {
             titles.add("Rodada " + day);
             invite("tok-bruno", "bruno@evento.example", 4, "Rodada " + day, day + "/06/2031");
         }
-        as("diego@evento.example", "tok-diego");
+        signIn("diego@evento.example", "tok-diego");
         Activity list = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
         waitFor(() -> {
             if (adapter(list, true) == null)
@@ -168,16 +166,9 @@ public class MeetingsTest extends AppTest {
         return Robolectric.buildActivity(ReunioesActivity.class, meetings).setup().get();
     }
 
-    /** Signs in and caches the profile, as the splash does before any drawer screen. */
-    private static void as(String email, String token) throws Exception {
-        signIn(email, token);
-        Authentication.setAuthenticated(context(), ServiceGenerator.retrofit(Usuario.class).create(Usuario_API.class)
-                .GetUserAuthenticated(ServiceGenerator.getHeaders(context())).execute().body());
-    }
-
     /** The owner creates a meeting through the app's own API, as NewReuniaoActivity does. */
     private static void invite(String token, String email, int guestId, String title, String date) throws Exception {
-        as(email, token);
+        signIn(email, token);
         SendReuniao re = new SendReuniao();
         re.UserId = guestId;
         re.Title = title;
