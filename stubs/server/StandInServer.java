@@ -50,6 +50,7 @@ public class StandInServer {
         LeadRoutes.register(router, store);
         EventInfoRoutes.register(router, store);
         ExhibitorRoutes.register(router, store);
+        MeetingRoutes.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", router);
