@@ -44,6 +44,7 @@ public class StandInServer {
             return new Router.Reply(200, image, "image/jpeg");
         });
         AccountRoutes.register(router, store);
+        FeedRoutes.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", router);

@@ -786,11 +786,12 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
         }
     }
     /**
-     * Pages only when the list exists, paging is enabled and no page request is pending.
+     * Pages only when the list exists, paging is enabled, no page request is pending and the last
+     * page was not empty.
      */
     @Override
     public void onBottomScrollView() {
-        if(mList != null && HavePaginate && !isLoading){
+        if(mList != null && HavePaginate && !isLoading && mAdapter.isLoading){
             NextPageTimeline();
         }
     }

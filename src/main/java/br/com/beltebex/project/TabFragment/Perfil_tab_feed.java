@@ -603,7 +603,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
         boolean result = checkPermission();
         // Sharing stops when storage read permission is not yet granted, because the request is
         // asynchronous and the user must tap again; posts with a video are never shared.
-        if (!result || post.Video != null) return;
+        if (!result || (post.Video != null && !post.Video.isEmpty())) return;
             shareImage(post.Photo,post);
     }
 
@@ -671,9 +671,9 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
 
     @Override
     public void onBottomScrollView() {
-        // Paging runs only when a list exists, paging is enabled for this tab, and no page request
-        // is already in progress.
-        if (mList != null && HavePaginate && !isLoading){
+        // Paging runs only when a list exists, paging is enabled for this tab, no page request
+        // is already in progress, and the last page was not empty.
+        if (mList != null && HavePaginate && !isLoading && mAdapter.isLoading){
             NextPageTimeline();
         }
     }

@@ -618,8 +618,8 @@ public abstract class AppBaseActivity extends AppCompatActivity implements MenuI
     }
 
     void enableRankingInfo() {
-        findViewById(R.id.tv_ranking).setVisibility(View.VISIBLE);
-        findViewById(R.id.tv_pontos).setVisibility(View.VISIBLE);
+        navigation_view.getHeaderView(0).findViewById(R.id.tv_ranking).setVisibility(View.VISIBLE);
+        navigation_view.getHeaderView(0).findViewById(R.id.tv_pontos).setVisibility(View.VISIBLE);
     }
 
     /**
