@@ -29,9 +29,8 @@ final class FeedRoutes {
     static void register(Router r, final Store store) {
 
         r.on("GET", "/users/posts", req -> {
-            String postId = req.query("post_id");
-            if (postId != null)
-                return post(store, visiblePost(store, req, Integer.parseInt(postId)), req.user);
+            if (req.query("post_id") != null)
+                return post(store, visiblePost(store, req, req.queryInt("post_id", 0)), req.user);
             int category = req.queryInt("timeline_categories_id", 0);
             int author = req.queryInt("user_id", 0);
             if (category != 0 && !canRead(store, category(store, category), req.user))
