@@ -51,6 +51,7 @@ public class StandInServer {
         EventInfoRoutes.register(router, store);
         ExhibitorRoutes.register(router, store);
         MeetingRoutes.register(router, store);
+        FeedRoutes.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", router);
