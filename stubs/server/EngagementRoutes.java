@@ -241,6 +241,7 @@ final class EngagementRoutes {
         entry.add("user_id", user.get("id"));
         entry.addProperty("type", type);
         entry.addProperty("points", points);
+        entry.addProperty("info", "+" + points + " pontos");
         entry.addProperty("description", description);
         entry.addProperty("date", new SimpleDateFormat("dd/MM/yyyy").format(now));
         entry.addProperty("hour", new SimpleDateFormat("HH:mm").format(now));
@@ -306,7 +307,7 @@ final class EngagementRoutes {
 
     /**
      * The figures of a pool or startup in one period (the latest when time is null), with the
-     * appreciation of every period for the line chart.
+     * appreciation of every period, newest first, for the line chart.
      */
     private static JsonObject details(JsonObject company, List<JsonObject> startups, String time) {
         JsonObject out = figures(startups, time);
@@ -326,7 +327,10 @@ final class EngagementRoutes {
             point.add("value", figures(startups, period.getKey()).get("appreciation"));
             chart.add(point);
         }
-        out.add("appreciation_chart", chart);
+        JsonArray newestFirst = new JsonArray();
+        for (int i = chart.size() - 1; i >= 0; i--)
+            newestFirst.add(chart.get(i));
+        out.add("appreciation_chart", newestFirst);
         return out;
     }
 
@@ -358,6 +362,8 @@ final class EngagementRoutes {
             bar.addProperty("current_value", value);
             bars.add(bar);
         }
+        share(initialChart, invested);
+        share(currentChart, worth);
         float multiple = invested == 0 ? 0 : worth / invested;
         JsonObject out = new JsonObject();
         out.addProperty("period_name", periodName);
@@ -374,6 +380,13 @@ final class EngagementRoutes {
         out.add("current_value_chart", currentChart);
         out.add("startup_chart", bars);
         return out;
+    }
+
+    /** Turns the slices' amounts into their percent of the total, as the pie legend prints them. */
+    private static void share(JsonArray slices, float total) {
+        for (JsonElement slice : slices)
+            slice.getAsJsonObject().addProperty("value",
+                    Math.round(slice.getAsJsonObject().get("value").getAsFloat() * 1000 / total) / 10f);
     }
 
     private static JsonObject slice(JsonObject startup, float value) {

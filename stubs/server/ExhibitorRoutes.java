@@ -159,7 +159,7 @@ final class ExhibitorRoutes {
     }
 
     /** The product as the app's Produto reads it, with its exhibitor under "partner". */
-    private static JsonObject product(Store store, Request req, JsonObject p) {
+    static JsonObject product(Store store, Request req, JsonObject p) {
         JsonObject out = shown(store, req, p, "product_tags");
         out.add("partner", partner(store, req, get(store, "partners", p.get("partner_id").getAsInt())));
         return out;

@@ -127,7 +127,8 @@ final class FeedRoutes {
             c.add("post_id", p.get("id"));
             c.add("user_id", req.user.get("id"));
             c.addProperty("message", message);
-            c.addProperty("image", image == null || image.isEmpty() ? "" : upload(store, req, "comment", image));
+            if (image != null && !image.isEmpty())
+                c.addProperty("image", upload(store, req, "comment", image));
             c.addProperty("created_at", now());
             store.list("comments").add(c);
             return comment(store, c);

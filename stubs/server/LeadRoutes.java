@@ -62,9 +62,7 @@ final class LeadRoutes {
 
         r.on("POST", "/users/qrcodes/qrproduct.json", req -> {
             JsonObject qr = code(store, "product", req.query("id"));
-            JsonObject product = qr.getAsJsonObject("product").deepCopy();
-            product.add("partner", stand(store, qr));
-            return product;
+            return ExhibitorRoutes.product(store, req, store.find("products", "id", qr.get("product_id").getAsInt()));
         });
 
         r.on("GET", "/users/lead.json", req -> {
@@ -210,7 +208,8 @@ final class LeadRoutes {
         read.add("code", qr.get("code"));
         store.list("qrcode_reads").add(read);
         if (qr.has("points"))
-            user.addProperty("points", Store.points(user) + qr.get("points").getAsInt());
+            EngagementRoutes.award(store, user, "qrcode", qr.get("points").getAsInt(),
+                    qr.has("stand_id") ? stand(store, qr).get("name").getAsString() : "QR Code " + qr.get("code").getAsString());
     }
 
     private static JsonObject stand(Store store, JsonObject qr) {

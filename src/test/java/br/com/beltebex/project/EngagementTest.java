@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
+import br.com.beltebex.project.API.Expositor_API;
 import br.com.beltebex.project.API.Quiz_API;
 import br.com.beltebex.project.API.Ranking_API;
 import br.com.beltebex.project.API.Ticket_API;
@@ -223,6 +225,7 @@ public class EngagementTest extends AppTest {
         click((RecyclerView) pools.findViewById(R.id.rv_pools), 0, R.id.pool_cell);
         Activity pool = next(pools);
         waitText(pool, "+26,67%");
+        assertEquals("2º tri 2019", newestDrawn(pool));
 
         pool.findViewById(R.id.bt_startups).performClick();
         waitText(pool, "Saúde Já");
@@ -235,6 +238,13 @@ public class EngagementTest extends AppTest {
         Activity details = next(pool);
         assertTrue(details instanceof PoolDetailsActivity);
         waitText(details, "1,27x");
+        assertEquals("2º tri 2019", newestDrawn(details));
+        waitText(details, "66.7%"); // Agrotech's share of the investment
+    }
+
+    /** The period under the line chart's last point (x 1 of the seed's two periods). */
+    private static String newestDrawn(Activity a) {
+        return ((LineChart) a.findViewById(R.id.line_chart)).getXAxis().getFormattedLabel(1);
     }
 
     @Test
@@ -289,16 +299,21 @@ public class EngagementTest extends AppTest {
     @Test
     public void myPointsShowTheStatementAndACategory() throws Exception {
         login("ana@evento.example", "tok-ana");
+        call(ServiceGenerator.retrofit().create(Expositor_API.class).ReadQRCode(ServiceGenerator.getHeaders(context()), "1"));
         Activity points = drawer(60);
-        waitText(points, "Estande Beltebex");
+        waitText(points, "QR Code 1");
+        assertTrue(texts(points).contains("+10 pontos"));
+        assertEquals(((TextView) points.findViewById(R.id.current_points)).getText().toString(),
+                ((TextView) points.findViewById(R.id.all_points)).getText().toString());
         RecyclerView categories = points.findViewById(R.id.rv_categories);
         click(categories, 1, R.id.cell); // QR Codes
         Intent it = shadowOf(points).getNextStartedActivity();
         assertEquals("qrcode", it.getStringExtra("type"));
         Activity category = start(it);
-        waitText(category, "Estande Beltebex");
+        waitText(category, "QR Code 1");
+        assertTrue(texts(category).contains("Estande Beltebex"));
         assertFalse(texts(category).contains("Primeiro acesso"));
-        assertEquals("100", ((TextView) category.findViewById(R.id.all_points)).getText().toString());
+        assertEquals("110", ((TextView) category.findViewById(R.id.all_points)).getText().toString());
     }
 
     @Test

@@ -306,6 +306,14 @@ public class FeedTest extends AppTest {
         choose(R.id.item_delete_comment);
         waitFor(() -> stored("comments", "post_id", id, null, null) == null);
         assertEquals(1, comments.getAdapter().getItemCount());
+
+        ((EditText) detail.findViewById(R.id.et_comentario)).setText("Sem foto");
+        detail.findViewById(R.id.bt_enviar).performClick();
+        waitFor(() -> stored("comments", "post_id", id, null, null) != null);
+        RecyclerView reopened = (RecyclerView) Robolectric.buildActivity(PostagemActivity.class, detail.getIntent())
+                .setup().get().findViewById(R.id.rv_comentarios);
+        waitFor(() -> reopened.getAdapter() != null && reopened.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, row(reopened, 1).findViewById(R.id.iv_comment_photo).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,8 @@ import br.com.beltebex.project.Activity.Pages.ProdutoActivity;
 import br.com.beltebex.project.Activity.Pages.QRCodeActivity;
 import br.com.beltebex.project.Activity.Pages.QRCodeEntranceActivity;
 import br.com.beltebex.project.Activity.Pages.QuizActivity;
-import br.com.beltebex.project.Activity.Pages.TipoEntradaActivity;
 import br.com.beltebex.project.Activity.Pages.UserProfileActivity;
 import br.com.beltebex.project.Classes.Expositor;
-import br.com.beltebex.project.Classes.Produto;
 import br.com.beltebex.project.Classes.Usuario;
 import br.com.beltebex.project.POJO.Authentication;
 import br.com.beltebex.project.POJO.MiniExternalLead;
@@ -100,7 +99,8 @@ public class LeadsTest extends AppTest {
         assertEquals("Diego Alves", ((Usuario) opened("user#hash-diego", UserProfileActivity.class).getSerializableExtra("usuario")).Nome);
         assertEquals("Alves Consultoria", ((Expositor) opened("lead#contato-alves", ExpositorActivity.class).getSerializableExtra("expositor")).Nome);
         assertNotNull(lead(3));
-        assertEquals("Painel de Métricas", ((Produto) opened("product#produto-painel", ProdutoActivity.class).getSerializableExtra("produto")).Nome);
+        Activity product = Robolectric.buildActivity(ProdutoActivity.class, opened("product#produto-painel", ProdutoActivity.class)).setup().get();
+        assertTrue(texts(product).contains("Alfa Check-in"));
         assertEquals("4", opened("quiz#4", QuizActivity.class).getStringExtra("quiz_id"));
         assertEquals("9", opened("info#9", NotificationInfoActivity.class).getStringExtra("produtoId"));
 
@@ -127,7 +127,12 @@ public class LeadsTest extends AppTest {
     @Test
     public void frontDeskRegistersABadgeOnceAtAnEntrance() throws Exception {
         signIn("carla@evento.example", "tok-carla");
-        Activity types = Robolectric.buildActivity(TipoEntradaActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
+        Intent entrance = null;
+        for (ResolveInfo entry : context().getPackageManager().queryIntentActivities(launcher, 0))
+            if (context().getString(R.string.entrance_launcher).equals(entry.loadLabel(context().getPackageManager()).toString()))
+                entrance = new Intent(launcher).setClassName(context(), entry.activityInfo.name);
+        Activity types = Robolectric.buildActivity(Class.forName(entrance.getComponent().getClassName()).asSubclass(Activity.class), entrance).setup().get();
         waitFor(() -> texts(types).contains("Auditório principal"));
         click(types.getWindow().getDecorView(), "Auditório principal");
         Intent next = shadowOf(types).getNextStartedActivity();
