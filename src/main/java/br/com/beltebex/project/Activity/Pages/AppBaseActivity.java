@@ -74,6 +74,8 @@ public abstract class AppBaseActivity extends AppCompatActivity implements MenuI
         super.setContentView(R.layout.app_base_layout);
         view_stub = (FrameLayout) findViewById(R.id.view_stub);
         navigation_view = (NavigationView) findViewById(R.id.navigation_view);
+        // The menu icons keep their own colours instead of the view's one grey tint.
+        navigation_view.setItemIconTintList(null);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The two zero string ids mean the toggle has no accessibility descriptions for opening
         // and closing.
