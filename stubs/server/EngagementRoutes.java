@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -142,8 +143,11 @@ final class EngagementRoutes {
             }
             int from = (Math.max(req.queryInt("page", 1), 1) - 1) * PAGE;
             JsonArray history = new JsonArray();
-            for (int i = from; i < Math.min(from + PAGE, entries.size()); i++)
-                history.add(entries.get(i));
+            for (int i = from; i < Math.min(from + PAGE, entries.size()); i++) {
+                JsonObject row = entries.get(i).deepCopy();
+                row.addProperty("info", "+" + row.get("points").getAsInt() + " pontos");
+                history.add(row);
+            }
             JsonObject out = new JsonObject();
             out.addProperty("current_points", Store.points(req.user));
             out.addProperty("all_points", sum);
@@ -241,7 +245,6 @@ final class EngagementRoutes {
         entry.add("user_id", user.get("id"));
         entry.addProperty("type", type);
         entry.addProperty("points", points);
-        entry.addProperty("info", "+" + points + " pontos");
         entry.addProperty("description", description);
         entry.addProperty("date", new SimpleDateFormat("dd/MM/yyyy").format(now));
         entry.addProperty("hour", new SimpleDateFormat("HH:mm").format(now));
@@ -319,18 +322,17 @@ final class EngagementRoutes {
             for (JsonElement q : s.getAsJsonArray("quarters"))
                 periods.put(q.getAsJsonObject().get("time").getAsString(),
                         q.getAsJsonObject().get("period_name").getAsString());
+        List<Map.Entry<String, String>> newestFirst = new ArrayList<>(periods.entrySet());
+        Collections.reverse(newestFirst);
         JsonArray chart = new JsonArray();
-        for (Map.Entry<String, String> period : periods.entrySet()) {
+        for (Map.Entry<String, String> period : newestFirst) {
             JsonObject point = new JsonObject();
             point.addProperty("label", period.getValue());
             point.addProperty("time", period.getKey());
             point.add("value", figures(startups, period.getKey()).get("appreciation"));
             chart.add(point);
         }
-        JsonArray newestFirst = new JsonArray();
-        for (int i = chart.size() - 1; i >= 0; i--)
-            newestFirst.add(chart.get(i));
-        out.add("appreciation_chart", newestFirst);
+        out.add("appreciation_chart", chart);
         return out;
     }
 
