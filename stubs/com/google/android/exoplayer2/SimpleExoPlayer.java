@@ -42,6 +42,11 @@ public class SimpleExoPlayer {
         changed();
     }
 
+    /** Stops playing and frees the player, which is not used again. */
+    public void release() {
+        stop();
+    }
+
     public MediaSource getMediaSource() {
         return mediaSource;
     }

@@ -42,6 +42,10 @@ public class PlayerView extends FrameLayout {
         invalidate();
     }
 
+    public SimpleExoPlayer getPlayer() {
+        return player;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,10 +39,12 @@ import br.com.beltebex.project.Activity.Pages.FeedCategoryActivity;
 import br.com.beltebex.project.Activity.Pages.ImagePostActivity;
 import br.com.beltebex.project.Activity.Pages.MeuPerfilActivity;
 import br.com.beltebex.project.Activity.Pages.PostagemActivity;
+import br.com.beltebex.project.Activity.Pages.UserProfileActivity;
 import br.com.beltebex.project.Activity.Pages.VideoPostActivity;
 import br.com.beltebex.project.Adapter.ComentarioAdapter;
 import br.com.beltebex.project.Adapter.FeedCategoryAdapter;
 import br.com.beltebex.project.Classes.Usuario;
+import br.com.beltebex.project.Interface.FeedInterface;
 import br.com.beltebex.project.POJO.Authentication;
 import server.Store;
 
@@ -376,8 +379,17 @@ public class FeedTest extends AppTest {
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         video.performClick();
-        VideoPostActivity player = next(feed, VideoPostActivity.class);
+        Intent playing = shadowOf(feed).getNextStartedActivity();
+        assertEquals(VideoPostActivity.class.getName(), playing.getComponent().getClassName());
+        ActivityController<VideoPostActivity> screen = Robolectric.buildActivity(VideoPostActivity.class, playing).setup();
+        VideoPostActivity player = screen.get();
         assertTrue(texts(player).contains("Vídeo da abertura"));
+        PlayerView view = (PlayerView) player.findViewById(R.id.video_publicacao);
+        assertTrue(view.getPlayer().getPlayWhenReady());
+        screen.pause(); // the user switches to another app
+        assertFalse(view.getPlayer().getPlayWhenReady());
+        screen.resume();
+        assertTrue(view.getPlayer().getPlayWhenReady());
     }
 
     @Test
@@ -417,6 +429,30 @@ public class FeedTest extends AppTest {
         cropResult(profile);
         waitFor(() -> stored("users", "id", 3, null, null).has("avatar"));
         waitFor(() -> Authentication.getAuthenticated(context()).Avatar != null);
+    }
+
+    @Test
+    public void profilePageRefusedOnceLoadsOnTheNextScroll() throws Exception {
+        enter("carla@evento.example", "tok-carla");
+        for (int i = 1; i <= 12; i++)
+            post(3, "Página " + i, "", "", 0);
+        Usuario carla = Authentication.getAuthenticated(context());
+        Activity[] profiles = {
+                Robolectric.buildActivity(MeuPerfilActivity.class).setup().get(),
+                Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("usuario", carla)).setup().get()};
+        for (Activity profile : profiles) {
+            waitFor(() -> timeline(profile) != null && timeline(profile).getAdapter() != null
+                    && indexOf(timeline(profile), "Página 12") >= 0);
+            assertEquals(-1, indexOf(timeline(profile), "Página 1"));
+            FeedCategoryAdapter adapter = (FeedCategoryAdapter) timeline(profile).getAdapter();
+            String token = Authentication.TokenAuthenticated.Token;
+            Authentication.TokenAuthenticated.Token = "vencido"; // the server refuses the second page
+            ((FeedInterface) profile).onBottomReached();
+            waitFor(() -> !adapter.isLoading);
+            Authentication.TokenAuthenticated.Token = token;
+            ((FeedInterface) profile).onBottomReached();
+            waitFor(() -> indexOf(timeline(profile), "Página 1") >= 0);
+        }
     }
 
     static byte[] jpeg() {

@@ -8,7 +8,12 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +24,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +50,7 @@ import br.com.beltebex.project.Activity.Pages.UserProfileActivity;
 import br.com.beltebex.project.Classes.Expositor;
 import br.com.beltebex.project.Classes.Usuario;
 import br.com.beltebex.project.POJO.Authentication;
+import br.com.beltebex.project.POJO.EntranceType;
 import br.com.beltebex.project.POJO.MiniExternalLead;
 import br.com.beltebex.project.Services.SyncLeadsService;
 import br.com.beltebex.project.Utils.ServiceGenerator;
@@ -143,6 +152,13 @@ public class LeadsTest extends AppTest {
         assertEquals("O visitante foi registrado com sucesso!", dialogText(desk, "Sucesso!"));
         scan(desk, "RequestUser", "user#hash-bruno");
         assertEquals("Bruno Lima já entrou em Auditório principal.", dialogText(desk, "Entrada bloqueada"));
+        scan(desk, "RequestUser", "user#hash-bruno");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog blocked = ShadowDialog.getLatestDialog();
+        blocked.onBackPressed();
+        waitFor(() -> !blocked.isShowing());
+        scan(desk, "RequestUser", "user#hash-bruno");
+        assertEquals("Bruno Lima já entrou em Auditório principal.", dialogText(desk, "Entrada bloqueada"));
     }
 
     @Test
@@ -229,6 +245,48 @@ public class LeadsTest extends AppTest {
         service.destroy();
     }
 
+    @Test
+    public void scannersStartTheCameraOnceTheUserAllowsIt() throws Exception {
+        signIn("carla@evento.example", "tok-carla");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<QRCodeActivity> qr = Robolectric.buildActivity(QRCodeActivity.class).setup();
+        ActivityController<ExternalQrcodeActivity> collector = Robolectric.buildActivity(ExternalQrcodeActivity.class).setup();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(qr.get()).getLastRequestedPermission().requestedPermissions[0]);
+        allowCamera();
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        qr.get().onRequestPermissionsResult(200, new String[]{Manifest.permission.CAMERA}, granted);
+        collector.get().onRequestPermissionsResult(200, new String[]{Manifest.permission.CAMERA}, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+        qr.get().findViewById(R.id.bt_confirmar).performClick();
+        assertEquals(View.GONE, qr.get().findViewById(R.id.info).getVisibility());
+        assertEquals(1, surface(collector.get()).getCallbacks().size());
+    }
+
+    @Test
+    public void scannersLetGoOfTheCameraWhenLeftAndClosed() throws Exception {
+        signIn("carla@evento.example", "tok-carla");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Intent desk = new Intent().putExtra("entranceType", new EntranceType());
+        for (ActivityController<? extends Activity> screen : java.util.Arrays.asList(
+                Robolectric.buildActivity(QRCodeActivity.class).setup(),
+                Robolectric.buildActivity(ExternalQrcodeActivity.class).setup(),
+                Robolectric.buildActivity(QRCodeEntranceActivity.class, desk).setup())) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = surface(screen.get());
+            SurfaceHolder.Callback preview = holder.getCallbacks().iterator().next();
+            preview.surfaceCreated(holder);
+            Camera left = camera(screen.get());
+            preview.surfaceDestroyed(holder); // the screen goes to the background
+            assertTrue(shadowOf(left).isReleased());
+            preview.surfaceCreated(holder); // and comes back
+            Camera again = camera(screen.get());
+            assertTrue(shadowOf(again).isPreviewing());
+            screen.pause().stop().destroy();
+            assertTrue(shadowOf(again).isReleased());
+        }
+    }
+
     // ---- helpers ----
 
     /** What the scanner's detector hands on: the decoded text, to the screen's own handler. */
@@ -236,6 +294,23 @@ public class LeadsTest extends AppTest {
         Method method = screen.getClass().getDeclaredMethod(handler, String.class);
         method.setAccessible(true);
         method.invoke(screen, text);
+    }
+
+    private static ShadowSurfaceView.FakeSurfaceHolder surface(Activity screen) {
+        return shadowOf((SurfaceView) screen.findViewById(R.id.cameraView)).getFakeSurfaceHolder();
+    }
+
+    /** The camera the screen's CameraSource has open. */
+    private static Camera camera(Activity screen) throws Exception {
+        java.lang.reflect.Field source = screen.getClass().getDeclaredField("mCamera");
+        source.setAccessible(true);
+        Object cameraSource = source.get(screen);
+        for (java.lang.reflect.Field field : cameraSource.getClass().getDeclaredFields())
+            if (field.getType() == Camera.class) {
+                field.setAccessible(true);
+                return (Camera) field.get(cameraSource);
+            }
+        return null;
     }
 
     /** Scans the code on a fresh QR screen and returns the screen it opens. */

@@ -65,6 +65,8 @@ public class MeetingsTest extends AppTest {
         waitFor(() -> "Reunião Confirmada".equals(ShadowToast.getTextOfLatestToast())
                 && ((TextView) screen.findViewById(R.id.bt_confirmar)).getText().toString().equals("Cancelar Reunião"));
         assertEquals(1, server.getStore().find("meetings", "title", "Detalhe J8").get("status").getAsInt());
+        screen.findViewById(R.id.bt_confirmar).performClick(); // already confirmed: nothing to send
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -66,6 +66,23 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
+    public void profileByIdThatCannotLoadSaysSo() throws Exception {
+        signInAsNew("Rita Falha");
+        Activity missing = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra("usuarioId", 99999)).setup().get();
+        waitFor(() -> "Usuário não encontrado.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, missing.findViewById(R.id.progress_bar).getVisibility());
+
+        int other = newUser("Sérgio Falha");
+        server.stop();
+        server = null;
+        Activity offline = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra("usuarioId", other)).setup().get();
+        waitFor(() -> "Erro na requisição!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, offline.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
     public void findAttendeeThenSendAndCancelRequest() throws Exception {
         int me = signInAsNew("Rita Busca"), other = newUser("Xisto Procurado");
         Activity people = Robolectric.buildActivity(ParticipantesActivity.class).setup().get();

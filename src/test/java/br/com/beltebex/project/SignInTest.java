@@ -73,6 +73,15 @@ public class SignInTest extends AppTest {
         assertEquals(CompletarPerfilActivity.class.getName(), next(splash));
     }
 
+    @Test
+    public void splashLeftDuringTheDelayOpensNothing() throws Exception {
+        org.robolectric.android.controller.ActivityController<SplashScreenActivity> splash =
+                Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.pause().stop().destroy(); // Back during the three seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(next(splash.get()));
+    }
+
     private LoginActivity login(String email, String password, boolean terms) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> login.findViewById(R.id.bt_cadastro).getVisibility() == View.VISIBLE);
@@ -86,6 +95,9 @@ public class SignInTest extends AppTest {
     @Test
     public void loginOpensFeed() throws Exception {
         LoginActivity login = login("ana@evento.example", "senha123", true);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // The feed stays in history, so Back from the screens it opens returns to it.
+        assertEquals(0, shadowOf(login).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
         assertEquals(FeedActivity.class.getName(), waitNext(login));
         assertEquals("ana@evento.example", Authentication.TokenAuthenticated.Email);
         assertEquals(1, Authentication.getAuthenticated(context()).Id);

@@ -96,7 +96,8 @@ public class ExternalQrcodeActivity extends BaseActivity implements DialogInterf
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-
+                // surfaceCreated starts the camera again when the screen comes back.
+                mCamera.stop();
             }
         });
 
@@ -159,7 +160,10 @@ public class ExternalQrcodeActivity extends BaseActivity implements DialogInterf
             case PERMISSION_REQUEST_CODE:
                 boolean cameraAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                if (!cameraAccepted) {
+                if (cameraAccepted) {
+                    // onCreate runs again, now with the permission, and starts the camera.
+                    recreate();
+                } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(ExternalQrcodeActivity.this,
                                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -196,12 +200,28 @@ public class ExternalQrcodeActivity extends BaseActivity implements DialogInterf
     private void createModal() {
         mCreateExternalLeadModal = new CreateExternalLeadActivity(this, code);
         mCreateExternalLeadModal.setModalInterface(this);
+        // The back key closes the modal without onDecline, so reading is allowed again here too.
+        mCreateExternalLeadModal.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                FirstDetect = true;
+            }
+        });
         mCreateExternalLeadModal.show();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         FirstDetect = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also releases the detector.
+        if (mCamera != null) {
+            mCamera.release();
+        }
+        super.onDestroy();
     }
 
     @Override

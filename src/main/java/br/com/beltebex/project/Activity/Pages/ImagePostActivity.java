@@ -61,6 +61,10 @@ public class ImagePostActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout mBottomView, mLine_curtidas, progressbar;
 
     private Uri shareUri = null;
+    /**
+     * Picasso holds its Target only weakly, so the share target is kept here while the image loads.
+     */
+    private Target shareTarget;
     @Override
     protected int getLayoutResource() {
         return R.layout.activity_image_post;
@@ -332,13 +336,13 @@ public class ImagePostActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Downloads the image, writes it to a file and shares it through the app's FileProvider, using
-     * the authority package name + ".provider". On a load failure nothing happens and the spinner
-     * stays until onResume().
+     * the authority package name + ".provider". On a load failure nothing is shared and the spinner
+     * is hidden.
      */
     public void shareImage(String mImageUrl, final Publicacao post) {
         Picasso.with(getApplicationContext())
                 .load(mImageUrl)
-                .into(new Target() {
+                .into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded (final Bitmap bitmap, Picasso.LoadedFrom from){
                         //Guardar file
@@ -362,6 +366,7 @@ public class ImagePostActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        progressbar.setVisibility(View.GONE);
                     }
 
                     @Override

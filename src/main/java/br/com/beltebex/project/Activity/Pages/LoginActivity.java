@@ -293,12 +293,12 @@ public class LoginActivity extends AppCompatActivity implements FacebookCallback
     }
 
     /**
-     * These flags open the feed as a new task, with FeedActivity kept out of history.
+     * These flags open the feed as a new task; the feed stays in history, so Back from the
+     * screens opened from it returns there.
      */
     private void IniciaAplicativo() {
         Intent intent = new Intent(this, FeedActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
         finish();
     }

@@ -257,8 +257,8 @@ public class MeuPerfilActivity extends AppBaseActivity implements FeedInterface 
 
                         List<Publicacao> posts = response.body();
 
-                        // A failed HTTP status or a null body changes nothing but still clears the
-                        // loading indicator below.
+                        // A failed HTTP status or a null body changes nothing but the page taken
+                        // back when paging, and still clears the loading indicator below.
                         if (response.isSuccessful() && posts != null) {
 
                             // If the current page is the first page of the list
@@ -283,15 +283,19 @@ public class MeuPerfilActivity extends AppBaseActivity implements FeedInterface 
                                 }
 
                             }
+                        } else if (CONSTANT_TYPE == PAGING) {
+                            // The failed page is asked for again on the next paging call.
+                            page--;
                         }
                         //Service call done, hidden loading
                         handleLoading(CONSTANT_TYPE, false);
                     }
 
-                    // A network failure leaves page already incremented by nextPage, so a later
-                    // paging call skips the page that failed.
+                    // A network failure takes back the page nextPage moved to, so the next paging
+                    // call asks for the page that failed again.
                     @Override
                     public void onFailure(Call<List<Publicacao>> call, Throwable t) {
+                        if (CONSTANT_TYPE == PAGING) page--;
                         // failed to call service, hidden loading
                         handleLoading(CONSTANT_TYPE, false);
                         Toast.makeText(MeuPerfilActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();

@@ -113,6 +113,8 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                // surfaceCreated starts the camera again when the screen comes back.
+                mCamera.stop();
             }
         });
 
@@ -432,7 +434,10 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
                 // An empty grantResults means the request was cancelled, and it is treated as
                 // denied.
                 boolean cameraAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (!cameraAccepted) {
+                if (cameraAccepted) {
+                    // onCreate runs again, now with the permission, and starts the camera.
+                    recreate();
+                } else {
                     if (Build.VERSION.SDK_INT >= 23) {
                         // The permission is re-checked because grantResults alone may be stale. On
                         // OK the user is asked again, and Cancel leaves via back.
@@ -496,6 +501,15 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialog, int which) {
         FirstDetect = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also releases the detector.
+        if (mCamera != null) {
+            mCamera.release();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -96,6 +96,8 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                // surfaceCreated starts the camera again when the screen comes back.
+                mCamera.stop();
             }
         });
         TextView tv_info = (TextView) findViewById(R.id.tv_info);
@@ -161,9 +163,8 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
     }
 
     private void createDialog(String tittle, String msg, String button, boolean positiv){
-        // Every outcome, including success, re-enables reading only when the user presses the
-        // single button. Dismissing the dialog another way, if it is cancelable, would leave
-        // scanning locked.
+        // Every outcome, including success, re-enables reading when the user presses the single
+        // button or cancels the dialog with the back key or a touch outside it.
         DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -181,6 +182,19 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
         }
 
         builder.setIcon(R.drawable.ic_lock_black_24dp);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                liberarLeitura = true;
+            }
+        });
         builder.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also releases the detector.
+        mCamera.release();
+        super.onDestroy();
     }
 }

@@ -142,8 +142,8 @@ public class ReuniaoActivity extends BaseActivity implements View.OnClickListene
         if (view.getId() == R.id.bt_confirmar) {
 
             Reuniao_API reuniaoAPI = ServiceGenerator.retrofit().create(Reuniao_API.class);
-            findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             if (mReuniao.Status == 0 && !mReuniao.Owner) {
+                findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                 // The request carries the auth headers from ServiceGenerator, the meeting Id and
                 // the value true.
                 Call<Reuniao> reuniaoCall = reuniaoAPI.ChangeStatus(ServiceGenerator.getHeaders(this), mReuniao.Id, true);

@@ -50,6 +50,10 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private static int SPLASH_TIMEOUT = 3000;
     private FirebaseAnalytics mFirebaseAnalytics;
+    /**
+     * Holds the delayed routing, so that onDestroy can drop it when the splash closes first.
+     */
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -80,7 +84,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // The handler is created on the main thread, so run() also runs there and can start
         // activities directly.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Authentication.TokenAuthenticated != null) {
@@ -105,6 +109,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
         }, SPLASH_TIMEOUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -102,21 +102,23 @@ public class UserProfileActivity extends BaseActivity implements PopupMenu.OnMen
             call.enqueue(new Callback<Usuario>() {
                 @Override
                 public void onResponse(Call<Usuario> call, Response<Usuario> response) {
-                    // On an unsuccessful response nothing below runs, so the progress bar stays
-                    // visible and the screen stays unfilled.
+                    // On an unsuccessful response the progress bar is hidden and the server's error
+                    // shown; the screen stays unfilled.
                     mUsuario = response.body();
+                    findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
                     if (response.isSuccessful()) {
-                        findViewById(R.id.progress_bar).setVisibility(View.GONE);
-
                         fetchUserPosts(FIRST_LOAD);
                         printUserInfo();
+                    } else {
+                        Toast.makeText(getApplicationContext(), ErrorUtils.parseError(response).getError(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Usuario> call, Throwable t) {
-
+                    findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Erro na requisição!", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -389,6 +391,9 @@ public class UserProfileActivity extends BaseActivity implements PopupMenu.OnMen
                             fragment_feed.successfulPagination(response.body());
                     }
                 }
+                // A failed page is asked for again on the next paging call.
+                else if(loadType == PAGING)
+                    page--;
 
                 // Loading is switched off for every response, including unsuccessful ones and a
                 // null body, so the spinner never stays on after a reply.
@@ -397,6 +402,8 @@ public class UserProfileActivity extends BaseActivity implements PopupMenu.OnMen
 
             @Override
             public void onFailure(Call<List<Publicacao>> call, Throwable t) {
+                if(loadType == PAGING)
+                    page--;
                 handleLoading(loadType, false);
                 Toast.makeText(UserProfileActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -69,6 +69,10 @@ public class VideoPostActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout progressbar;
 
     private Uri shareUri = null;
+    /**
+     * Picasso holds its Target only weakly, so the share target is kept here while the photo loads.
+     */
+    private Target shareTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,6 +246,8 @@ public class VideoPostActivity extends BaseActivity implements View.OnClickListe
     private void finishPlayer() {
         if (mPlayer != null) {
             mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -363,8 +369,8 @@ public class VideoPostActivity extends BaseActivity implements View.OnClickListe
 
     private void Share(){
         // The shared content is the post photo, not the video; if the bitmap fails to load,
-        // nothing is shared and the progress bar stays visible until onResume hides it.
-        Picasso.with(this.getApplicationContext()).load(mPostagem.Photo).into(new Target() {
+        // nothing is shared and the progress bar is hidden.
+        Picasso.with(this.getApplicationContext()).load(mPostagem.Photo).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -380,7 +386,9 @@ public class VideoPostActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onBitmapFailed(Drawable errorDrawable) {}
+            public void onBitmapFailed(Drawable errorDrawable) {
+                progressbar.setVisibility(View.GONE);
+            }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {}
@@ -407,8 +415,8 @@ public class VideoPostActivity extends BaseActivity implements View.OnClickListe
                 fdelete.delete();
             }
         }
-        // The progress bar is hidden and the player stopped before super.onDestroy so nothing
-        // keeps running once the activity is gone.
+        // The progress bar is hidden and the player stopped and released before super.onDestroy
+        // so nothing keeps running once the activity is gone.
         progressbar.setVisibility(View.GONE);
         finishPlayer();
         super.onDestroy();
@@ -426,6 +434,18 @@ public class VideoPostActivity extends BaseActivity implements View.OnClickListe
         }
 
         progressbar.setVisibility(View.GONE);
+        // Playback paused in onPause goes on when the screen comes back.
+        if (mPlayer != null) {
+            mPlayer.setPlayWhenReady(true);
+        }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mPlayer != null) {
+            mPlayer.setPlayWhenReady(false);
+        }
+        super.onPause();
     }
 }
