@@ -107,6 +107,11 @@ public class AgendaTest extends AppTest {
         filter.findViewById(R.id.cb_favorite).performClick();
         shadowOf(filter).clickMenuItem(R.id.action_save);
         assertEquals(Arrays.asList(1, 3, 0), shadowOf(filter).getResultIntent().getSerializableExtra("tags"));
+
+        FilterPlacesActivity fresh = Robolectric.buildActivity(FilterPlacesActivity.class).setup().get();
+        waitFor(() -> texts(fresh).contains("Sala 3"));
+        shadowOf(fresh).clickMenuItem(R.id.action_save);
+        assertEquals(new ArrayList<>(), shadowOf(fresh).getResultIntent().getSerializableExtra("tags"));
     }
 
     // ---- C.J2 session detail ----
@@ -243,6 +248,13 @@ public class AgendaTest extends AppTest {
         AnotacaoActivity again = Robolectric.buildActivity(AnotacaoActivity.class).setup().get();
         EditText reloaded = again.findViewById(R.id.et_anotacao);
         waitFor(() -> reloaded.getText().toString().equals("Levar cartões e carregador."));
+
+        // A save that can't reach the server says so.
+        server.stop();
+        server = null;
+        reloaded.setText("Levar crachá.");
+        again.findViewById(R.id.bt_salvar).performClick();
+        waitFor(() -> "Não foi possivel conectar-se ao servidor, tente novamente.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- helpers ----

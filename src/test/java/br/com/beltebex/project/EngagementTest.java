@@ -35,6 +35,7 @@ import br.com.beltebex.project.Activity.Pages.AppBaseActivity;
 import br.com.beltebex.project.Activity.Pages.ExtraMenuActivity;
 import br.com.beltebex.project.Activity.Pages.InfosActivity;
 import br.com.beltebex.project.Activity.Pages.MyPointsCategoryActivity;
+import br.com.beltebex.project.Activity.Pages.MyTicketActivity;
 import br.com.beltebex.project.Activity.Pages.PoolActivity;
 import br.com.beltebex.project.Activity.Pages.PoolDetailsActivity;
 import br.com.beltebex.project.Activity.Pages.QuizActivity;
@@ -52,6 +53,7 @@ import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -366,5 +368,14 @@ public class EngagementTest extends AppTest {
         // The same code comes back.
         Activity again = drawer(56);
         waitFor(() -> code.getText().toString().equals(((TextView) again.findViewById(R.id.tv_ticket_code)).getText().toString()));
+
+        // Without the ticket, copy and share wait for it.
+        server.stop();
+        server = null;
+        Activity offline = start(new Intent(context(), MyTicketActivity.class));
+        waitFor(() -> offline.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        offline.findViewById(R.id.ll_ticket_code_area).performClick();
+        offline.findViewById(R.id.bt_share_code).performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 }

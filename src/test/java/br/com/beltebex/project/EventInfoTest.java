@@ -50,6 +50,7 @@ import br.com.beltebex.project.Classes.Usuario;
 import br.com.beltebex.project.POJO.Authentication;
 import br.com.beltebex.project.Services.MyFirebaseMessagingService;
 import br.com.beltebex.project.Utils.ServiceGenerator;
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +108,25 @@ public class EventInfoTest extends AppTest {
         String avatar = server.getStore().userById(4).get("avatar").getAsString();
         assertTrue(avatar, avatar.startsWith(context().getString(R.string.base_url) + "uploads/"));
         assertEquals(avatar, Authentication.getAuthenticated(context()).Avatar);
+    }
+
+    @Test
+    public void editProfileSavesWhenStatesAndCitiesDidNotLoad() throws Exception {
+        signInAs("carla@evento.example", "tok-carla");
+        int port = server.getPort();
+        server.stop();
+        server = null;
+        Firebase.setAndroidContext(context());
+        Activity edit = Robolectric.buildActivity(EditarPerfilActivity.class).setup().get();
+        waitFor(() -> edit.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        server = StandInServer.start(port);
+        ((EditText) edit.findViewById(R.id.et_cpf)).setText("123.456.789-09");
+        edit.findViewById(R.id.bt_salvar).performClick();
+        waitFor(() -> "Seus dados foram atualizados!".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject stored = server.getStore().userById(3);
+        assertEquals("123.456.789-09", stored.get("cpf").getAsString());
+        assertEquals("Rio de Janeiro", stored.get("city").getAsString());
+        assertEquals("RJ", stored.get("state").getAsString());
     }
 
     private static Activity editProfile() throws Exception {
@@ -247,6 +267,19 @@ public class EventInfoTest extends AppTest {
         assertOpens(opened("Info 1"), NotificationInfoActivity.class, "produtoId", "1");
         assertOpens(opened("Info 2"), NotificationInfoActivity.class, "produtoId", "2");
         assertOpens(opened("Pedido 1"), ParticipantesActivity.class, "request", true);
+    }
+
+    @Test
+    public void chatPushWithTheSenderPhotoIsShownOnceThePhotoLoads() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        push(service, "type", "chat", "id", "8", "name", "Lia", "message", "Oi",
+                "userPhoto", context().getString(R.string.base_url) + "images/produto.png?lia");
+        waitFor(() -> {
+            System.gc(); // Picasso keeps a Target only weakly
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return notifications().getAllNotifications().size() == 1;
+        });
+        assertOpens(opened("Lia"), ChatActivity.class, "UsuarioId", "8");
     }
 
     @Test

@@ -19,10 +19,12 @@ import br.com.beltebex.project.Activity.Pages.AboutEventActivity;
 import br.com.beltebex.project.Activity.Pages.ExpositorActivity;
 import br.com.beltebex.project.Activity.Pages.ExpositoresActivity;
 import br.com.beltebex.project.Activity.Pages.FilterTagsActivity;
+import br.com.beltebex.project.Activity.Pages.FilterTagsProductActivity;
 import br.com.beltebex.project.Activity.Pages.MapaActivity;
 import br.com.beltebex.project.Activity.Pages.ProdutoActivity;
 import br.com.beltebex.project.Activity.Pages.ProdutosActivity;
 import br.com.beltebex.project.POJO.Authentication;
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +115,47 @@ public class ExhibitorTest extends AppTest {
     }
 
     @Test
+    public void exhibitorPagesComeAfterAFailedPageAndANewSectionJoinsTheCount() throws Exception {
+        Intent exhibitors = drawer(30);
+        ExpositoresActivity screen = open(ExpositoresActivity.class, exhibitors);
+        RecyclerView list = screen.findViewById(R.id.rv_expositores);
+        View progress = screen.findViewById(R.id.progress_bar);
+        row(list, "Alfa Sistemas");
+        int port = server.getPort();
+        server.stop();
+        server = null;
+        scrollToEnd(list, "Jota Clínicas"); // page 2 fails
+        waitFor(() -> progress.getVisibility() == View.GONE);
+
+        // Again with nine exhibitors more, in a category of their own: pages 2 and 3 bring it.
+        server = StandInServer.start(port);
+        for (int i = 1; i <= 9; i++) {
+            JsonObject partner = stored("partners", 3).deepCopy();
+            partner.addProperty("id", 100 + i);
+            partner.addProperty("category_id", 3);
+            partner.addProperty("name", "Zeta 0" + i);
+            server.getStore().list("partners").add(partner);
+        }
+        list.scrollBy(0, -200);
+        scrollToEnd(list, "Lume Software");
+        scrollToEnd(list, "Zeta 09");
+        waitFor(() -> progress.getVisibility() == View.GONE); // after the empty page 4
+        assertEquals(3 + 10 + 9, list.getAdapter().getItemCount());
+        server.stop();
+        server = null;
+    }
+
+    @Test
+    public void refusedExhibitorListStopsLoading() throws Exception {
+        Intent exhibitors = drawer(30);
+        signIn("ana@evento.example", "tok-vencido");
+        ExpositoresActivity screen = open(ExpositoresActivity.class, exhibitors);
+        RecyclerView list = screen.findViewById(R.id.rv_expositores);
+        waitFor(() -> list.getAdapter() != null && screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void productsListPageToTheEndAndOpenTheDetail() throws Exception {
         ProdutosActivity screen = open(ProdutosActivity.class, drawer(52));
         RecyclerView list = screen.findViewById(R.id.rv_produtos);
@@ -128,6 +171,15 @@ public class ExhibitorTest extends AppTest {
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.flexbox_produtos)).getChildCount());
         detail.findViewById(R.id.bt_facebook).performClick();
         assertEquals("http://facebook.com/alfa", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void productTagFilterOpensWithNothingChosen() throws Exception {
+        signIn("ana@evento.example", "tok-ana");
+        FilterTagsProductActivity filter = Robolectric.buildActivity(FilterTagsProductActivity.class).setup().get();
+        waitFor(() -> texts(filter).contains("Serviço"));
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        assertEquals(new java.util.ArrayList<>(), shadowOf(filter).getResultIntent().getSerializableExtra("tags"));
     }
 
     @Test

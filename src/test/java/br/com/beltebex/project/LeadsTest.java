@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -229,7 +230,102 @@ public class LeadsTest extends AppTest {
         service.destroy();
     }
 
+    @Test
+    public void refusedSyncKeepsTheLeadsOnTheDevice() throws Exception {
+        freshStore();
+        signInExhibitor();
+        ExternalQrcodeActivity collector = Robolectric.buildActivity(ExternalQrcodeActivity.class).setup().get();
+        collect(collector, "TCK1003", R.id.star_04, "").findViewById(R.id.save_bt).performClick();
+        waitFor(() -> externalLead("TCK1003") != null);
+        queue("TCK1002");
+        Activity dashboard = Robolectric.buildActivity(ExternalLeadDashboardActivity.class).setup().get();
+        waitFor(() -> texts(dashboard).contains("TCK1002"));
+
+        // A wrong token is refused (401) by the dashboard's sync and by the service's.
+        signIn("diego@evento.example", "tok-expirado");
+        int toasts = ShadowToast.shownToastCount();
+        dashboard.findViewById(R.id.tv_sync_alert_shape).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(1, new TinyDB(context()).getListMiniExternalLeads(QUEUE).size());
+        org.robolectric.android.controller.ServiceController<SyncLeadsService> service =
+                Robolectric.buildService(SyncLeadsService.class).create().startCommand(0, 1);
+        waitFor(() -> ShadowLog.getLogsForTag("syncService").stream().anyMatch(log -> log.msg.startsWith("Synchronization"))
+                || ShadowToast.shownToastCount() > toasts + 1);
+        service.destroy();
+        assertEquals(1, new TinyDB(context()).getListMiniExternalLeads(QUEUE).size());
+        assertNull(externalLead("TCK1002"));
+
+        signInExhibitor();
+        dashboard.findViewById(R.id.tv_sync_alert_shape).performClick();
+        waitFor(() -> externalLead("TCK1002") != null);
+    }
+
+    @Test
+    public void leadStoredWhileTheServiceSyncsStaysQueued() throws Exception {
+        freshStore();
+        signInExhibitor();
+        queue("TCK1004");
+        org.robolectric.android.controller.ServiceController<SyncLeadsService> service =
+                Robolectric.buildService(SyncLeadsService.class).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 20000;
+        while (externalLead("TCK1004") == null && System.currentTimeMillis() < end)
+            Thread.sleep(20); // the answer waits on the main looper
+        queue("TCK1002");
+        waitFor(() -> "Leads sincronizado com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+        service.destroy();
+        java.util.List<MiniExternalLead> left = new TinyDB(context()).getListMiniExternalLeads(QUEUE);
+        assertEquals(1, left.size());
+        assertEquals("TCK1002", left.get(0).Code);
+    }
+
+    @Test
+    public void dashboardWithoutLeadsOrAnswerTakesTabsAndScrolling() throws Exception {
+        freshStore();
+        signInExhibitor();
+        Activity dashboard = Robolectric.buildActivity(ExternalLeadDashboardActivity.class).setup().get();
+        waitFor(() -> dashboard.findViewById(R.id.tv_no_leads).getVisibility() == View.VISIBLE);
+        scrollToEnd(dashboard);
+        dashboard.findViewById(R.id.bt_leads).performClick();
+        scrollToEnd(dashboard);
+
+        server.stop();
+        server = null;
+        Activity offline = Robolectric.buildActivity(ExternalLeadDashboardActivity.class).setup().get();
+        waitFor(() -> "Erro no servidor...".equals(ShadowToast.getTextOfLatestToast()));
+        offline.findViewById(R.id.bt_leads).performClick();
+        offline.findViewById(R.id.bt_dashboard).performClick();
+    }
+
     // ---- helpers ----
+
+    /** The stand-in server started again from its seed: no lead collected yet. */
+    private void freshStore() throws Exception {
+        server.stop();
+        server = null;
+        startServer();
+    }
+
+    /** Appends a lead to the device's queue, as the collector does while offline. */
+    private static void queue(String code) {
+        MiniExternalLead lead = new MiniExternalLead();
+        lead.Code = code;
+        lead.Date = new java.util.Date().toString();
+        lead.Rate = 2;
+        lead.Description = "";
+        java.util.ArrayList<MiniExternalLead> queue = new TinyDB(context()).getListMiniExternalLeads(QUEUE);
+        queue.add(lead);
+        new TinyDB(context()).putListMiniExternalLead(QUEUE, queue);
+    }
+
+    /** Lays the dashboard's list out shorter than its content and scrolls it to the end. */
+    private static void scrollToEnd(Activity dashboard) {
+        View scroll = dashboard.findViewById(R.id.scrollView);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 480, 40);
+        scroll.scrollTo(0, 100000);
+        assertTrue(scroll.getScrollY() > 0);
+    }
 
     /** What the scanner's detector hands on: the decoded text, to the screen's own handler. */
     private static void scan(Activity screen, String handler, String text) throws Exception {

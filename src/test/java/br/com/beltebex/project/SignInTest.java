@@ -2,6 +2,8 @@ package br.com.beltebex.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,12 +17,16 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
@@ -35,6 +41,7 @@ import br.com.beltebex.project.Activity.Pages.LoginActivity;
 import br.com.beltebex.project.Activity.Pages.RegisterActivity;
 import br.com.beltebex.project.Activity.Pages.SplashScreenActivity;
 import br.com.beltebex.project.POJO.Authentication;
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -189,6 +196,47 @@ public class SignInTest extends AppTest {
         JsonObject saved = server.getStore().userByEmail("bruno@evento.example");
         assertEquals("Beltebex", saved.get("company").getAsString());
         assertEquals("São Paulo", saved.get("city").getAsString());
+    }
+
+    @Test
+    public void completeProfileSavesWhenStatesDidNotLoad() throws Exception {
+        signIn("bruno@evento.example", "tok-bruno", false);
+        int port = server.getPort();
+        server.stop();
+        server = null;
+        CompletarPerfilActivity profile = Robolectric.buildActivity(CompletarPerfilActivity.class).setup().get();
+        waitFor(() -> profile.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        server = StandInServer.start(port);
+        type(profile, R.id.et_nome, "Bruno Lima");
+        type(profile, R.id.et_cpf, "12345678900");
+        profile.findViewById(R.id.bt_salvar).performClick();
+        assertEquals(FeedActivity.class.getName(), waitNext(profile));
+        assertEquals("12345678900", server.getStore().userByEmail("bruno@evento.example").get("cpf").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real image file to crop and upload
+    public void completeProfileUploadsANewPhotoOverTheAccountOne() throws Exception {
+        signIn("bruno@evento.example", "tok-bruno", false).Photo = context().getString(R.string.base_url) + "images/produto.png";
+        CompletarPerfilActivity profile = Robolectric.buildActivity(CompletarPerfilActivity.class).setup().get();
+        profile.findViewById(R.id.bt_editar_foto).performClick();
+        Intent cropping = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
+        File photo = new File(context().getCacheDir(), "foto.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(profile).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(profile).clearNextStartedActivities();
+
+        type(profile, R.id.et_nome, "Bruno Lima");
+        type(profile, R.id.et_cpf, "12345678900");
+        profile.findViewById(R.id.bt_salvar).performClick();
+        assertEquals(FeedActivity.class.getName(), waitNext(profile));
+        String avatar = server.getStore().userByEmail("bruno@evento.example").get("avatar").getAsString();
+        assertTrue(avatar, avatar.startsWith(context().getString(R.string.base_url) + "uploads/"));
     }
 
     @Test

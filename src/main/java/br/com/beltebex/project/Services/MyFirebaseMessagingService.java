@@ -33,6 +33,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Builds local notifications from data messages, choosing the screen to open from the "type"
@@ -40,6 +42,11 @@ import java.util.Calendar;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
+    /**
+     * Picasso holds Target objects weakly and this service may stop before a photo loads, so each
+     * sender photo's Target is kept here until one of its callbacks runs.
+     */
+    private static final Set<Target> photoTargets = new HashSet<>();
 
     @Override
     public void handleIntent(final Intent intent) {
@@ -78,28 +85,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 // still posts it, with the launcher icon instead.
                                 if(notify.photo != null && !notify.photo.isEmpty()){
 
-                                    // Picasso holds Target objects weakly, so this anonymous
-                                    // Target may be collected before either callback runs, and
-                                    // then no notification appears.
+                                    // The Target is kept in photoTargets until it is called,
+                                    // as Picasso holds it only weakly.
+                                    Target target = new Target() {
+                                        @Override
+                                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                            photoTargets.remove(this);
+                                            sendNotifyChat(notify, bitmap);
+                                        }
+
+                                        @Override
+                                        public void onBitmapFailed(Drawable errorDrawable) {
+                                            photoTargets.remove(this);
+                                            sendNotifyChat(notify, null);
+                                        }
+
+                                        @Override
+                                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+                                        }
+
+                                    };
+                                    photoTargets.add(target);
                                     Picasso.with(MyFirebaseMessagingService.this)
                                             .load(notify.photo)
-                                            .into(new Target() {
-                                                @Override
-                                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                                    sendNotifyChat(notify, bitmap);
-                                                }
-
-                                                @Override
-                                                public void onBitmapFailed(Drawable errorDrawable) {
-                                                    sendNotifyChat(notify, null);
-                                                }
-
-                                                @Override
-                                                public void onPrepareLoad(Drawable placeHolderDrawable) {
-
-                                                }
-
-                                            });
+                                            .into(target);
 
 
                                 }else{

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import br.com.beltebex.project.API.External_Lead_API;
 import br.com.beltebex.project.POJO.MiniExternalLead;
-import br.com.beltebex.project.Utils.ErrorUtils;
 import br.com.beltebex.project.Utils.ServiceGenerator;
 import br.com.beltebex.project.Utils.TinyDB;
 
@@ -45,6 +44,7 @@ public class SyncLeadsService extends Service {
     }
 
     private void syncLeads() {
+        final int sent = deviceStorage.size();
 
         ServiceGenerator
             .retrofit()
@@ -56,25 +56,17 @@ public class SyncLeadsService extends Service {
                 public void onResponse(Call<HashMap<String, String>> call, Response<HashMap<String, String>> response) {
                     // When the leads have been successfully synchronized.
                     if (response.body() != null) {
-                        // Storage is emptied only after a response, so leads stay queued when the
-                        // request itself fails.
-                        deviceStorage.clear();
+                        // Only the leads sent are taken off storage (they are its first entries),
+                        // so leads stay queued when the request fails and leads stored meanwhile
+                        // are kept.
+                        deviceStorage = tinydb.getListMiniExternalLeads("miniExternaLeads");
+                        deviceStorage.subList(0, Math.min(sent, deviceStorage.size())).clear();
                         tinydb.putListMiniExternalLead("miniExternaLeads", deviceStorage);
                         Toast.makeText(SyncLeadsService.this, "Leads sincronizado com sucesso!", Toast.LENGTH_SHORT).show();
                         Log.d("syncService", "Synchronization successful!");
                     } else {
-                        // Only status 500 keeps the leads for a retry; any other error status
-                        // discards them as if they had been sent.
-                        switch (ErrorUtils.parseError(response).getStatus()) {
-                            case 500:
-                                // Failed to synchronize leads.
-                                return;
-                            default:
-                                deviceStorage.clear();
-                                tinydb.putListMiniExternalLead("miniExternaLeads", deviceStorage);
-                                Toast.makeText(SyncLeadsService.this, "Leads sincronizado com sucesso!", Toast.LENGTH_SHORT).show();
-                                return;
-                        }
+                        // Failed to synchronize leads: any error status keeps them for the next run.
+                        Log.d("syncService", "Synchronization failed.");
                     }
                 }
 
@@ -97,13 +89,11 @@ public class SyncLeadsService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // The service syncs only if ServiceGenerator.c is already set and the device is online at
-        // start; otherwise it starts but does nothing.
+        // The service syncs only if ServiceGenerator.c is already set; otherwise it starts but
+        // does nothing. Each run checks that the device is online.
         if (ServiceGenerator.c != null) {
-            if (Utils.isOnline(this)) {
-                tinydb = new TinyDB(ServiceGenerator.c);
-                callSync();
-            }
+            tinydb = new TinyDB(ServiceGenerator.c);
+            callSync();
         }
 
         // START_STICKY asks the system to recreate the service after it is killed.
@@ -141,7 +131,7 @@ public class SyncLeadsService extends Service {
 
             Log.d("syncService", "Current device storage size: " + deviceStorage.size());
 
-            if (deviceStorage.size() != 0) {
+            if (deviceStorage.size() != 0 && Utils.isOnline(SyncLeadsService.this)) {
                 Log.d("syncService", "Found unsynchronized leads, starting synchronization...");
                 syncLeads();
             } else {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import br.com.beltebex.project.API.Usuario_API;
 import br.com.beltebex.project.POJO.Anotacao;
 import br.com.beltebex.project.R;
+import br.com.beltebex.project.Utils.ErrorUtils;
 import br.com.beltebex.project.Utils.ServiceGenerator;
 
 import retrofit2.Call;
@@ -84,6 +85,8 @@ public class AnotacaoActivity extends AppBaseActivity {
                 if(response.isSuccessful()) {
                     //Anotacao Salva
                     Toast.makeText(AnotacaoActivity.this, "Anotações salva com sucesso!", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(AnotacaoActivity.this, ErrorUtils.parseError(response).getError(), Toast.LENGTH_LONG).show();
                 }
 
                 // Nothing shows the spinner before a save, so this hide only matters if it is
@@ -95,6 +98,7 @@ public class AnotacaoActivity extends AppBaseActivity {
             @Override
             public void onFailure(Call<Anotacao> call, Throwable t) {
                 HiddenProgressBar();
+                Toast.makeText(AnotacaoActivity.this, "Não foi possivel conectar-se ao servidor, tente novamente.", Toast.LENGTH_LONG).show();
             }
         });
     }

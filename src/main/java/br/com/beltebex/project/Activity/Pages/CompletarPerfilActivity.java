@@ -555,9 +555,8 @@ public class CompletarPerfilActivity extends BaseActivity {
             return;
 
         String photo = null;
-        // The picked image is sent only when the account has no photo yet; a changed image is
-        // otherwise not uploaded.
-        if (Authentication.TokenAuthenticated.Photo == null && imageUri != null)
+        // The cropped image, if any, is sent, replacing the account's photo.
+        if (imageUri != null)
             photo = ImageUtils.ConvertBitmapTo64(imageUri.getPath());
 
         Usuario user = new Usuario(
@@ -579,15 +578,15 @@ public class CompletarPerfilActivity extends BaseActivity {
         );
         user.Senha = null;
 
-        // In Brazil mode this needs mListCities and a valid selection. If the city or state
-        // request failed or has not returned, the list may be null.
+        // In Brazil mode the name comes from the list and its selection. If the city or state
+        // request failed or has not returned, the field stays null and is not sent.
         if(BRAZIL_SELECTED)
-            user.Cidade = mListCities.get(tb_cities.getSelectedItemPosition()).name;
+            user.Cidade = mListCities != null && tb_cities.getSelectedItemPosition() >= 0 ? mListCities.get(tb_cities.getSelectedItemPosition()).name : null;
         else
             user.Cidade = "-";
 
         if(BRAZIL_SELECTED)
-            user.UF = mListStates.get(tb_states.getSelectedItemPosition()).name;
+            user.UF = mListStates != null && tb_states.getSelectedItemPosition() >= 0 ? mListStates.get(tb_states.getSelectedItemPosition()).name : null;
         else
             user.UF = "-";
 

@@ -660,15 +660,15 @@ public class EditarPerfilActivity extends BaseActivity
 
 
 
-            // Reads the name at the spinner's position in the list stored with its adapter. This
-            // requires mListCities to be loaded when Brazil is selected.
+            // Reads the name at the spinner's position in the list stored with its adapter. While
+            // a list is not loaded or has no selection, the field stays null and is not changed.
             if ( BRAZIL_SELECTED)
-                usuario.Cidade = mListCities.get(tb_cities.getSelectedItemPosition()).name;
+                usuario.Cidade = mListCities != null && tb_cities.getSelectedItemPosition() >= 0 ? mListCities.get(tb_cities.getSelectedItemPosition()).name : null;
             else
                 usuario.Cidade = "-";
 
             if ( BRAZIL_SELECTED)
-                usuario.UF = mListStates.get(tb_states.getSelectedItemPosition()).name;
+                usuario.UF = mListStates != null && tb_states.getSelectedItemPosition() >= 0 ? mListStates.get(tb_states.getSelectedItemPosition()).name : null;
             else
                 usuario.UF = "-";
 

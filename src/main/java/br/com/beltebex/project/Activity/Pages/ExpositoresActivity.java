@@ -124,8 +124,8 @@ public class ExpositoresActivity extends AppBaseActivity implements SectionOnCli
                         mExpositorAdapter.setmAdapterOnClickListener(ExpositoresActivity.this);
                         mAdapter.addSection(mExpositorAdapter);
                     }
-                    HiddenProgressBar();
                 }
+                HiddenProgressBar();
 
                 // The new adapter is attached even after an unsuccessful response, which shows an
                 // empty list.
@@ -143,8 +143,8 @@ public class ExpositoresActivity extends AppBaseActivity implements SectionOnCli
 
     private void onNextPage() {
         ShowProgressBar();
-        // The page number goes up before the request and is not rolled back on failure, so a
-        // failed page is skipped on the next attempt.
+        // The page number goes up before the request and is rolled back on failure, so a failed
+        // page is asked for again on the next attempt.
         page += 1;
         isLoading = true;
         Expositor_API api = ServiceGenerator.retrofit().create(Expositor_API.class);
@@ -170,24 +170,27 @@ public class ExpositoresActivity extends AppBaseActivity implements SectionOnCli
                                 }
                             }
                             if (!isAdded) {
+                                mList.add(category);
                                 ExpositorAdapter mExpositorAdapter = new ExpositorAdapter(ExpositoresActivity.this, category.Categoria, category.Expositores, R.layout.section_header, R.layout.item_expositor);
                                 mExpositorAdapter.setmAdapterOnClickListener(ExpositoresActivity.this);
                                 mAdapter.addSection(mExpositorAdapter);
                             }
-                            // The progress bar is hidden only when the page has at least one
-                            // category; an empty page leaves the bar from onNextPage visible.
-                            HiddenProgressBar();
                         }
                         mAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    page--;
                 }
-                // The loading flag is cleared on every outcome so that scrolling can trigger the
-                // next request.
+                // The loading flag and the progress bar are cleared on every outcome, an empty page
+                // included, so that scrolling can trigger the next request.
+                HiddenProgressBar();
                 isLoading = false;
             }
 
             @Override
             public void onFailure(Call<List<CategoriaExpositor>> call, Throwable t) {
+                page--;
+                HiddenProgressBar();
                 isLoading = false;
             }
         });

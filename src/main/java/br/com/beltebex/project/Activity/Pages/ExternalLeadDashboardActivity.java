@@ -183,9 +183,10 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
                 View view = (View) scrollView.getChildAt(0);
                 int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
                 if (diff <= 0) {
+                    // A tab's fragment exists only once the dashboard showed a lead.
                     if(fragmentType == LEADS_FRAGMENT){
-                        leadsFragment.nextPage();
-                    }else{
+                        if (leadsFragment != null) leadsFragment.nextPage();
+                    }else if (dashboardFragment != null){
                         dashboardFragment.stopPagination();
                     }
                 }
@@ -254,6 +255,8 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
         btDashboard.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whiteHint));
 
         // APENAS SE HOUVER UM LEAD NA LISTA
+        // Until the dashboard arrives, its answer opens the tab chosen here.
+        if (mLeadDashboard == null) return;
 
         if (mLeadDashboard.LastLead == null) {
             findViewById(R.id.tv_no_leads).setVisibility(View.VISIBLE);
@@ -276,6 +279,8 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
         btLeads.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whiteHint));
 
 //        APENAS SE HÁ UM LEAD NA LISTA
+        // Until the dashboard arrives, its answer opens the tab chosen here.
+        if (mLeadDashboard == null) return;
 
         if(mLeadDashboard.LastLead == null){
             findViewById(R.id.tv_no_leads).setVisibility(View.VISIBLE);
@@ -374,6 +379,7 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
         final Handler handler = new Handler();
 
         checkDeviceStorage();
+        final int sent = deviceStorage.size();
         External_Lead_API External_lead_sync_api = ServiceGenerator.retrofit().create(External_Lead_API.class);
         Call<HashMap<String,String>> call = External_lead_sync_api.createListExternalLead(ServiceGenerator.getHeaders(this), deviceStorage);
 
@@ -382,8 +388,9 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
             public void onResponse(Call<HashMap<String,String>> call, Response<HashMap<String,String>> response) {
                 if (response.body() != null) {
 
-                    // SUCCESS
-                    deviceStorage.clear();
+                    // SUCCESS: ONLY THE LEADS SENT (THE FIRST ONES) LEAVE THE STORAGE
+                    deviceStorage = tinyDB.getListMiniExternalLeads("miniExternaLeads");
+                    deviceStorage.subList(0, Math.min(sent, deviceStorage.size())).clear();
                     tinyDB.putListMiniExternalLead("miniExternaLeads", deviceStorage);
 
                     Toast.makeText(ExternalLeadDashboardActivity.this, "Seus leads foram sincronizados com sucesso!", Toast.LENGTH_LONG).show();
@@ -415,35 +422,8 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
                 } else {
                     progressBar.setVisibility(View.GONE);
                     APIError error = ErrorUtils.parseError(response);
-                    if (error.getStatus() != 500) {
-                        if (fragmentType == DASHBOARD_FRAGMENT) {
-                            // SHOW A DASHBOARD SUCCESS MESSAGE
-                            dashboardFragment.showSuccessSyncMessage();
-
-                            handler.postDelayed(new Runnable() {
-                                public void run() {
-                                    finish();
-                                    startActivity(getIntent().putExtra("startType", "leadsTab"));
-                                }
-                            }, 2000);
-
-                        } else {
-                            // SHOW THE LEADS SUCCESS MESSAGE
-                            leadsFragment.showSuccessSyncMessage();
-
-                            handler.postDelayed(new Runnable() {
-                                public void run() {
-                                    finish();
-                                    startActivity(getIntent().putExtra("startType", "leadsTab"));
-                                }
-                            }, 2000);
-                        }
-
-                        // SUCCESS
-                        deviceStorage.clear();
-                        tinyDB.putListMiniExternalLead("miniExternaLeads", deviceStorage);
-                        Toast.makeText(ExternalLeadDashboardActivity.this, "Leads sincronizado com sucesso!", Toast.LENGTH_SHORT).show();
-                    }
+                    // ANY ERROR STATUS KEEPS THE LEADS ON THE DEVICE FOR ANOTHER TRY
+                    Toast.makeText(ExternalLeadDashboardActivity.this, error.getError(), Toast.LENGTH_SHORT).show();
                     Log.d("syncLeads", "Syncing Error...");
                 }
             }

@@ -40,8 +40,7 @@ public class MyTicketActivity extends AppBaseActivity {
     private LinearLayout    ticketCodeArea;
 
     /**
-     * Set only by the ticket response. copyCode and shareCode dereference it, so they need the
-     * response to have arrived.
+     * Set only by the ticket response. copyCode and shareCode do nothing until it has arrived.
      */
     private Ticket          mTicket;
 
@@ -117,6 +116,7 @@ public class MyTicketActivity extends AppBaseActivity {
         ticketCode.setText(mTicket.Code);
     }
     private void copyCode(){
+        if (mTicket == null) return;
         ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         // "My Ticket code" is only the clip label; the clip text is the bare code.
         ClipData clip = ClipData.newPlainText("My Ticket code", mTicket.Code);
@@ -125,6 +125,7 @@ public class MyTicketActivity extends AppBaseActivity {
         Toast.makeText(this, this.getResources().getString(R.string.copied_code) ,Toast.LENGTH_SHORT).show();
     }
     private void shareCode(){
+        if (mTicket == null) return;
         String dialogTitle = this.getResources().getString(R.string.my_ticket_title);
         String appName = this.getResources().getString(R.string.app_name);
 
