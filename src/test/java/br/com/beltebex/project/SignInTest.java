@@ -203,6 +203,8 @@ public class SignInTest extends AppTest {
         type(profile, R.id.et_cpf, "12345678900");
         type(profile, R.id.et_instituicao, "Beltebex");
         profile.findViewById(R.id.bt_salvar).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(0, shadowOf(profile).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
         assertEquals(FeedActivity.class.getName(), waitNext(profile));
         assertTrue(Authentication.TokenAuthenticated.CadastroCompleto);
         JsonObject saved = server.getStore().userByEmail("bruno@evento.example");

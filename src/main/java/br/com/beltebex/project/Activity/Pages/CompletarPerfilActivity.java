@@ -633,7 +633,6 @@ public class CompletarPerfilActivity extends BaseActivity {
                     Intent intent = new Intent(getApplicationContext(), FeedActivity.class);
                     // Clears the back stack so back from the feed cannot return to this screen.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                     finish();
 
