@@ -34,7 +34,14 @@ import br.com.beltebex.project.Activity.Pages.ChatActivity;
 import br.com.beltebex.project.Activity.Pages.ContatosActivity;
 import br.com.beltebex.project.Activity.Pages.ParticipantesActivity;
 import br.com.beltebex.project.Activity.Pages.UserProfileActivity;
+import br.com.beltebex.project.Adapter.AmigoAdapter;
+import br.com.beltebex.project.Adapter.ContatosAdapter;
+import br.com.beltebex.project.Adapter.MemberAdapter;
 import br.com.beltebex.project.Adapter.NovoChatActivity;
+import br.com.beltebex.project.Adapter.UsuarioAdapter;
+import br.com.beltebex.project.Classes.ChatRoom;
+import br.com.beltebex.project.POJO.ChatMessage;
+import br.com.beltebex.project.POJO.ChatUser;
 import br.com.beltebex.project.Classes.Usuario;
 import br.com.beltebex.project.POJO.Authentication;
 import br.com.beltebex.project.TabFragment.Amigos_tab_Fragment;
@@ -245,6 +252,66 @@ public class PeopleTest extends AppTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         Activity moderator = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         waitFor(() -> "Carla Mendes".equals(String.valueOf(moderator.getTitle())));
+    }
+
+    @Test
+    public void listAdaptersKeepTheirFooterLastAndRebindRowsCleanly() throws Exception {
+        int me = signInAsNew("Lia Listas");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(host);
+        Usuario diego = new Usuario("Diego Alves", ""), carla = new Usuario("Carla Mendes", "");
+
+        // Built without a list, a first page still goes in above the (hidden) loading row.
+        br.com.beltebex.project.Classes.Solicitacao request = new br.com.beltebex.project.Classes.Solicitacao();
+        AmigoAdapter friends = new AmigoAdapter(host, null);
+        friends.addList(new java.util.ArrayList<>(java.util.Arrays.asList(request)));
+        assertEquals(request, friends.getSolicitacao(0));
+        assertEquals(AmigoAdapter.TYPE_LOADING, friends.getItemViewType(1));
+        UsuarioAdapter users = new UsuarioAdapter(host, null);
+        users.addList(new java.util.ArrayList<>(java.util.Arrays.asList(diego)));
+        users.addListItem(carla, 0);
+        assertEquals(carla, users.getUsuario(0));
+        assertEquals(UsuarioAdapter.TYPE_LOADING, users.getItemViewType(2));
+
+        // Members: the loading row asks for one page at a time, and a reload pages again.
+        final int[] asked = {0};
+        MemberAdapter members = new MemberAdapter(host, null);
+        members.setmOnBottomReachedListener(() -> asked[0]++);
+        members.addList(new java.util.ArrayList<>(java.util.Arrays.asList(diego)));
+        members.addListItem(carla, 0);
+        assertEquals(carla, members.getUsuario(0));
+        assertEquals(MemberAdapter.TYPE_LOADING, members.getItemViewType(2));
+        RecyclerView.ViewHolder loader = members.createViewHolder(parent, MemberAdapter.TYPE_LOADING);
+        members.bindViewHolder(loader, 2);
+        members.bindViewHolder(loader, 2);
+        assertEquals(1, asked[0]);
+        members.addList(new java.util.ArrayList<Usuario>());
+        members.clearList();
+        members.addList(new java.util.ArrayList<>(java.util.Arrays.asList(diego)));
+        members.bindViewHolder(loader, 1);
+        assertEquals(2, asked[0]);
+
+        // Conversations: a room whose last message lacks text and date shows none of the last room's.
+        ContatosAdapter rooms = new ContatosAdapter(host, new java.util.ArrayList<>(java.util.Arrays.asList(
+                room(me, "Oi, tudo bem?", "12/06/2019"), room(me, null, null))));
+        rooms.setOnBottomReachedListener(() -> { });
+        RecyclerView.ViewHolder cell = rooms.createViewHolder(parent, ContatosAdapter.TYPE_ITEM);
+        rooms.bindViewHolder(cell, 0);
+        rooms.bindViewHolder(cell, 1);
+        assertEquals("", ((TextView) cell.itemView.findViewById(R.id.last_message)).getText().toString());
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.tv_date).getVisibility());
+    }
+
+    private static ChatRoom room(int sender, String text, String date) {
+        ChatRoom room = new ChatRoom();
+        room.Guest = new ChatUser();
+        room.Guest.Name = "Diego Alves";
+        room.LastMessage = new ChatMessage();
+        room.LastMessage.Message = text;
+        room.LastMessage.Date = date;
+        room.LastMessage.User = new ChatUser();
+        room.LastMessage.User.Id = sender;
+        return room;
     }
 
     // ---- helpers ----

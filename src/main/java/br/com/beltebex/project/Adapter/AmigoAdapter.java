@@ -35,11 +35,11 @@ public class AmigoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mList = mList;
         this.mContext = context;
-        // A null list gets no footer and starts with loading off; getItemViewType still treats its
-        // last entry as the footer, so items added later make the final one render as a loading
-        // row.
+        // A null list starts with loading off and gets its own footer placeholder, so addList can
+        // insert before it.
         if (this.mList == null) {
             this.mList = new ArrayList<>();
+            this.mList.add(new Solicitacao());
             isLoading = false;
         } else {
             // Appends the footer placeholder to the caller's own list; an empty Solicitacao is
@@ -72,7 +72,7 @@ public class AmigoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void showLoading(boolean status) {
         isLoading = status;
-        // Only the footer row is rebound; on an empty list this passes -1.
+        // Only the footer row is rebound.
         notifyItemChanged(mList.size() - 1);
     }
 

@@ -161,8 +161,7 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
     public void addComment(Comentario comentario){
         if(comentario != null) {
             // A size of 2 or less means only the header plus, at most, one more element, so no
-            // real comment is shown yet. itemViewGlobal is only assigned by a header bind with
-            // hasNextPage false. Until then it is null.
+            // real comment is shown yet. itemViewGlobal is assigned by every header bind.
             if( comments.size() <= 2 ){ //se nao houver comentarios e houver outro elemento no array, isto eh, o "load more" (itemViewGlobal), ocultar esse elemento
                 itemViewGlobal.setVisibility(View.GONE);
             }
@@ -309,7 +308,9 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
 
             // Hides the "load comments" view when real comments exist. With a loader, that means a
             // size above 2 (header, comment, loader); without one, a size above 1. The view is
-            // kept in itemViewGlobal only in the no-loader case, so addComment can hide it later.
+            // kept in itemViewGlobal, so addComment can hide it later, even after the loader is
+            // removed.
+            itemViewGlobal = this.itemView.findViewById(R.id.load_comentarios);
             if(hasNextPage){
                 if(comments.size() > 2){
                     this.itemView.findViewById(R.id.load_comentarios).setVisibility(View.GONE);
@@ -318,7 +319,6 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
                 if(comments.size() > 1){ //sem loader, apenas o header vazio existe no array; se houver mais elementos, ocultar
                     this.itemView.findViewById(R.id.load_comentarios).setVisibility(View.GONE);
                 }
-                itemViewGlobal = this.itemView.findViewById(R.id.load_comentarios);
             }
         }
 
@@ -462,16 +462,18 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
             Usuario AuthenticatedUser = Authentication.getAuthenticated(context);
 
             if(comment.Usuario != null) {
-                // The options (delete) icon is set visible only for the signed-in user's own
-                // comments. It is never set back to hidden, so a recycled holder can keep it.
+                // The options (delete) icon is shown only for the signed-in user's own comments.
+                // Each view below is set on both branches, since holders are recycled.
                 if( AuthenticatedUser.Id == comment.Usuario.Id ) {
                     commentOptions.setVisibility(View.VISIBLE);
+                } else {
+                    commentOptions.setVisibility(View.GONE);
                 }
-                // Message and photo views are only switched on here, never off. Their hidden state
-                // comes from the inflated layout.
                 if (comment.Mensagem != null && !comment.Mensagem.isEmpty()) {
                     tv_mensagem.setVisibility(View.VISIBLE);
                     tv_mensagem.setText(comment.Mensagem);
+                } else {
+                    tv_mensagem.setVisibility(View.GONE);
                 }
                 tv_nome.setText(comment.Usuario.Nome);
                 tv_data.setText(comment.Data);
@@ -492,6 +494,8 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
                             .into(commentPhoto);
 
                     commentPhoto.setVisibility(View.VISIBLE);
+                } else {
+                    commentPhoto.setVisibility(View.GONE);
                 }
             }
         }

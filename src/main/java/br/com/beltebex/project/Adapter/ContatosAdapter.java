@@ -50,6 +50,7 @@ public class ContatosAdapter extends RecyclerView.Adapter<ViewHolder> {
         //Se estiver nulo, ainda nao foram carregados resultados
         if(this.mList == null){
             this.mList = new ArrayList<>();
+            this.mList.add(new ChatRoom());
             isLoading = false;
         } else {
             this.mList.add(new ChatRoom());
@@ -79,7 +80,7 @@ public class ContatosAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void addList(List<ChatRoom> list) {
-        // With an empty mList, lastIndex is -1; addAll or remove would then throw.
+        // The loader placeholder is last, so lastIndex is its index.
         int lastIndex = mList.size() - 1;
         //Checar se tem elementos na lista
         if (!list.isEmpty()) {
@@ -129,17 +130,24 @@ public class ContatosAdapter extends RecyclerView.Adapter<ViewHolder> {
                 v.tv_nome.setText(chatUser.Name);
 
                 if(chatMessage != null) {
+                    // Each view is set on both branches, since holders are recycled.
                     if (chatMessage.CreatedAt != null) {
                         v.tv_time.setText(chatMessage.CreatedAt);
+                    } else {
+                        v.tv_time.setText("");
                     }
                     if (chatMessage.Message != null) {
                         v.tv_mensagem.setText(chatMessage.Message);
+                    } else {
+                        v.tv_mensagem.setText("");
                     }
                     v.tv_time.setVisibility(View.VISIBLE);
 
                     if(chatMessage.Date != null){
                         v.tv_date.setText(chatMessage.Date);
                         v.tv_date.setVisibility(View.VISIBLE);
+                    } else {
+                        v.tv_date.setVisibility(View.GONE);
                     }
 
                     //Peso para leitura

@@ -194,11 +194,14 @@ public class ExternalLeadsAdapter extends RecyclerView.Adapter<ExternalLeadsAdap
 
         private void fillLeadsHolderData(External_Lead mExternal_Lead) {
 
-            // Id 0 marks a lead not yet synced. The icons are never switched back for non-zero
-            // Ids, so a recycled holder can keep the offline state.
+            // Id 0 marks a lead not yet synced. Both branches set the icons, since holders are
+            // recycled.
             if (mExternal_Lead.Id == 0){
                 this.cloundOnline.setVisibility(View.GONE);
                 this.cloundOffline.setVisibility(View.VISIBLE);
+            } else {
+                this.cloundOnline.setVisibility(View.VISIBLE);
+                this.cloundOffline.setVisibility(View.GONE);
             }
 
             // User must contain a "name" member or this throws.
@@ -206,8 +209,13 @@ public class ExternalLeadsAdapter extends RecyclerView.Adapter<ExternalLeadsAdap
             this.date.setText(mExternal_Lead.Date);
             this.hour.setText(mExternal_Lead.Hour);
 
-            // Only stars above the rating are dimmed and none are restored, so recycled holders
-            // can keep dimmed stars. A rating of 5 or more changes nothing.
+            // All stars are lit first, since holders are recycled; then the stars above the
+            // rating are dimmed. A rating of 5 or more dims nothing.
+            this.star01.setImageResource(R.drawable.enable_star);
+            this.star02.setImageResource(R.drawable.enable_star);
+            this.star03.setImageResource(R.drawable.enable_star);
+            this.star04.setImageResource(R.drawable.enable_star);
+            this.star05.setImageResource(R.drawable.enable_star);
             switch (mExternal_Lead.Rate) {
                 case 0:
                     this.star01.setImageResource(R.drawable.disable_star);

@@ -51,8 +51,8 @@ public class FeedCategoriesAdapter extends RecyclerView.Adapter<FeedCategoriesAd
         FeedCategory item = mList.get(position);
         if (item != null) {
             holder.feedCategoryName.setText(item.Title);
-            // Nothing resets the lock overlay when a recycled holder is bound to a non-private
-            // item, so its width from the last private item stays.
+            // A non-private item shrinks the lock overlay back to no width, since holders are
+            // recycled.
             if (item.Private) {
                 // Wait for layout so the item's width is known before sizing the lock overlay
                 holder.itemView.post(new Runnable() {
@@ -61,6 +61,8 @@ public class FeedCategoriesAdapter extends RecyclerView.Adapter<FeedCategoriesAd
                         holder.addPrivateLayout(holder.feedCategoryItem.getWidth());
                     }
                 });
+            } else {
+                holder.addPrivateLayout(0);
             }
         }
     }

@@ -195,18 +195,23 @@ public class FeedCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             //Nome
             if (mCurrentItem.Usuario != null) {
                 feedViewHolder.Nome.setText(mCurrentItem.Usuario.Nome);
+            } else {
+                feedViewHolder.Nome.setText("");
             }
 
             //Horario
             feedViewHolder.Horario.setText(mCurrentItem.Data);
 
             //Foto de Perfil
-            if (mCurrentItem.Usuario.AvatarThumb != null && !mCurrentItem.Usuario.AvatarThumb.equals("")) {
+            if (mCurrentItem.Usuario != null && mCurrentItem.Usuario.AvatarThumb != null && !mCurrentItem.Usuario.AvatarThumb.equals("")) {
                 Glide.with(mContext)
                         .load(mCurrentItem.Usuario.AvatarThumb)
                         .placeholder(R.drawable.nopicture)
                         .error(R.drawable.nopicture)
                         .into(feedViewHolder.Perfil);
+            } else {
+                Glide.with(mContext).clear(feedViewHolder.Perfil);
+                feedViewHolder.Perfil.setImageResource(R.drawable.nopicture);
             }
 
             //Imagem da publicação
@@ -304,11 +309,10 @@ public class FeedCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * The item is always added to the end, after the footer, whatever position is passed.
-     * notifyItemInserted is still told position.
+     * The item is inserted at position, which must lie after the header and before the footer.
      */
     public void addListItem(Publicacao publicacao, int position) {
-        mList.add(publicacao);
+        mList.add(position, publicacao);
         notifyItemInserted(position);
     }
 

@@ -57,6 +57,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if( mList == null ) {
             mList = new ArrayList<>();
+            mList.add( new Usuario("","") );
             isLoading = false;
         }
         else mList.add( new Usuario("","") );
@@ -114,8 +115,8 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Verify end of list for load more data (paging) //
-        if( mList.size() - 1 == position && hasNextPage == true ){
+        // Verify end of list for load more data (paging); a page already loading is not asked again //
+        if( mList.size() - 1 == position && hasNextPage == true && ! isLoading ){
             // Call a listener to load more posts //
             mOnBottomReachedListener.onBottomScrollView();
             isLoading = true;
@@ -238,9 +239,8 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * @param position position in list;
      */
     public void addListItem(Usuario usuario, int position) {
-        // This appends after the loading row, so the new user lands at the bottom and no longer
-        // sits above it; the position passed is only used for the notify call.
-        mList.add( usuario );
+        // The user goes in at the given position, which must lie before the loading row.
+        mList.add( position, usuario );
         notifyItemInserted(position);
     }
 
@@ -269,10 +269,11 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void clearList(){
         // This replaces the list object, so a list the caller passed in is no longer updated. The
-        // new empty user keeps the loading-row rule in place.
+        // new empty user keeps the loading-row rule in place, and paging starts again.
         mList = new ArrayList<Usuario>();
         mList.add(new Usuario("",""));
         isLoading = true;
+        hasNextPage = true;
 
         notifyDataSetChanged();
     }

@@ -158,11 +158,13 @@ public class MyPoolsAdapter extends RecyclerView.Adapter<MyPoolsAdapter.PoolView
                     poolTitle.setText(data.Name);
 
                 if (data.Logo != null){
-                    // Logo views are only ever switched to visible and never back, so a recycled
-                    // row can keep a logo showing for a pool without one.
+                    // Both branches set the logo views, since rows are recycled.
                     itemView.findViewById(R.id.frame_picture).setVisibility(View.VISIBLE);
                     itemView.findViewById(R.id.no_logo).setVisibility(View.GONE);
                     ImageUtils.resizeImage(context, data.Logo , logo);
+                } else {
+                    itemView.findViewById(R.id.frame_picture).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.no_logo).setVisibility(View.VISIBLE);
                 }
 
                 // Zero counts as positive and shows as "+0" with the positive color; negative

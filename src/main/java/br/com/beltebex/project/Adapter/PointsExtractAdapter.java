@@ -170,7 +170,7 @@ public class PointsExtractAdapter extends RecyclerView.Adapter<PointsExtractAdap
         // further page requests are made from binding.
         if (!mListAUX.isEmpty()) {
             this.mList.addAll(positionStart, mListAUX);
-            notifyItemRangeChanged(positionStart, mListAUX.size());
+            notifyItemRangeInserted(positionStart, mListAUX.size());
         }else {
             hasNextPage = false;
             this.mList.remove(positionStart);

@@ -162,11 +162,13 @@ public class ProdutoAdapter extends StatelessSection{
             final TextView textView = (TextView) inflater.inflate(R.layout.tag_textview, null);
 
             //set color
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                // Color.parseColor throws IllegalArgumentException on a malformed or null
-                // hexColor, which stops the bind. Below API 21 the chip keeps its layout
-                // background.
-                textView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(tag.hexColor)));
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && tag.hexColor != null) {
+                // A missing or malformed hexColor leaves the chip its layout background, as
+                // below API 21.
+                try {
+                    textView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(tag.hexColor)));
+                } catch (IllegalArgumentException ignored) {
+                }
             }
 
             //set text

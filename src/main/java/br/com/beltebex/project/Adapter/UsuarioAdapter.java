@@ -36,10 +36,11 @@ public class UsuarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         this.mList = mListShow;
 
-        // A null list starts empty with no footer and isLoading false; otherwise a blank user is
+        // A null list starts with only the footer and isLoading false; otherwise a blank user is
         // appended to the caller's own list as the footer.
         if(mList==null){
             this.mList = new ArrayList<>();
+            this.mList.add(new Usuario("",""));
             // Field initializers run before the constructor body, so this false is kept despite
             // the default of true below.
             this.isLoading = false;
@@ -156,8 +157,7 @@ public class UsuarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // The last position is always treated as the footer, so with a null list the last real
-        // user is drawn as a footer.
+        // The last position is always the footer.
         return isPositionBottom(position) ? TYPE_LOADING : TYPE_ITEM;
     }
 
@@ -170,15 +170,13 @@ public class UsuarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void addListItem(Usuario usuario, int position) {
-        // Appends after the footer, while the notified position comes from the caller, so the two
-        // can disagree.
-        mList.add(usuario);
+        // Inserts at the caller's position, which must lie before the footer.
+        mList.add(position, usuario);
         notifyItemInserted(position);
     }
 
     public void addList(List<Usuario> usuario_list) {
-        // Inserts before the footer so it stays last; on an empty list this is -1 and addAll
-        // throws.
+        // Inserts before the footer so it stays last.
         int position = mList.size()-1;
         mList.addAll(position, usuario_list);
         notifyDataSetChanged();

@@ -128,6 +128,7 @@ public class Members_tab_fragment extends Fragment implements AdapterOnClickList
                     mList = response.body();
                     mAdapter.addList(response.body());
                 }else{
+                    mAdapter.isLoading = false;
                     APIError error = ErrorUtils.parseError(response);
                     Toast.makeText(view.getContext(), error.getError(), Toast.LENGTH_SHORT).show();
                 }
@@ -135,6 +136,7 @@ public class Members_tab_fragment extends Fragment implements AdapterOnClickList
 
             @Override
             public void onFailure(Call<List<Usuario>> call, Throwable t) {
+                mAdapter.isLoading = false;
                 Toast.makeText(view.getContext(), "Erro ao conectar com o servidor...", Toast.LENGTH_SHORT).show();
             }
         });
