@@ -42,9 +42,15 @@ import br.com.beltebex.project.Activity.Pages.RankingTeamActivity;
 import br.com.beltebex.project.Activity.Pages.StartupActivity;
 import br.com.beltebex.project.Activity.Pages.UserProfileActivity;
 import br.com.beltebex.project.Activity.Pages.WebActivity;
+import br.com.beltebex.project.Adapter.MyPoolsAdapter;
+import br.com.beltebex.project.Adapter.PointsExtractAdapter;
+import br.com.beltebex.project.Classes.MyPoints;
 import br.com.beltebex.project.Classes.Ranking;
 import br.com.beltebex.project.Classes.Usuario;
 import br.com.beltebex.project.POJO.Authentication;
+import br.com.beltebex.project.POJO.PointCategory;
+import br.com.beltebex.project.POJO.PointsExtract;
+import br.com.beltebex.project.POJO.Pool;
 import br.com.beltebex.project.POJO.RankTeam;
 import br.com.beltebex.project.POJO.Resposta;
 import br.com.beltebex.project.Utils.ServiceGenerator;
@@ -314,6 +320,34 @@ public class EngagementTest extends AppTest {
         assertTrue(texts(category).contains("Estande Beltebex"));
         assertFalse(texts(category).contains("Primeiro acesso"));
         assertEquals("110", ((TextView) category.findViewById(R.id.all_points)).getText().toString());
+    }
+
+    @Test
+    public void statementPagesAreInsertedAndPoolRowsRebindCleanly() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PointsExtractAdapter statement = new PointsExtractAdapter(host, new java.util.ArrayList<>(java.util.Arrays.asList(new PointsExtract())),
+                new MyPoints(), (List<PointCategory>) null);
+        final int[] inserted = {0};
+        statement.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        statement.addList(new java.util.ArrayList<>(java.util.Arrays.asList(new PointsExtract(), new PointsExtract())));
+        assertEquals(2, inserted[0]);
+
+        // A pool without a logo, bound where one with a logo was, shows the no-logo box.
+        Pool logo = new Pool(), none = new Pool();
+        logo.Name = "Com logo";
+        logo.Logo = host.getString(R.string.base_url) + "images/produto.png";
+        none.Name = "Sem logo";
+        RecyclerView.Adapter pools = new MyPoolsAdapter(host, java.util.Arrays.asList(logo, none));
+        RecyclerView.ViewHolder row = pools.createViewHolder(new android.widget.FrameLayout(host), 0);
+        pools.bindViewHolder(row, 0);
+        pools.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.frame_picture).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.no_logo).getVisibility());
     }
 
     @Test

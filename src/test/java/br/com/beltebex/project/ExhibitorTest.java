@@ -22,6 +22,9 @@ import br.com.beltebex.project.Activity.Pages.FilterTagsActivity;
 import br.com.beltebex.project.Activity.Pages.MapaActivity;
 import br.com.beltebex.project.Activity.Pages.ProdutoActivity;
 import br.com.beltebex.project.Activity.Pages.ProdutosActivity;
+import br.com.beltebex.project.Adapter.ProdutoAdapter;
+import br.com.beltebex.project.Classes.Produto;
+import br.com.beltebex.project.Classes.Tag;
 import br.com.beltebex.project.POJO.Authentication;
 
 import static org.junit.Assert.assertEquals;
@@ -128,6 +131,23 @@ public class ExhibitorTest extends AppTest {
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.flexbox_produtos)).getChildCount());
         detail.findViewById(R.id.bt_facebook).performClick();
         assertEquals("http://facebook.com/alfa", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aProductTagWithoutAUsableColourStillShows() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Tag named = new Tag(), missing = new Tag();
+        named.name = "Solar";
+        named.hexColor = "verde";
+        missing.name = "Sem cor";
+        Produto painel = new Produto();
+        painel.Nome = "Painel";
+        painel.favorite = false;
+        painel.tags = java.util.Arrays.asList(named, missing);
+        ProdutoAdapter section = new ProdutoAdapter(host, "Produtos", java.util.Arrays.asList(painel), R.layout.section_header, R.layout.item_expositor);
+        View card = android.view.LayoutInflater.from(host).inflate(R.layout.item_expositor, new android.widget.FrameLayout(host), false);
+        section.onBindItemViewHolder(section.getItemViewHolder(card), 0);
+        assertEquals(2, ((ViewGroup) card.findViewById(R.id.flexboxLayout)).getChildCount());
     }
 
     @Test

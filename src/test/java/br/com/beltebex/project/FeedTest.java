@@ -40,8 +40,12 @@ import br.com.beltebex.project.Activity.Pages.MeuPerfilActivity;
 import br.com.beltebex.project.Activity.Pages.PostagemActivity;
 import br.com.beltebex.project.Activity.Pages.VideoPostActivity;
 import br.com.beltebex.project.Adapter.ComentarioAdapter;
+import br.com.beltebex.project.Adapter.FeedCategoriesAdapter;
 import br.com.beltebex.project.Adapter.FeedCategoryAdapter;
+import br.com.beltebex.project.Classes.Comentario;
+import br.com.beltebex.project.Classes.Publicacao;
 import br.com.beltebex.project.Classes.Usuario;
+import br.com.beltebex.project.POJO.FeedCategory;
 import br.com.beltebex.project.POJO.Authentication;
 import server.Store;
 
@@ -378,6 +382,86 @@ public class FeedTest extends AppTest {
         video.performClick();
         VideoPostActivity player = next(feed, VideoPostActivity.class);
         assertTrue(texts(player).contains("Vídeo da abertura"));
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnPostCommentAndCategory() throws Exception {
+        enter("ana@evento.example", "tok-ana");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(host);
+        host.setContentView(parent);
+        Usuario me = Authentication.getAuthenticated(context()), noAvatar = new Usuario("", "");
+        noAvatar.Nome = "Sem Foto";
+        noAvatar.AvatarThumb = "";
+        String photo = context().getString(R.string.base_url) + "images/produto.png";
+
+        // Timeline rows: a post without a picture or an author shows neither from the row before.
+        FeedCategoryAdapter timeline = new FeedCategoryAdapter(host, new java.util.ArrayList<>(java.util.Arrays.asList(
+                publicacao(me), publicacao(noAvatar), publicacao(null))), false, new FeedCategory());
+        timeline.setmOnBottomReachedListener(() -> { });
+        FeedCategoryAdapter.FeedViewHolder row = (FeedCategoryAdapter.FeedViewHolder) timeline.createViewHolder(parent, FeedCategoryAdapter.TYPE_ITEM);
+        timeline.bindViewHolder(row, 0);
+        row.Perfil.setImageResource(R.drawable.chart_icon); // as when the author's picture has come
+        timeline.bindViewHolder(row, 1);
+        assertEquals(R.drawable.nopicture, shadowOf(row.Perfil.getDrawable()).getCreatedFromResId());
+        timeline.bindViewHolder(row, 2);
+        assertEquals("", row.Nome.getText().toString());
+        Publicacao added = publicacao(me);
+        timeline.addListItem(added, 1);
+        assertEquals(added, timeline.getItem(1));
+        assertEquals(FeedCategoryAdapter.TYPE_LOADING, timeline.getItemViewType(timeline.getItemCount() - 1));
+
+        // Comments: the loader gone with an empty page, a new comment still goes in; another
+        // user's comment without text or photo shows none of the own comment's.
+        Comentario own = new Comentario();
+        own.Usuario = me;
+        own.Mensagem = "Meu comentário";
+        own.Image = photo;
+        Comentario theirs = new Comentario();
+        theirs.Usuario = new Usuario("", "");
+        theirs.Usuario.Id = me.Id + 1000;
+        theirs.Mensagem = "";
+        ComentarioAdapter comments = new ComentarioAdapter(host, new java.util.ArrayList<>(java.util.Arrays.asList(own)), publicacao(me));
+        comments.setOnBottomReachedListener(() -> { });
+        comments.createViewHolder(parent, 1); // the post header
+        comments.addComments(new java.util.ArrayList<Comentario>());
+        comments.addComment(theirs);
+        ComentarioAdapter.ItemHolder cell = comments.createViewHolder(parent, 2);
+        comments.bindViewHolder(cell, 2);
+        assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.iv_comment_photo).getVisibility());
+        comments.bindViewHolder(cell, 1);
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.iv_comment_options).getVisibility());
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.tv_mensagem).getVisibility());
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.iv_comment_photo).getVisibility());
+
+        // Category chips: a public category drops the lock a private one stretched over the chip.
+        FeedCategoriesAdapter categories = new FeedCategoriesAdapter(host, java.util.Arrays.asList(category(true), category(false)));
+        FeedCategoriesAdapter.CategoriesHolder chip = categories.createViewHolder(parent, 0);
+        parent.addView(chip.itemView);
+        chip.itemView.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        chip.itemView.layout(0, 0, 200, 60);
+        categories.bindViewHolder(chip, 0);
+        settle();
+        assertTrue(chip.itemView.findViewById(R.id.icon_lock).getLayoutParams().width > 0);
+        categories.bindViewHolder(chip, 1);
+        settle();
+        assertEquals(0, chip.itemView.findViewById(R.id.icon_lock).getLayoutParams().width);
+    }
+
+    static Publicacao publicacao(Usuario author) {
+        Publicacao p = new Publicacao();
+        p.Usuario = author;
+        p.Mensagem = "Bom dia";
+        return p;
+    }
+
+    static FeedCategory category(boolean closed) {
+        FeedCategory c = new FeedCategory();
+        c.Title = closed ? "Fechada" : "Aberta";
+        c.Private = closed;
+        c.Subscribed = c.AllowFeed = c.Favorite = false;
+        return c;
     }
 
     @Test

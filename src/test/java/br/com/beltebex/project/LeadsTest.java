@@ -39,6 +39,8 @@ import br.com.beltebex.project.Activity.Pages.QRCodeActivity;
 import br.com.beltebex.project.Activity.Pages.QRCodeEntranceActivity;
 import br.com.beltebex.project.Activity.Pages.QuizActivity;
 import br.com.beltebex.project.Activity.Pages.UserProfileActivity;
+import br.com.beltebex.project.Adapter.ExternalLeadsAdapter;
+import br.com.beltebex.project.Classes.External_Lead;
 import br.com.beltebex.project.Classes.Expositor;
 import br.com.beltebex.project.Classes.Usuario;
 import br.com.beltebex.project.POJO.Authentication;
@@ -49,6 +51,7 @@ import br.com.beltebex.project.Utils.TinyDB;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -232,6 +235,27 @@ public class LeadsTest extends AppTest {
     // ---- helpers ----
 
     /** What the scanner's detector hands on: the decoded text, to the screen's own handler. */
+    @Test
+    public void aLeadRowRebindsToTheSyncedLeadsStateAndRating() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        External_Lead offline = new External_Lead(), synced = new External_Lead();
+        offline.User.addProperty("name", "Diego Alves");
+        offline.Rate = 1;
+        synced.User.addProperty("name", "Carla Mendes");
+        synced.Id = 7;
+        synced.Rate = 5;
+        ExternalLeadsAdapter leads = new ExternalLeadsAdapter(host, new java.util.ArrayList<>(java.util.Arrays.asList(offline, synced)), false);
+        final int[] edited = {-1};
+        leads.setExternalLeadsAdapterListener((v, position) -> edited[0] = position);
+        ExternalLeadsAdapter.LeadsHolder row = leads.createViewHolder(new android.widget.FrameLayout(host), 1);
+        leads.bindViewHolder(row, 0);
+        leads.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.iv_clound_online).getVisibility());
+        assertFalse(((android.widget.ImageView) row.itemView.findViewById(R.id.star_05)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        row.itemView.findViewById(R.id.external_lead).performClick();
+        assertEquals(1, edited[0]);
+    }
+
     private static void scan(Activity screen, String handler, String text) throws Exception {
         Method method = screen.getClass().getDeclaredMethod(handler, String.class);
         method.setAccessible(true);

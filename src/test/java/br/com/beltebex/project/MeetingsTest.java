@@ -24,6 +24,7 @@ import br.com.beltebex.project.Activity.Pages.NewReuniaoActivity;
 import br.com.beltebex.project.Activity.Pages.ReuniaoActivity;
 import br.com.beltebex.project.Activity.Pages.ReunioesActivity;
 import br.com.beltebex.project.Activity.Pages.UserListActivity;
+import br.com.beltebex.project.Adapter.UserMeetingAdapter;
 import br.com.beltebex.project.Classes.Reuniao;
 import br.com.beltebex.project.Classes.Usuario;
 import br.com.beltebex.project.POJO.SendReuniao;
@@ -156,6 +157,18 @@ public class MeetingsTest extends AppTest {
     }
 
     /** The meetings screen as the drawer's function 54 opens it (from a drawer screen). */
+    @Test
+    public void attendeeListBuiltEmptyKeepsItsFooterLast() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserMeetingAdapter people = new UserMeetingAdapter(host, null);
+        Usuario diego = new Usuario("", ""), carla = new Usuario("", "");
+        people.addList(new ArrayList<>(java.util.Arrays.asList(diego)));
+        people.addListItem(carla, 0);
+        assertEquals(carla, people.getUsuario(0));
+        assertEquals(diego, people.getUsuario(1));
+        assertEquals(UserMeetingAdapter.TYPE_LOADING, people.getItemViewType(2));
+    }
+
     private static Activity fromDrawer() throws Exception {
         Activity host = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
         Menu menu = ((NavigationView) host.findViewById(R.id.navigation_view)).getMenu();
