@@ -23,6 +23,9 @@ import br.com.beltebex.project.Activity.Pages.FilterTagsProductActivity;
 import br.com.beltebex.project.Activity.Pages.MapaActivity;
 import br.com.beltebex.project.Activity.Pages.ProdutoActivity;
 import br.com.beltebex.project.Activity.Pages.ProdutosActivity;
+import br.com.beltebex.project.Adapter.ProdutoAdapter;
+import br.com.beltebex.project.Classes.Produto;
+import br.com.beltebex.project.Classes.Tag;
 import br.com.beltebex.project.POJO.Authentication;
 import server.StandInServer;
 
@@ -180,6 +183,23 @@ public class ExhibitorTest extends AppTest {
         waitFor(() -> texts(filter).contains("Serviço"));
         shadowOf(filter).clickMenuItem(R.id.action_save);
         assertEquals(new java.util.ArrayList<>(), shadowOf(filter).getResultIntent().getSerializableExtra("tags"));
+    }
+
+    @Test
+    public void aProductTagWithoutAUsableColourStillShows() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Tag named = new Tag(), missing = new Tag();
+        named.name = "Solar";
+        named.hexColor = "verde";
+        missing.name = "Sem cor";
+        Produto painel = new Produto();
+        painel.Nome = "Painel";
+        painel.favorite = false;
+        painel.tags = java.util.Arrays.asList(named, missing);
+        ProdutoAdapter section = new ProdutoAdapter(host, "Produtos", java.util.Arrays.asList(painel), R.layout.section_header, R.layout.item_expositor);
+        View card = android.view.LayoutInflater.from(host).inflate(R.layout.item_expositor, new android.widget.FrameLayout(host), false);
+        section.onBindItemViewHolder(section.getItemViewHolder(card), 0);
+        assertEquals(2, ((ViewGroup) card.findViewById(R.id.flexboxLayout)).getChildCount());
     }
 
     @Test
