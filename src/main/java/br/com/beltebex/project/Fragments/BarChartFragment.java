@@ -75,6 +75,9 @@ public class BarChartFragment extends Fragment {
         horizontalBarChart.setVisibility(View.VISIBLE);
         // The chart is 150 px tall per item, so 4 items give a 600 px chart.
         horizontalBarChart.getLayoutParams().height = valuesSize * 150;
+        // A recreated view starts from empty lists, so the bars are not added twice.
+        barEntries1.clear();
+        barEntries2.clear();
         for (int i = 0; i < valuesSize; i++) {
             // Both data sets use the item index as x, so groupBars can pair the two bars for each
             // item.
@@ -118,6 +121,7 @@ public class BarChartFragment extends Fragment {
 
     void formatXAxis() {
 
+        labelsX.clear();
         for (int i = 0; i < valuesSize; i++) {
             labelsX.add(abbreviateString(horizontalChartValues.get(i).Label, 9));
         }
@@ -127,12 +131,12 @@ public class BarChartFragment extends Fragment {
         xaxis.setValueFormatter(new IndexAxisValueFormatter(labelsX) {
             @Override
             public String getFormattedValue(float value) {
-                int intVal = Math.round(value);
+                int intVal = (int) value;
                 Log.d("value", value + "");
 
-                // A label appears only at whole-number positions inside the list. Any other
-                // position returns an empty string, so no label is repeated or shifted.
-                if (intVal >= 0 && intVal < labelsX.size() && intVal == (int) value) {
+                // Centred labels are asked for in the middle of each group, e.g. 1.5 for group 1,
+                // so the position is cut to its group's index. Outside the list it is empty.
+                if (intVal >= 0 && intVal < labelsX.size()) {
                     return labelsX.get(intVal);
                 } else {
                     return "";

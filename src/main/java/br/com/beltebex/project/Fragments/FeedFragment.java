@@ -95,6 +95,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
     private int page = 1;
     private boolean haveNext = true;
     private boolean viewFoto = false;
+    private Target shareTarget;
     private static final int SELECT_PICTURE = 55;
     private static final int COMPARTILHAR_POST = 56;
 
@@ -333,16 +334,14 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                     Retrofit retrofit = ServiceGenerator.retrofit(Usuario.class);
                     Call<Publicacao> call = retrofit.create(Publicacao_API.class).NewPost(ServiceGenerator.getHeaders(getActivity()), post);
 
-                    // The draft is cleared as soon as the request is built, not when it succeeds,
-                    // so a failed post leaves the composer empty and the text has to be typed
-                    // again.
-                    mAdapter.postTexto = "";
-                    mAdapter.postImageUri = null;
-
+                    // The draft is cleared only when the post succeeds, so a failed post keeps the
+                    // text and image in the composer for a retry.
                     call.enqueue(new Callback<Publicacao>() {
                         @Override
                         public void onResponse(Call<Publicacao> call, Response<Publicacao> response) {
                             if (response.isSuccessful()) {
+                                mAdapter.postTexto = "";
+                                mAdapter.postImageUri = null;
                                 Publicacao publicacao = response.body();
                                 // Position 0 holds the composer row when HavePost is set, so the
                                 // new post goes in at index 1, just below it; this assumes mList
@@ -350,7 +349,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                                 // an empty list.
                                 mContext.mList.add(1, publicacao);
                                 // Row 0 is refreshed because postTexto and postImageUri were
-                                // cleared before the call, so the composer row must redraw empty.
+                                // just cleared, so the composer row must redraw empty.
                                 mContext.mAdapter.notifyItemChanged(0);
                                 mContext.mAdapter.notifyItemInserted(1);
                             } else {
@@ -544,9 +543,9 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
 
                 }, COMPARTILHAR_POST);
 
-        // Picasso keeps only a weak reference to a Target, so this anonymous target can be
-        // collected before the bitmap arrives and the share may never open.
-        Picasso.with(getContext()).load(publicacao.Photo).into(new Target() {
+        // Picasso keeps only a weak reference to a Target, so the fragment holds this one in
+        // shareTarget until the bitmap arrives.
+        Picasso.with(getContext()).load(publicacao.Photo).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
@@ -558,6 +557,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                                 .build())
                         .build();
                 dialog.show(content);
+                HiddenProgressBar();
             }
 
             @Override
@@ -566,12 +566,10 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                 HiddenProgressBar();
             }
 
-            // onPrepareLoad runs before every load starts, so this toast and hiding the progress
-            // bar happen even when the load later succeeds.
+            // onPrepareLoad runs before every load starts, so the progress bar stays up until the
+            // bitmap arrives or fails.
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
-                Toast.makeText(getActivity(), "Não foi possivel compartilhar essa postagem", Toast.LENGTH_SHORT).show();
-                HiddenProgressBar();
             }
         });
     }
@@ -627,16 +625,14 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                 Retrofit retrofit = ServiceGenerator.retrofit(Usuario.class);
                 Call<Publicacao> call = retrofit.create(Publicacao_API.class).NewPost(ServiceGenerator.getHeaders(getActivity()), post);
 
-                // The adapter's draft is cleared before the response arrives, while tb_descricao
-                // keeps its text until success; on failure the field still shows the text but
-                // postTexto is empty.
-                mAdapter.postTexto = "";
-                mAdapter.postImageUri = null;
-
+                // The adapter's draft, like tb_descricao, is cleared only on success, so a failed
+                // post keeps the text and image for a retry.
                 call.enqueue(new Callback<Publicacao>() {
                     @Override
                     public void onResponse(Call<Publicacao> call, Response<Publicacao> response) {
                         if (response.isSuccessful()) {
+                            mAdapter.postTexto = "";
+                            mAdapter.postImageUri = null;
                             Publicacao publicacao = response.body();
 
                             // Index 1 keeps the new post under the composer row at index 0; the

@@ -95,9 +95,12 @@ public class LineChartFragment extends Fragment implements OnChartGestureListene
         // With zero or one value no chart data is set, so the no-data text from changeNoDataLegend
         // stays visible.
         if(lineChartValues.size() > 1) {
-            // Reverses the caller's own list in place, so the caller sees the new order too. If
-            // the view is created again, the same list is reversed back.
-            Collections.reverse(lineChartValues);
+            // Reverses the caller's own list in place, so the caller sees the new order too. It is
+            // done once per fragment, so a view created again keeps the same order.
+            if(!isListReverse) {
+                Collections.reverse(lineChartValues);
+                isListReverse = true;
+            }
 
             constructor();
         }
@@ -125,8 +128,9 @@ public class LineChartFragment extends Fragment implements OnChartGestureListene
         lineChart.setOnChartGestureListener(this);
         lineChart.setOnChartValueSelectedListener(this);
 
-        // Entries are appended to a field list that is never cleared, so a second call adds a
-        // duplicate set of points.
+        // Entries go into a field list, cleared so a second call does not add a duplicate set of
+        // points.
+        entries.clear();
         convertLineChartValues();
 
         dataSet = new LineDataSet(entries, null);

@@ -65,8 +65,10 @@ public class PieChartFragment extends Fragment {
         // matter.
         pieChart.setUsePercentValues(true);
 
-        // Values and colors are field lists that are never cleared, so a second onCreateView adds
+        // Values and colors are field lists, cleared so a second onCreateView does not add
         // duplicate slices.
+        values.clear();
+        colors.clear();
         for(int i = 0; i < pieChartValues.size(); i++) {
             values.add(pieChartValues.get(i).toPieEntry());
         }

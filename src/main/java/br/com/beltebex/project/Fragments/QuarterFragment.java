@@ -210,6 +210,8 @@ public class QuarterFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<QuarterDetails> call,
                                    @NonNull Response<QuarterDetails> response) {
+                // An answer that arrives after the fragment left its screen is dropped.
+                if(!isAdded()) return;
                 if(response.body() != null) {
                     // The field is replaced before fillData because fillCurrency, getCurrentValue
                     // and createPieChartLabels read the field, not the parameter. Swapping these
@@ -258,6 +260,8 @@ public class QuarterFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<QuarterDetails> call,
                                    @NonNull Response<QuarterDetails> response) {
+                // An answer that arrives after the fragment left its screen is dropped.
+                if(!isAdded()) return;
                 if(response.body() != null) {
                     // The field is set before fillData for the same reason as in
                     // fetchStartupDetails: helper methods read the field.
@@ -391,9 +395,8 @@ public class QuarterFragment extends Fragment {
      * @param framePosition The position of the frame place
      */
     void fillFrame(Fragment chart, int framePosition) {
-        // With no FragmentManager, for example when detached, nothing is placed and no error is
-        // raised.
-        FragmentManager fragmentManager = getFragmentManager();
+        // The frames live in this fragment's own view, so the charts belong to the child manager.
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = null;
 
         if(fragmentManager!= null) {
@@ -411,7 +414,8 @@ public class QuarterFragment extends Fragment {
                 fragmentTransaction.replace(R.id.frame_current_investment, chart);
             }
 
-            fragmentTransaction.commit();
+            // A fetched answer may arrive after the state was saved; the charts are placed anyway.
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

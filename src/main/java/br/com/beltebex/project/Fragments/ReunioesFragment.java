@@ -211,8 +211,8 @@ public class ReunioesFragment extends MainFragment implements SectionOnClickList
     if (categoryId == 0) return;
 
     Reuniao_API api = ServiceGenerator.retrofit(Agenda.class).create(Reuniao_API.class);
-    // page is incremented before the request and not rolled back on failure, so a failed page is
-    // skipped.
+    // page is incremented before the request and rolled back on failure, so a failed page is
+    // asked for again.
     page++;
     isLoading = true;
 
@@ -227,12 +227,13 @@ public class ReunioesFragment extends MainFragment implements SectionOnClickList
 
             for (Map.Entry<String, List<Reuniao>> entry : mPageList.entrySet()) {
               // Items for a day already present are merged into its existing list, which the
-              // existing section shows once notified. New keys become ReuniaoSection with the
-              // item_agenda layout, even in the pending view.
+              // existing section shows once notified. New keys are kept in mList, so the scroll
+              // check counts them, and become pending-request sections like onRefresh's.
               if (mList.containsKey(entry.getKey())) {
                 mList.get(entry.getKey()).addAll(entry.getValue());
               } else {
-                ReuniaoSection section = new ReuniaoSection(getActivity(), entry.getKey(), entry.getValue(), R.layout.section_header, R.layout.item_agenda);
+                mList.put(entry.getKey(), entry.getValue());
+                SolicitacaoReuniaoSection section = new SolicitacaoReuniaoSection(getActivity(), entry.getKey(), entry.getValue(), R.layout.section_header, R.layout.item_solicitacao_reuniao);
                 section.setmAdapterOnClickListener(ReunioesFragment.this);
                 mAdapter.addSection(section);
               }
@@ -240,6 +241,8 @@ public class ReunioesFragment extends MainFragment implements SectionOnClickList
 
             mAdapter.notifyDataSetChanged();
           }
+        } else {
+          page--;
         }
         // Cleared on every outcome so the scroll listener can trigger again.
         isLoading = false;
@@ -247,6 +250,7 @@ public class ReunioesFragment extends MainFragment implements SectionOnClickList
 
       @Override
       public void onFailure(retrofit2.Call<LinkedHashMap<String, List<Reuniao>>> call, Throwable t) {
+        page--;
         isLoading = false;
       }
     });

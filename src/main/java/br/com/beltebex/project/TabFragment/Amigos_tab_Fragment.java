@@ -117,8 +117,8 @@ public class Amigos_tab_Fragment extends MainFragment implements AdapterOnClickL
     // Método para a pagina seguinte.
     private void NextPage(){
 
-            // The page is advanced before the call and never rolled back, so a failed page is
-            // skipped on the next load.
+            // The page is advanced before the call and rolled back if the page fails, so the next
+            // load asks for it again.
             page = page + 1;
             isLoading = true;
             mAdapter.showLoading(true);
@@ -129,9 +129,11 @@ public class Amigos_tab_Fragment extends MainFragment implements AdapterOnClickL
                         @Override
                         public void onResponse(Call<List<Solicitacao>> call, Response<List<Solicitacao>> response) {
                             // An unsuccessful response adds nothing but still clears isLoading, so
-                            // scrolling can ask for the next page.
+                            // scrolling can ask for that page again.
                             if (response.isSuccessful()) {
                                 mAdapter.addList(response.body());
+                            } else {
+                                page = page - 1;
                             }
                             isLoading = false;
                             mAdapter.showLoading(false);
@@ -140,8 +142,10 @@ public class Amigos_tab_Fragment extends MainFragment implements AdapterOnClickL
 
                         @Override
                         public void onFailure(Call<List<Solicitacao>> call, Throwable t) {
-                            // isLoading is not reset on failure, so after a network error no
-                            // further page is requested for this view.
+                            // As on a response, so scrolling can ask for this page again.
+                            page = page - 1;
+                            isLoading = false;
+                            mAdapter.showLoading(false);
                             HiddenProgressBar();
                         }
                     });

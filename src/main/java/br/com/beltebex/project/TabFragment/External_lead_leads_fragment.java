@@ -145,6 +145,7 @@ public class External_lead_leads_fragment extends Fragment implements ExternalLe
             @Override
             public void onResponse(Call<List<External_Lead>> call, Response<List<External_Lead>> response) {
                 if(response.body() == null){
+                    page -= 1;
                     view.findViewById(R.id.loading).setVisibility(View.GONE);
                     APIError error = ErrorUtils.parseError(response);
                     Toast.makeText(view.getContext(), error.getError(), Toast.LENGTH_SHORT).show();
@@ -168,6 +169,7 @@ public class External_lead_leads_fragment extends Fragment implements ExternalLe
 
             @Override
             public void onFailure(Call<List<External_Lead>> call, Throwable t) {
+                page -= 1;
                 view.findViewById(R.id.loading).setVisibility(View.GONE);
                 Toast.makeText(view.getContext(), "Erro no servidor...", Toast.LENGTH_SHORT).show();
             }
@@ -201,7 +203,7 @@ public class External_lead_leads_fragment extends Fragment implements ExternalLe
     }
 
     public void nextPage(){
-        // The page is raised before the request and is not rolled back if the request fails.
+        // The page is raised before the request; fetchLeads rolls it back if the request fails.
         page += 1;
         fetchLeads();
     }

@@ -109,6 +109,7 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
     private boolean viewFoto = false;
 
     private OnClickInterface onClickInterface;
+    private Target shareTarget;
 
     /**
      * The list is passed through the arguments as a Serializable, so the concrete List must be
@@ -222,8 +223,8 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
     }
 
     /**
-     * Increments page before the request goes out, and a failed call does not roll it back. After
-     * a failure the next scroll asks for the page after the one that failed, which skips it.
+     * Increments page before the request goes out; a page that fails or is dropped rolls it back,
+     * so the next scroll asks for the same page again.
      */
     private void NextPageTimeline() {
         final Publicacao_API request = ServiceGenerator.retrofit().create(Publicacao_API.class);
@@ -243,13 +244,17 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
                         mAdapter.isLoading = false;
                     }
                     mAdapter.addList(response.body());
+                } else {
+                    page--;
                 }
                 isLoading = false;
             }
 
             @Override
             public void onFailure(Call<List<Publicacao>> call, Throwable t) {
-                Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
+                page--;
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
                 isLoading = false;
             }
         });
@@ -273,7 +278,8 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
 
             @Override
             public void onFailure(Call<List<Publicacao>> call, Throwable t) {
-                Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
                 swipeContainer.setRefreshing(false);
             }
         });
@@ -391,14 +397,14 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
                             break;
                         }
                         Call<Publicacao> request = ServiceGenerator.retrofit(Usuario.class).create(Publicacao_API.class).NewPost(ServiceGenerator.getHeaders(getActivity()), postagem);
-                        // The compose state is cleared as soon as the request is queued. If the
-                        // request fails, the draft text and image are lost.
-                        mAdapter.postTexto = "";
-                        mAdapter.postImageUri = null;
+                        // The compose state is cleared only once the post is accepted, so a failed
+                        // request keeps the draft text and image for a retry.
                         request.enqueue(new Callback<Publicacao>() {
                             @Override
                             public void onResponse(Call<Publicacao> call, Response<Publicacao> response) {
                                 if (response.isSuccessful()) {
+                                    mAdapter.postTexto = "";
+                                    mAdapter.postImageUri = null;
                                     Publicacao post = response.body();
                                     // The new post goes in at index 1, just under the compose row
                                     // at index 0, so the list must already hold at least one item.
@@ -605,9 +611,9 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
             }
         }, COMPARTILHAR_POST);
 
-        // Picasso keeps only a weak reference to a Target. This anonymous target can be collected
-        // before it loads, and then no share happens.
-        Picasso.with(getContext()).load(post.Photo).into(new Target() {
+        // Picasso keeps only a weak reference to a Target, so the fragment holds this one while it
+        // loads.
+        Picasso.with(getContext()).load(post.Photo).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 SharePhoto photo = new SharePhoto.Builder()
@@ -692,12 +698,12 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
                     break;
                 }
                 Call<Publicacao> request = ServiceGenerator.retrofit(Usuario.class).create(Publicacao_API.class).NewPost(ServiceGenerator.getHeaders(getActivity()), postagem);
-                mAdapter.postTexto = "";
-                mAdapter.postImageUri = null;
                 request.enqueue(new Callback<Publicacao>() {
                     @Override
                     public void onResponse(Call<Publicacao> call, Response<Publicacao> response) {
                         if (response.isSuccessful()) {
+                            mAdapter.postTexto = "";
+                            mAdapter.postImageUri = null;
                             Publicacao post = response.body();
                             mList.add(1, post);
                             mAdapter.notifyItemChanged(0);

@@ -128,7 +128,7 @@ public class Investor_Dash_Tab_Fragment extends Fragment {
      * its state; the chart may then be lost on restore.
      */
     protected void fillLineChartFrame(Fragment fragment) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
@@ -137,7 +137,7 @@ public class Investor_Dash_Tab_Fragment extends Fragment {
     }
 
     protected void fillHorizontalBarChartFrame(Fragment fragment) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 

@@ -42,7 +42,8 @@ public class Members_tab_fragment extends Fragment implements AdapterOnClickList
     private RecyclerView.OnScrollListener scrollListener;
     public boolean isFromChat = false;
     /**
-     * Page number sent to the API; it starts at 1 and only goes up.
+     * Page number sent to the API; it starts at 1, fetchMembers resets it and a failed page is
+     * rolled back.
      */
     int page = 1;
 
@@ -88,6 +89,7 @@ public class Members_tab_fragment extends Fragment implements AdapterOnClickList
      * body, so nextPage must not run before that happens, because mAdapter would still be null.
      */
     void fetchMembers(){
+        page = 1;
         Feed_Category_API categoyAPI = ServiceGenerator.retrofit().create(Feed_Category_API.class);
         Call<List<Usuario>> categoryCall = categoyAPI.fetchMembers(ServiceGenerator.getHeaders(view.getContext()), feedCategoryId, page);
         categoryCall.enqueue(new Callback<List<Usuario>>() {
@@ -112,8 +114,8 @@ public class Members_tab_fragment extends Fragment implements AdapterOnClickList
     }
 
     /**
-     * page goes up before the call is made and is not rolled back on failure, so a failed page is
-     * skipped on the next bottom-reached event.
+     * page goes up before the call is made and is rolled back on failure, so the next
+     * bottom-reached event asks for the same page again.
      */
     void nextPage(){
         page++;
@@ -128,6 +130,7 @@ public class Members_tab_fragment extends Fragment implements AdapterOnClickList
                     mList = response.body();
                     mAdapter.addList(response.body());
                 }else{
+                    page--;
                     APIError error = ErrorUtils.parseError(response);
                     Toast.makeText(view.getContext(), error.getError(), Toast.LENGTH_SHORT).show();
                 }
@@ -135,6 +138,7 @@ public class Members_tab_fragment extends Fragment implements AdapterOnClickList
 
             @Override
             public void onFailure(Call<List<Usuario>> call, Throwable t) {
+                page--;
                 Toast.makeText(view.getContext(), "Erro ao conectar com o servidor...", Toast.LENGTH_SHORT).show();
             }
         });

@@ -103,6 +103,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
     private TextView bt_publicar;
 
     private boolean viewFoto = false;
+    private Target shareTarget;
 
     /**
      * The list is stored as a Serializable argument, so the List implementation passed in must
@@ -239,8 +240,8 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
 
     private void NextPageTimeline() {
         Publicacao_API api = ServiceGenerator.retrofit().create(Publicacao_API.class);
-        // The page counter goes up before the request and is not rolled back on failure, so a
-        // failed page is skipped and the next scroll asks for the page after it.
+        // The page counter goes up before the request and is rolled back when the page fails or is
+        // dropped, so the next scroll asks for the same page again.
         page += 1;
         // This guard blocks a second request while one is in flight; onBottomScrollView checks it,
         // and both callbacks reset it.
@@ -265,13 +266,17 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
                         mAdapter.isLoading = false;
                     }
                     mAdapter.addList(response.body());
+                } else {
+                    page -= 1;
                 }
                 isLoading = false;
             }
 
             @Override
             public void onFailure(Call<List<Publicacao>> call, Throwable t) {
-                Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
+                page -= 1;
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
                 isLoading = false;
             }
         });
@@ -301,7 +306,8 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
 
             @Override
             public void onFailure(Call<List<Publicacao>> call, Throwable t) {
-                Toast.makeText(mContext.getContext(), "Tente novamente ", Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                    Toast.makeText(mContext.getContext(), "Tente novamente ", Toast.LENGTH_LONG).show();
                 swipeContainer.setRefreshing(false);
             }
         });
@@ -412,9 +418,10 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
                 case R.id.bt_publicar:
                     ShowProgressBar();
                     final Publicacao publicacao = new Publicacao();
-                    // This path sends the text held by the adapter and sets no category, while the
-                    // overlay button in onClick sends the editor text along with feedCategoryId.
+                    // This path sends the text held by the adapter, while the overlay button in
+                    // onClick sends the editor text; both carry this tab's feedCategoryId.
                     publicacao.Mensagem = mAdapter.postTexto;
+                    publicacao.TimelineCategoriesId = feedCategoryId;
                     if (mAdapter.postImageUri != null){
                         publicacao.Photo = ImageUtils.ConvertBitmapTo64(mAdapter.postImageUri.getPath());
                     }
@@ -430,22 +437,21 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
                     Publicacao_API api = ServiceGenerator.retrofit(Usuario.class).create(Publicacao_API.class);
 
                     Call<Publicacao> call = api.NewPost(ServiceGenerator.getHeaders(getActivity()),publicacao);
-                    // The draft is cleared as soon as the request is built, before any response,
-                    // so it is lost even when the server rejects the post or the call fails.
-                    mAdapter.postTexto = "";
-                    mAdapter.postImageUri = null;
+                    // The draft is cleared only once the post is accepted, so it is kept for a retry
+                    // when the server rejects the post or the call fails.
                     call.enqueue(new Callback<Publicacao>() {
                         @Override
                         public void onResponse(Call<Publicacao> call, Response<Publicacao> response) {
                             if (response.isSuccessful()){
+                                mAdapter.postTexto = "";
+                                mAdapter.postImageUri = null;
                                 Publicacao publicacao = response.body();
                                 // Index 0 holds the new-post header row (viewType 0), so a created
                                 // post goes in at 1, just below the header and above the older
                                 // posts.
                                 mList.add(1,publicacao);
                                 // Row 0 is refreshed because postTexto and postImageUri were
-                                // cleared before the call was sent, and the header must drop the
-                                // old draft.
+                                // just cleared, and the header must drop the old draft.
                                 mAdapter.notifyItemChanged(0);
                                 mAdapter.notifyItemInserted(1);
                             }else {
@@ -632,12 +638,12 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
     }
 
     /**
-     * The Target is held only by Picasso, so it can be garbage collected before the load ends and
-     * then no callback runs.
+     * Picasso holds a Target only weakly, so the fragment keeps it in shareTarget until the load
+     * ends.
      */
     public void shareImage(String uri, final Publicacao post){
 
-        Picasso.with(FacebookSdk.getApplicationContext()).load(uri).into(new Target() {
+        Picasso.with(FacebookSdk.getApplicationContext()).load(uri).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 File file = ImageUtils.bitmapToFile(getActivity(),bitmap);
@@ -741,12 +747,12 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
                Publicacao_API api = ServiceGenerator.retrofit(Usuario.class).create(Publicacao_API.class);
 
                Call<Publicacao> call = api.NewPost(ServiceGenerator.getHeaders(getActivity()),publicacao);
-               mAdapter.postTexto = "";
-               mAdapter.postImageUri = null;
                call.enqueue(new Callback<Publicacao>() {
                    @Override
                    public void onResponse(Call<Publicacao> call, Response<Publicacao> response) {
                        if (response.isSuccessful()){
+                           mAdapter.postTexto = "";
+                           mAdapter.postImageUri = null;
                            Publicacao publicacao = response.body();
                            // The same insert-at-1 rule applies as for the header button, and on
                            // success the overlay is also reset and closed.

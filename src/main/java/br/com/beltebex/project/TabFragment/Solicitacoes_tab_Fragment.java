@@ -117,7 +117,7 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
 
     private void NextPage()
     {
-        // page is advanced before the request and is never reduced, even if the request fails.
+        // page is advanced before the request and is rolled back if the request fails.
         page = page + 1;
 
         Call<List<Solicitacao>> call = ServiceGenerator.retrofit().create(Solicitacao_API.class).GetMatches(ServiceGenerator.getHeaders(getActivity()), true, page);
@@ -137,7 +137,8 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
 
             @Override
             public void onFailure(Call<List<Solicitacao>> call, Throwable t) {
-                boolean m = true;
+                page = page - 1;
+                boolean m = false;
                 isLoading = m;
             }
         });

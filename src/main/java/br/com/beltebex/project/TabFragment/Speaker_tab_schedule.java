@@ -89,6 +89,8 @@ public class Speaker_tab_schedule extends Fragment implements SectionOnClickList
         call.enqueue(new Callback<LinkedHashMap<String, List<Agenda>>>() {
             @Override
             public void onResponse(Call<LinkedHashMap<String, List<Agenda>>> call, Response<LinkedHashMap<String, List<Agenda>>> response) {
+                // A schedule that arrives after the fragment left its screen is dropped.
+                if (getActivity() == null) return;
                 if (response.isSuccessful()){
                     // A fresh adapter per response replaces all old sections instead of appending
                     // to them.
@@ -114,6 +116,7 @@ public class Speaker_tab_schedule extends Fragment implements SectionOnClickList
             }
             @Override
             public void onFailure(Call<LinkedHashMap<String, List<Agenda>>> call, Throwable t) {
+                if (getActivity() == null) return;
                 getActivity().findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Falha ao carregar agenda", Toast.LENGTH_SHORT).show();
             }

@@ -44,15 +44,18 @@ public class Startups_tab_fragment extends Fragment implements AdapterOnClickLis
     /**Methods**/
     public static Startups_tab_fragment newInstance(int id){
         Startups_tab_fragment startups_tab_fragment = new Startups_tab_fragment();
-        // poolId lives only in a field, not in arguments, so it falls back to 0 if the system
-        // recreates the fragment.
-        startups_tab_fragment.poolId = id;
+        // poolId goes through the arguments, so it survives when the system recreates the
+        // fragment.
+        Bundle args = new Bundle();
+        args.putInt("poolId", id);
+        startups_tab_fragment.setArguments(args);
         return startups_tab_fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) poolId = getArguments().getInt("poolId");
     }
 
     @Override
@@ -83,10 +86,10 @@ public class Startups_tab_fragment extends Fragment implements AdapterOnClickLis
                 }
             }
 
-            // A network failure leaves the loading indicator visible and shows nothing to the
-            // user.
+            // A network failure hides the loading indicator, as the error branch above does.
             @Override
             public void onFailure(Call<List<Pool>> call, Throwable t) {
+                view.findViewById(R.id.loading).setVisibility(View.GONE);
             }
         });
     }

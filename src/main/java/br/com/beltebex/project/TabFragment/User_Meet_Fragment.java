@@ -130,14 +130,18 @@ public class User_Meet_Fragment extends Fragment implements AdapterOnClickListen
                         mAdapter.isLoading = false;
                     }
                     mAdapter.addList(response.body());
+                } else {
+                    page--;
                 }
-                // Non-success responses also clear isLoading, so scrolling can retry the next
-                // page.
+                // Non-success responses also clear isLoading and roll page back, so scrolling
+                // can retry the same page.
                 isLoading = false;
             }
             @Override
             public void onFailure(Call<List<Usuario>> call, Throwable t) {
-                Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
+                page--;
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
                 isLoading = false;
             }
         });

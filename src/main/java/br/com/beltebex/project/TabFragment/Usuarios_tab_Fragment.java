@@ -116,7 +116,8 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
 
     private void NextPage(){
         Usuario_API mService = ServiceGenerator.retrofit().create(Usuario_API.class);
-        // Page numbers start at 1 because the counter is bumped before the call.
+        // Page numbers start at 1 because the counter is bumped before the call; a failed page
+        // rolls it back.
         page++;
         isLoading = true;
         mService.GetUsers(ServiceGenerator.getHeaders(getActivity()), page, name).enqueue(new Callback<List<Usuario>>() {
@@ -129,13 +130,17 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
                         mAdapter.isLoading = false;
                     }
                     mAdapter.addList(response.body());
+                } else {
+                    page--;
                 }
                 // Cleared on any response so a failed page does not block further scrolling.
                 isLoading = false;
             }
             @Override
             public void onFailure(Call<List<Usuario>> call, Throwable t) {
-                Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
+                page--;
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
                 isLoading = false;
             }
         });
