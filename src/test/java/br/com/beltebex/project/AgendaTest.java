@@ -225,6 +225,15 @@ public class AgendaTest extends AppTest {
         speaker.findViewById(R.id.bt_programming).performClick();
         waitFor(() -> texts(speaker).contains("Arquitetura em nuvem na prática"));
         assertFalse(texts(speaker).contains("Abertura do congresso"));
+
+        speaker.findViewById(R.id.bt_programming).performClick(); // and back to about before it loads
+        shadowOf(Looper.getMainLooper()).idle();
+        speaker.findViewById(R.id.bt_about).performClick();
+        for (int i = 0; i < 20; i++) { // the late schedule finds the tab gone
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(texts(speaker).contains("arquitetura em nuvem."));
     }
 
     // ---- C.J7 notes ----

@@ -13,12 +13,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +229,8 @@ public class EngagementTest extends AppTest {
         Activity pool = next(pools);
         waitText(pool, "+26,67%");
         assertEquals("2º tri 2019", newestDrawn(pool));
+        XAxis startups = ((HorizontalBarChart) pool.findViewById(R.id.horizontal_bar_chart)).getXAxis();
+        assertEquals("Agrotech", startups.getFormattedLabel(0.5f)); // centred on the first group's bars
 
         pool.findViewById(R.id.bt_startups).performClick();
         waitText(pool, "Saúde Já");
@@ -235,11 +240,21 @@ public class EngagementTest extends AppTest {
 
         pool.findViewById(R.id.bt_dashboard).performClick();
         pool.findViewById(R.id.bt_tap_to_see_details).performClick();
-        Activity details = next(pool);
-        assertTrue(details instanceof PoolDetailsActivity);
+        ActivityController<PoolDetailsActivity> screen = Robolectric.buildActivity(PoolDetailsActivity.class,
+                shadowOf(pool).getNextStartedActivity()).setup();
+        Activity details = screen.get();
         waitText(details, "1,27x");
         assertEquals("2º tri 2019", newestDrawn(details));
         waitText(details, "66.7%"); // Agrotech's share of the investment
+
+        screen.get().onPointClick("2019-1"); // the first period's point, then the app goes to the background
+        screen.pause().stop().saveInstanceState(new Bundle());
+        for (int i = 0; i < 20; i++) { // its figures come back meanwhile
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.start().resume();
+        waitText(details, "1º tri 2019");
     }
 
     /** The period under the line chart's last point (x 1 of the seed's two periods). */

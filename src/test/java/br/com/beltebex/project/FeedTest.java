@@ -43,6 +43,7 @@ import br.com.beltebex.project.Adapter.ComentarioAdapter;
 import br.com.beltebex.project.Adapter.FeedCategoryAdapter;
 import br.com.beltebex.project.Classes.Usuario;
 import br.com.beltebex.project.POJO.Authentication;
+import br.com.beltebex.project.POJO.FeedCategory;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -241,6 +242,65 @@ public class FeedTest extends AppTest {
         JsonObject saved = stored("posts", "message", "Minha primeira foto", "user_id", 1);
         assertTrue(saved.get("photo").getAsString().contains("/uploads/"));
         assertEquals(View.GONE, feed.findViewById(R.id.frame_card).getVisibility());
+    }
+
+    @Test
+    public void aFailedPostKeepsItsTextAndPhotoForTheRetry() throws Exception {
+        enter("ana@evento.example", "tok-ana");
+        Activity category = networking();
+        FeedActivity feed = openFeed().get();
+        for (Activity screen : new Activity[]{feed, category}) {
+            RecyclerView rv = timeline(screen);
+            FeedCategoryAdapter adapter = (FeedCategoryAdapter) rv.getAdapter();
+            row(rv, 0).findViewById(R.id.frame_post).performClick();
+            ((EditText) screen.findViewById(R.id.tb_texto_card)).setText("Foto sem rede");
+            screen.findViewById(R.id.frame_card).findViewById(R.id.bt_addFoto).performClick();
+            cropResult(screen);
+            if (server != null) {
+                server.stop();
+                server = null;
+            }
+            screen.findViewById(R.id.frame_card).findViewById(R.id.bt_publicar).performClick(); // the card
+            waitFor(() -> ShadowToast.showedToast("Não foi possivel conectar-se ao servidor, tente novamente."));
+            assertTrue(adapter.postImageUri != null);
+            ShadowToast.reset();
+            row(rv, 0).findViewById(R.id.bt_publicar).performClick(); // the list's header
+            waitFor(() -> ShadowToast.showedToast("Não foi possivel conectar-se ao servidor, tente novamente."));
+            assertEquals("Foto sem rede", adapter.postTexto);
+            assertTrue(adapter.postImageUri != null);
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() throws Exception {
+        enter("ana@evento.example", "tok-ana");
+        for (int i = 1; i <= 12; i++)
+            post(4, "Rede " + i, "", "", 1);
+        RecyclerView rv = timeline(networking());
+        waitFor(() -> indexOf(rv, "Rede 12") > 0);
+        rv.setItemViewCacheSize(0); // rows scrolled away are bound again when they come back, as after a long scroll
+        signIn("ana@evento.example", "tok-errado"); // the server refuses the next page
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        enter("ana@evento.example", "tok-ana");
+        waitFor(() -> {
+            row(rv, 0);
+            row(rv, rv.getAdapter().getItemCount() - 1);
+            return indexOf(rv, "Rede 1") > 0;
+        });
+    }
+
+    /** The Networking category, which ana follows and may post in. */
+    static Activity networking() throws Exception {
+        FeedCategory networking = new FeedCategory();
+        networking.Id = 1;
+        networking.Title = "Networking";
+        networking.Subscribed = networking.AllowFeed = true;
+        networking.Private = networking.Favorite = false;
+        Activity category = Robolectric.buildActivity(FeedCategoryActivity.class,
+                new Intent(context(), FeedCategoryActivity.class).putExtra("feedCategory", networking)).setup().get();
+        waitFor(() -> timeline(category) != null && timeline(category).getAdapter() != null);
+        return category;
     }
 
     @Test

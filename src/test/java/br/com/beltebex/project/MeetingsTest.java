@@ -136,7 +136,7 @@ public class MeetingsTest extends AppTest {
     @Test
     public void invitationsPageAsTheListScrolls() throws Exception {
         List<String> titles = new ArrayList<>();
-        for (int day = 1; day <= 12; day++) {
+        for (int day = 1; day <= 25; day++) { // three pages, each bringing new days
             titles.add("Rodada " + day);
             invite("tok-bruno", "bruno@evento.example", 4, "Rodada " + day, day + "/06/2031");
         }
@@ -153,6 +153,7 @@ public class MeetingsTest extends AppTest {
                     shown.add(item(adapter(list, true), i).Title);
             return shown.containsAll(titles);
         });
+        assertTrue(row(list, true, "Rodada 25").findViewById(R.id.bt_aceitar) != null); // a later page's day answers too
     }
 
     /** The meetings screen as the drawer's function 54 opens it (from a drawer screen). */

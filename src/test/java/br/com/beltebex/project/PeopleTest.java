@@ -2,6 +2,7 @@ package br.com.beltebex.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -152,7 +153,7 @@ public class PeopleTest extends AppTest {
 
     @Test
     public void peopleListPagesThroughSearchResults() throws Exception {
-        signInAsNew("Quim Pagina");
+        int me = signInAsNew("Quim Pagina");
         for (int i = 1; i <= 22; i++)
             newUser(String.format("Paginado %02d", i));
         Activity people = Robolectric.buildActivity(ParticipantesActivity.class).setup().get();
@@ -163,8 +164,16 @@ public class PeopleTest extends AppTest {
 
         list.scrollToPosition(10);
         waitFor(() -> list.getAdapter().getItemCount() == 21);
+        signIn(server.getStore().userById(me).get("email").getAsString(), "tok-errado"); // the third page is refused once
         list.scrollToPosition(20);
-        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        waitFor(() -> true);
+        signInAs(me);
+        waitFor(() -> {
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(20);
+            return list.getAdapter().getItemCount() == 23;
+        });
         list.scrollToPosition(22);
         waitFor(() -> texts(list).contains("Paginado 22"));
     }
