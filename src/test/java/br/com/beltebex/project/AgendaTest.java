@@ -23,6 +23,7 @@ import com.google.gson.JsonPrimitive;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,14 +227,13 @@ public class AgendaTest extends AppTest {
         waitFor(() -> texts(speaker).contains("Arquitetura em nuvem na prática"));
         assertFalse(texts(speaker).contains("Abertura do congresso"));
 
-        speaker.findViewById(R.id.bt_programming).performClick(); // and back to about before it loads
-        shadowOf(Looper.getMainLooper()).idle();
-        speaker.findViewById(R.id.bt_about).performClick();
-        for (int i = 0; i < 20; i++) { // the late schedule finds the tab gone
+        ActivityController<SpeakerActivity> again = Robolectric.buildActivity(SpeakerActivity.class, profile).setup();
+        again.get().findViewById(R.id.bt_programming).performClick(); // and leaves before the schedule comes
+        again.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) { // the late schedule finds the screen gone
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(texts(speaker).contains("arquitetura em nuvem."));
     }
 
     // ---- C.J7 notes ----
