@@ -23,6 +23,7 @@ import com.google.gson.JsonPrimitive;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +231,14 @@ public class AgendaTest extends AppTest {
         speaker.findViewById(R.id.bt_programming).performClick();
         waitFor(() -> texts(speaker).contains("Arquitetura em nuvem na prática"));
         assertFalse(texts(speaker).contains("Abertura do congresso"));
+
+        ActivityController<SpeakerActivity> again = Robolectric.buildActivity(SpeakerActivity.class, profile).setup();
+        again.get().findViewById(R.id.bt_programming).performClick(); // and leaves before the schedule comes
+        again.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) { // the late schedule finds the screen gone
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     // ---- C.J7 notes ----
