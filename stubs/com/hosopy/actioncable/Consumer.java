@@ -50,6 +50,11 @@ public class Consumer {
         webSocket = client.newWebSocket(request.build(), new Listener());
     }
 
+    /** Closes the WebSocket; the subscriptions hear onDisconnected once it has closed. */
+    public void disconnect() {
+        if (webSocket != null) webSocket.close(1000, null);
+    }
+
     boolean isOpen() {
         return open;
     }

@@ -38,6 +38,7 @@ import br.com.beltebex.project.Activity.Pages.MyPointsCategoryActivity;
 import br.com.beltebex.project.Activity.Pages.PoolActivity;
 import br.com.beltebex.project.Activity.Pages.PoolDetailsActivity;
 import br.com.beltebex.project.Activity.Pages.QuizActivity;
+import br.com.beltebex.project.Activity.Pages.QuizzesActivity;
 import br.com.beltebex.project.Activity.Pages.RankingTeamActivity;
 import br.com.beltebex.project.Activity.Pages.StartupActivity;
 import br.com.beltebex.project.Activity.Pages.UserProfileActivity;
@@ -169,6 +170,25 @@ public class EngagementTest extends AppTest {
     }
 
     @Test
+    public void quizListWithoutItsFirstFetchTakesAQuizResultCalmly() throws Exception {
+        JsonObject me = newUser("Azul", 0);
+        signIn(me.get("email").getAsString(), "tok-errado"); // the first fetch is refused
+        QuizzesActivity list = start(new Intent(context(), QuizzesActivity.class));
+        waitFor(() -> list.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+
+        signIn(me.get("email").getAsString(), me.getAsJsonArray("tokens").get(0).getAsString());
+        list.onActivityResult(1998, Activity.RESULT_OK, null); // a quiz answered meanwhile
+        settle();
+        assertFalse(list.isFinishing());
+    }
+
+    /** Lets a second of answers in. */
+    private static void settle() throws Exception {
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
     public void wrongAnswerScoresNothingAndAQuestionIsAnsweredOnce() throws Exception {
         JsonObject me = newUser("Azul", 0);
         Quiz_API api = ServiceGenerator.retrofit(Resposta.class).create(Quiz_API.class);
@@ -240,6 +260,16 @@ public class EngagementTest extends AppTest {
         waitText(details, "1,27x");
         assertEquals("2º tri 2019", newestDrawn(details));
         waitText(details, "66.7%"); // Agrotech's share of the investment
+    }
+
+    @Test
+    public void poolLeftBeforeItsDetailsCameShowsNoError() throws Exception {
+        login("diego@evento.example", "tok-diego");
+        signIn("diego@evento.example", "tok-errado"); // the details are refused
+        Robolectric.buildActivity(PoolActivity.class, new Intent(context(), PoolActivity.class).putExtra("poolId", 1))
+                .create().destroy();
+        settle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     /** The period under the line chart's last point (x 1 of the seed's two periods). */
@@ -314,6 +344,44 @@ public class EngagementTest extends AppTest {
         assertTrue(texts(category).contains("Estande Beltebex"));
         assertFalse(texts(category).contains("Primeiro acesso"));
         assertEquals("110", ((TextView) category.findViewById(R.id.all_points)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedPageOfACategoryIsAskedForAgain() throws Exception {
+        JsonObject me = newUser("Azul", 0);
+        synchronized (server.getStore()) {
+            for (int i = 1; i <= 12; i++) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", server.getStore().nextId("point_entries"));
+                entry.add("user_id", me.get("id"));
+                entry.addProperty("type", "qrcode");
+                entry.addProperty("points", 5);
+                entry.addProperty("description", String.format("Código %02d", i));
+                entry.addProperty("date", "18/12/2026");
+                entry.addProperty("hour", "10:00");
+                server.getStore().list("point_entries").add(entry);
+            }
+        }
+        Activity category = Robolectric.buildActivity(MyPointsCategoryActivity.class,
+                new Intent(context(), MyPointsCategoryActivity.class).putExtra("type", "qrcode")).setup().get();
+        RecyclerView rv = category.findViewById(R.id.rv_points_extract);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11); // a page and the loader
+
+        signIn(me.get("email").getAsString(), "tok-errado"); // the second page is refused
+        rv.scrollToPosition(10);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(10) != null);
+        settle();
+
+        signIn(me.get("email").getAsString(), me.getAsJsonArray("tokens").get(0).getAsString());
+        for (int i = 0; i < 6 && !texts(rv).contains("Código 01"); i++) { // the reader scrolls up and down
+            rv.scrollToPosition(0);
+            settle();
+            rv.scrollBy(0, rv.getHeight());
+            settle();
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        assertTrue(texts(rv).contains("Código 01"));
     }
 
     @Test

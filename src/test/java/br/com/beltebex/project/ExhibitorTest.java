@@ -168,6 +168,26 @@ public class ExhibitorTest extends AppTest {
         stored("partners", 9).add("favorited_by", new com.google.gson.JsonParser().parse("[4]"));
         shadowOf(screen).receiveResult(toFilter, Activity.RESULT_OK, favourites);
         waitFor(() -> texts(list).equals("Prata\nKappa Escolas\nEducação\n"));
+
+        // Opened without a selection, it lists the tags all the same.
+        FilterTagsActivity bare = launch(FilterTagsActivity.class, new Intent(context(), FilterTagsActivity.class));
+        RecyclerView bareTags = bare.findViewById(R.id.rv_tags);
+        waitFor(() -> texts(bareTags).contains("Varejo"));
+    }
+
+    @Test
+    public void aRefusedFirstPageOfProductsLeavesTheListEmpty() throws Exception {
+        Intent it = drawer(52);
+        signIn("ana@evento.example", "tok-errado");
+        ProdutosActivity screen = open(ProdutosActivity.class, it);
+        RecyclerView list = screen.findViewById(R.id.rv_produtos);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 40);
+        waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

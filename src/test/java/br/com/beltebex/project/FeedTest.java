@@ -317,6 +317,24 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void commentSentAfterTheCommentsFailedToLoadShowsThem() throws Exception {
+        enter("ana@evento.example", "tok-ana");
+        post(4, "Comentários recusados", "", "", 0);
+        FeedActivity feed = openFeed().get();
+        rowOf(timeline(feed), "Comentários recusados").findViewById(R.id.bt_comentar).performClick();
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        signIn("ana@evento.example", "tok-errado"); // the first comment page is refused
+        PostagemActivity detail = Robolectric.buildActivity(PostagemActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.ll_comment).getVisibility() == View.VISIBLE);
+
+        signIn("ana@evento.example", "tok-ana");
+        ((EditText) detail.findViewById(R.id.et_comentario)).setText("Mesmo assim");
+        detail.findViewById(R.id.bt_enviar).performClick();
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_comentarios);
+        waitFor(() -> comments.getAdapter() != null && texts(comments).contains("Mesmo assim"));
+    }
+
+    @Test
     public void commentPagingStopsAtTheEndAndNotificationOpensPost() throws Exception {
         enter("ana@evento.example", "tok-ana");
         int id = post(3, "Muitos comentários", "", "", 0);

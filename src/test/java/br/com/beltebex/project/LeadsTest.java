@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -157,6 +158,59 @@ public class LeadsTest extends AppTest {
         assertEquals(LeadActivity.class.getName(), next.getComponent().getClassName());
         Activity lead = Robolectric.buildActivity(LeadActivity.class, next).setup().get();
         assertTrue(texts(lead).contains("Respondeu NÃO à pergunta de ouro"));
+    }
+
+    @Test
+    public void refusedLeadPagesLeaveNoSpinnerAndAreAskedForAgain() throws Exception {
+        int total = 0;
+        synchronized (store()) {
+            for (int i = 0; i < 12; i++) {
+                JsonObject lead = new JsonObject();
+                lead.addProperty("id", store().nextId("leads"));
+                lead.addProperty("stand_id", 1); // Diego's stand
+                lead.addProperty("user_id", 2);
+                lead.addProperty("date", "18/12/2026");
+                lead.addProperty("time", "10:00");
+                lead.addProperty("points", "0");
+                store().list("leads").add(lead);
+            }
+            for (com.google.gson.JsonElement e : store().list("leads"))
+                total += e.getAsJsonObject().get("stand_id").getAsInt() == 1 ? 1 : 0;
+        }
+        signInAs("diego@evento.example", "tok-errado", "Diego Alves"); // the first page is refused
+        LeadsActivity leads = Robolectric.buildActivity(LeadsActivity.class).setup().get();
+        RecyclerView list = leads.findViewById(R.id.rv_leads);
+        waitFor(() -> list.getAdapter() != null);
+        lay(list);
+        list.scrollBy(0, 40);
+
+        signInExhibitor();
+        leads.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 11); // the header and a page of 10
+        signInAs("diego@evento.example", "tok-errado", "Diego Alves"); // the second page is refused
+        scrollTo(list, 9); // the page's last lead but one shown last asks for the next page
+        assertEquals(View.VISIBLE, leads.findViewById(R.id.progress_bar).getVisibility());
+        waitFor(() -> leads.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+
+        signInExhibitor();
+        int shown = 1 + Math.min(total, 20);
+        waitFor(() -> {
+            scrollTo(list, 0);
+            scrollTo(list, 9);
+            return list.getAdapter().getItemCount() == shown;
+        });
+    }
+
+    private static void lay(View view) {
+        android.util.DisplayMetrics screen = context().getResources().getDisplayMetrics();
+        view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, screen.widthPixels, screen.heightPixels);
+    }
+
+    private static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        lay(list);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.hosopy.actioncable.Subscription;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,6 +45,7 @@ import br.com.beltebex.project.TabFragment.Usuarios_tab_Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** People area (jobs/B.md J9-J14, C.md J18, A.md J13 fn 9): profiles, contact requests and chat. */
@@ -201,9 +203,11 @@ public class PeopleTest extends AppTest {
         String room = addRoom(me, other, other, "Oi, tudo bem?");
         List<String> heard = new CopyOnWriteArrayList<>();
         Subscription elza = listen(other, room, heard);
+        int sockets = server.getCable().getConnections().size();
 
-        Activity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent().putExtra("UsuarioId", String.valueOf(other))).setup().get();
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("UsuarioId", String.valueOf(other))).setup();
+        Activity chat = screen.get();
         waitFor(() -> texts(chat).contains("Oi, tudo bem?") && texts(chat).contains("Elza Chat"));
 
         ((EditText) chat.findViewById(R.id.tb_mensagem)).setText("Tudo ótimo!");
@@ -214,37 +218,56 @@ public class PeopleTest extends AppTest {
         data.addProperty("message", "Vamos almoçar?");
         elza.perform("create", data);
         waitFor(() -> texts(chat).contains("Vamos almoçar?"));
+
+        screen.pause().stop().destroy(); // leaving closes the screen's socket
+        waitFor(() -> server.getCable().getConnections().size() == sockets);
     }
 
     @Test
-    public void categoryMembersConnectAndOpenProfile() throws Exception {
-        int me = signInAsNew("Fábio Membro");
-        int category = addCategory(3, 4);
-        // FeedCategoryActivity shows this tab once the category's posts load (the feed area's job).
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, Members_tab_fragment.newInstance(category)).commitNow();
-        RecyclerView list = (RecyclerView) host.findViewById(R.id.rv_users);
-        waitFor(() -> list.getAdapter() != null && texts(list).contains("Diego Alves"));
+    public void refusedRoomStopsTheSpinnerAndKeepsTheText() throws Exception {
+        signInAsNew("Ivo Recusado");
+        int other = newUser("Júlia Recusada");
+        signIn(email("Ivo Recusado"), "tok-errado"); // the room's creation is refused
+        Activity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("UsuarioId", String.valueOf(other))).setup().get();
+        waitFor(() -> chat.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertNotNull(ShadowToast.getLatestToast());
 
-        action(list, "Diego Alves").performClick();
-        waitFor(() -> match(me, 4) != null);
-        row(list, "Carla Mendes").performClick();
-        assertEquals(3, ((Usuario) shadowOf(host).getNextStartedActivity().getSerializableExtra("usuario")).Id);
+        ((EditText) chat.findViewById(R.id.tb_mensagem)).setText("Alô?");
+        chat.findViewById(R.id.bt_enviar).performClick();
+        assertEquals("Alô?", ((EditText) chat.findViewById(R.id.tb_mensagem)).getText().toString());
     }
 
     @Test
-    public void drawerModeratorItemOpensChatWithTheModerator() throws Exception {
-        signInAsNew("Gil Moderado");
-        Activity screen = Robolectric.buildActivity(ContatosActivity.class).setup().get();
-        NavigationView drawer = (NavigationView) screen.findViewById(R.id.navigation_view);
-        waitFor(() -> drawer.getMenu().findItem(9) != null);
-        drawer.getMenu().performIdentifierAction(9, 0);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        Activity moderator = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
-        waitFor(() -> "Carla Mendes".equals(String.valueOf(moderator.getTitle())));
+    public void aRefusedPageOfConversationsIsAskedForAgain() throws Exception {
+        int me = signInAsNew("Lia Paginada");
+        for (int i = 1; i <= 12; i++)
+            addRoom(me, newUser(String.format("Contato %02d", i)), me, "Oi " + i);
+        Activity rooms = Robolectric.buildActivity(ContatosActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) rooms.findViewById(R.id.rv_users);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11); // a page and the loader
+
+        signIn(email("Lia Paginada"), "tok-errado"); // the second page is refused
+        list.scrollToPosition(10);
+        waitFor(() -> list.findViewHolderForAdapterPosition(10) != null);
+        settle();
+
+        signInAs(me);
+        for (int i = 0; i < 6 && !texts(list).contains("Contato 01"); i++) { // the reader scrolls up and down
+            list.scrollToPosition(0);
+            settle();
+            list.scrollBy(0, list.getHeight() / 2);
+            settle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        assertTrue(texts(list).contains("Contato 01"));
+    }
+
+    /** Lets the answers and the layout in. */
+    private static void settle() throws Exception {
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     // ---- helpers ----

@@ -216,7 +216,10 @@ public class SignInTest extends AppTest {
         menu.performIdentifierAction(99, 0);
         assertEquals(WebActivity.class.getName(), next(screen));
         menu.performIdentifierAction(1000, 0);
-        assertEquals(LoginActivity.class.getName(), next(screen));
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // The screens opened before it close too, so back from the login leaves the app.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertNull(Authentication.TokenAuthenticated);
     }
 }

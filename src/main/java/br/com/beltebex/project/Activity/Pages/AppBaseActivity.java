@@ -462,10 +462,12 @@ public abstract class AppBaseActivity extends AppCompatActivity implements MenuI
                 mDrawerLayout.closeDrawers();
                 return true;
             case 1000:
-                // Logout happens before LoginActivity starts. Finishing this activity runs the
-                // overridden finish, with its fade.
+                // Logout happens before LoginActivity starts, in a task of its own, so the screens
+                // opened before it close too. Finishing this activity runs the overridden finish,
+                // with its fade.
                 UsuarioUtils.Logout(this);
-                startActivity(new Intent(AppBaseActivity.this, LoginActivity.class));
+                startActivity(new Intent(AppBaseActivity.this, LoginActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 AppBaseActivity.this.finish();
                 return true;
         }

@@ -48,6 +48,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private RecyclerView mRecycler;
     private ChatAdapter mAdapter;
+    private Consumer consumer;
     private Subscription subscription;
     private ChatMessages mMessages;
 
@@ -127,11 +128,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     // join the channel.
                     mChatRoom = response.body();
                     connectSocket();
+                } else {
+                    findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                    Toast.makeText(ChatActivity.this, "Error: "+ response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ChatRoom> call, Throwable t) {
+                findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 Toast.makeText(ChatActivity.this, "Error: "+ t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -149,7 +154,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         headers.put("X-User-Email", Authentication.TokenAuthenticated.Email);
         options.headers = headers;
 
-        Consumer consumer = ActionCable.createConsumer(new URI(server), options);
+        consumer = ActionCable.createConsumer(new URI(server), options);
 
         Channel channel = new Channel("ChatChannel");
         // The room parameter selects which chat the channel streams; it comes from the intent or
@@ -239,6 +244,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.progress_bar).setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closes this screen's socket connection.
+        if (consumer != null) consumer.disconnect();
+        super.onDestroy();
+    }
+
     private boolean isEmpty(EditText et) {
         //Check if the text is empty
         return et.getText().toString().trim().length() == 0;
@@ -257,8 +269,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         EditText editText = (EditText) findViewById(R.id.tb_mensagem);
 
-        // Blank or whitespace-only messages are dropped without sending.
-        if (isEmpty(editText)) {
+        // Blank or whitespace-only messages are dropped without sending; before the room is joined
+        // the text stays in the box.
+        if (isEmpty(editText) || subscription == null) {
             return;
         }
 

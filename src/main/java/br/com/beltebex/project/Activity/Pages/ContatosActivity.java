@@ -72,7 +72,9 @@ public class ContatosActivity extends AppBaseActivity implements AdapterOnClickL
         call.enqueue(new Callback<List<ChatRoom>>() {
             @Override
             public void onResponse(Call<List<ChatRoom>> call, Response<List<ChatRoom>> response) {
-                // A null body, as on an error response, leaves the list unchanged.
+                // A null body, as on an error response, leaves the list unchanged and steps a
+                // later page back, so the next bottom reach asks for it again.
+                if (response.body() == null && page > 1) page--;
                 fillData(response.body());
                 // mList always holds only the latest page, not the accumulated rooms.
                 mList = response.body();
@@ -81,6 +83,7 @@ public class ContatosActivity extends AppBaseActivity implements AdapterOnClickL
             @Override
             public void onFailure(Call<List<ChatRoom>> call, Throwable t) {
                 Log.d("chatLog", "Error:" + t.getMessage());
+                if (page > 1) page--;
             }
         });
     }
@@ -118,7 +121,7 @@ public class ContatosActivity extends AppBaseActivity implements AdapterOnClickL
 
     @Override
     public void onBottomScrollView() {
-        // The page is advanced before the request, so a failed fetch skips that page next time.
+        // The page is advanced before the request; a failed fetch steps it back.
         page++;
         fetchChatsRooms();
     }

@@ -36,7 +36,7 @@ public class FilterTagsActivity extends BaseActivity {
     private TagAdapter mAdapter;
     private RecyclerView mRecycler;
     private List<Tag> mList = new ArrayList<>();
-    private List<Integer> tagsFiltered;
+    private List<Integer> tagsFiltered = new ArrayList<>();
     private CheckBox cb_favorite;
 
     /**
@@ -50,8 +50,7 @@ public class FilterTagsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         cb_favorite = findViewById(R.id.cb_favorite);
 
-        // Without this extra tagsFiltered stays null and setupTagsChecked throws when the tags
-        // arrive.
+        // Without this extra nothing starts checked.
         if (getIntent().hasExtra("tagsFiltered"))
             tagsFiltered = (List<Integer>) getIntent().getSerializableExtra("tagsFiltered");
 

@@ -77,8 +77,9 @@ public class LeadsActivity extends AppBaseActivity implements SectionOnClickList
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecycler.getLayoutManager();
-                // mList is null until the first page arrives; scroll events before that would
-                // throw here.
+                // mList is null until the first page arrives, and until then there is nothing to
+                // page.
+                if (mList == null) return;
                 int totalItemCount = mList.size();
                 // Loads more only when the last visible position is the final loaded lead, e.g. 20
                 // leads loaded and position 19 visible. isLoading stops a second request while one
@@ -109,8 +110,8 @@ public class LeadsActivity extends AppBaseActivity implements SectionOnClickList
                     LeadsAdapter mAdapterCat = new LeadsAdapter(LeadsActivity.this, "Leads", mList, R.layout.section_header, R.layout.item_lead);
                     mAdapterCat.setmAdapterOnClickListener(LeadsActivity.this);
                     mAdapter.addSection(mAdapterCat);
-                    HiddenProgressBar();
                 }
+                HiddenProgressBar();
                 // The adapter is attached even when the response failed, which leaves an empty
                 // list after an unsuccessful refresh.
                 mRecycler.setAdapter(mAdapter);
@@ -133,8 +134,8 @@ public class LeadsActivity extends AppBaseActivity implements SectionOnClickList
      */
     private void onNextPage() {
         ShowProgressBar();
-        // The page number is raised before the request and not rolled back on failure, so a failed
-        // page is skipped on the next scroll.
+        // The page number is raised before the request and rolled back on failure, so a failed
+        // page is asked for again on the next scroll.
         ++page;
         isLoading = true;
         Retrofit retrofit = ServiceGenerator.retrofit();
@@ -144,20 +145,23 @@ public class LeadsActivity extends AppBaseActivity implements SectionOnClickList
             public void onResponse(@NonNull Call<List<Lead>> call, @NonNull Response<List<Lead>> response) {
                 if (response.body() != null && response.isSuccessful()) {
                     List<Lead> list = response.body();
-                    // An empty page means the end of the list. The progress bar is then left
-                    // showing, since it is only hidden when rows are added.
+                    // An empty page means the end of the list.
                     if (!list.isEmpty()) {
                         mList.addAll(list);
-                        HiddenProgressBar();
                         mAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    --page;
                 }
+                HiddenProgressBar();
                 // Cleared on every outcome so scrolling can trigger the next page again.
                 isLoading = false;
             }
 
             @Override
             public void onFailure(@NonNull Call<List<Lead>> call, @NonNull Throwable t) {
+                --page;
+                HiddenProgressBar();
                 isLoading = false;
             }
         });

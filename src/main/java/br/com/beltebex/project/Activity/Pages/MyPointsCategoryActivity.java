@@ -47,10 +47,14 @@ public class MyPointsCategoryActivity extends BaseActivity implements OnBottomRe
     List<PointsExtract> mList;
 
     /**
-     * Page number sent with each request. It starts at 1 and only grows, by one per bottom-reached
-     * event; fillData treats 1 as the first load.
+     * Page number sent with each request. It starts at 1 and grows by one per bottom-reached
+     * event, stepping back when that page's request fails; fillData treats 1 as the first load.
      */
     int page = 1;
+    /**
+     * True while a later page is being fetched, so reaching the bottom again asks for no other.
+     */
+    boolean isLoading = false;
     /**
      * Category key taken from the intent. It is reused for every page request and for choosing the
      * icon and titles.
@@ -180,16 +184,22 @@ public class MyPointsCategoryActivity extends BaseActivity implements OnBottomRe
         call.enqueue(new Callback<MyPoints>() {
             @Override
             public void onResponse(retrofit2.Call<MyPoints> call, Response<MyPoints> response) {
-                // A non-success response skips fillData and leaves the views unchanged; fillData
-                // itself ignores a null body.
+                // A non-success response skips fillData and leaves the views unchanged (a later
+                // page steps back); fillData itself ignores a null body.
                 if(response.isSuccessful())
                     fillData(response.body());
+                else if(page > 1)
+                    page--;
 
+                isLoading = false;
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(retrofit2.Call<MyPoints> call, Throwable t) {
+                if(page > 1)
+                    page--;
+                isLoading = false;
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
         });
@@ -217,10 +227,13 @@ public class MyPointsCategoryActivity extends BaseActivity implements OnBottomRe
 
     /**
      * Called by the adapter at the end of the list. For example, with page at 1 this requests page
-     * 2, and fillData appends the result.
+     * 2, and fillData appends the result. While that request runs, further calls do nothing.
      */
     @Override
     public void onBottomScrollView() {
+        if(isLoading)
+            return;
+        isLoading = true;
         this.page+=1;
         fetchMyPoints(this.type, false);
     }

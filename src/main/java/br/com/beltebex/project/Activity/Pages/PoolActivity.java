@@ -75,7 +75,8 @@ public class PoolActivity extends BaseActivity {
      * Shows the progress bar, then enqueues the details request; Retrofit on Android delivers the
      * callback on the main thread. With a body, it stores quarterDetails, builds the fragments and
      * selects the dashboard tab. Without a body, it shows the parsed server error. On a transport
-     * failure it only hides the progress bar and shows no message. Every path hides the bar.
+     * failure it only hides the progress bar and shows no message. Every path hides the bar, unless
+     * the user has left the screen, which then is left alone.
      */
     void fetchPoolsDetails() {
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
@@ -86,6 +87,8 @@ public class PoolActivity extends BaseActivity {
         call.enqueue(new Callback<QuarterDetails>() {
             @Override
             public void onResponse(Call<QuarterDetails> call, Response<QuarterDetails> response) {
+                // The user may have left the screen while the request ran.
+                if (isFinishing() || isDestroyed()) return;
                 if (response.body() != null) {
                     quarterDetails = response.body();
                     fillData();

@@ -352,7 +352,7 @@ public class PostagemActivity extends BaseActivity implements PostOnClickListene
      * Mensagem "" plus the photo encoded by ImageUtils from the cropped file path. mPublicacao
      * must already be set. The input and the preview are cleared right after enqueueing, before
      * any reply, so text from a failed send is not restored. On success the returned comment is
-     * added and the list scrolls to position 0.
+     * added and the list scrolls to position 0; with no list yet, the first page is loaded.
      */
     private void sendComment(String message) {
         if((message != null && !message.isEmpty()) || commentPhotoURI != null) {
@@ -372,6 +372,9 @@ public class PostagemActivity extends BaseActivity implements PostOnClickListene
                 @Override
                 public void onResponse(Call<Comentario> call, Response<Comentario> response) {
                     if(response.isSuccessful()) {
+                        // No list yet, as when the first page failed: load it now, the new
+                        // comment with it.
+                        if(mAdapter == null) { fetchComments(); return; }
                         mAdapter.addComment(response.body());
                         if(commentsManager != null) commentsManager.scrollToPosition(0);
                     }
@@ -407,7 +410,7 @@ public class PostagemActivity extends BaseActivity implements PostOnClickListene
      * Page 1 shows the screen's progress bar. Later pages flag the adapter as loading, which
      * requires page 1 to have already created mAdapter. An unsuccessful response adds nothing.
      * Success, error and failure all reveal the comment input, hide the bar and, for pages above
-     * 1, clear isLoading.
+     * 1, clear isLoading; error and failure there also step the page back.
      */
     private void fetchComments() {
         if(page == 1) {
@@ -435,23 +438,23 @@ public class PostagemActivity extends BaseActivity implements PostOnClickListene
                 findViewById(R.id.ll_comment).setVisibility(View.VISIBLE);
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
-                // Also clears the flag when the response was not successful, since 610 only runs
-                // on success.
-                if(page > 1) { mAdapter.isLoading = false; }
+                // Also clears the flag when the response was not successful, and then steps the
+                // page back so the next bottom reach asks for it again.
+                if(page > 1) { mAdapter.isLoading = false; if(!response.isSuccessful()) page--; }
             }
 
             @Override
             public void onFailure(Call<List<Comentario>> call, Throwable t) {
                 findViewById(R.id.ll_comment).setVisibility(View.VISIBLE);
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                if(page > 1) { mAdapter.isLoading = false; }
+                if(page > 1) { mAdapter.isLoading = false; page--; }
             }
         });
     }
 
     /**
-     * The page advances before the request and is not stepped back on failure. The next bottom
-     * reach therefore asks for the following page.
+     * The page advances before the request; a failed request steps it back, so the next bottom
+     * reach asks for the same page again.
      */
     private void nextPageComments() {
         page++;

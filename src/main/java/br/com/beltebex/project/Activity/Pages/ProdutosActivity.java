@@ -98,8 +98,9 @@ public class ProdutosActivity extends AppBaseActivity implements SectionOnClickL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // mList is set only by a successful onRefresh, so it is null until the first page
-                // arrives.
+                // arrives, and until then there is nothing to page.
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) mRecycler.getLayoutManager();
+                if (mList == null) return;
                 int totalItemCount = mList.size();
 
                 // Loads more when the last visible row is the last loaded item, e.g. 20 items and
@@ -134,8 +135,8 @@ public class ProdutosActivity extends AppBaseActivity implements SectionOnClickL
                             R.layout.section_header, R.layout.item_expositor);
                     mProdutoAdapter.setmAdapterOnClickListener(ProdutosActivity.this);
                     mAdapter.addSection(mProdutoAdapter);
-                    HiddenProgressBar();
                 }
+                HiddenProgressBar();
                 // Attached even on an unsuccessful reply, so the list then shows empty.
                 mRecycler.setAdapter(mAdapter);
 
@@ -153,8 +154,8 @@ public class ProdutosActivity extends AppBaseActivity implements SectionOnClickL
     }
 
     private void onNextPage() {
-        // The page is advanced before the request and not rolled back on failure or an empty
-        // result, so the next scroll asks for the page after.
+        // The page is advanced before the request and rolled back on failure, so the next scroll
+        // asks for it again; an empty result keeps it.
         page++;
         isLoading = true;
 
@@ -175,6 +176,8 @@ public class ProdutosActivity extends AppBaseActivity implements SectionOnClickL
                         HiddenProgressBar();
                         mAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    page--;
                 }
                 // Cleared on both outcomes so scrolling can trigger another load.
                 isLoading = false;
@@ -182,6 +185,7 @@ public class ProdutosActivity extends AppBaseActivity implements SectionOnClickL
 
             @Override
             public void onFailure(Call<List<Produto>> call, Throwable t) {
+                page--;
                 isLoading = false;
                 Log.d("teste", "onFailure: " + t);
             }

@@ -101,7 +101,9 @@ public class QuizzesActivity extends AppBaseActivity implements AdapterOnClickLi
                     .enqueue(new Callback<List<Quiz>>() {
 
                         @Override public void onResponse(Call<List<Quiz>> call, Response<List<Quiz>> response) {
-                            if (response.isSuccessful()) {
+                            // Without an adapter yet (a recreated screen whose first fetch has
+                            // not come back) that fetch brings the list instead.
+                            if (response.isSuccessful() && mAdapter != null) {
 
                                 // The existing adapter is kept: its mList is swapped for the new
                                 // list and notifyDataSetChanged redraws the rows.
