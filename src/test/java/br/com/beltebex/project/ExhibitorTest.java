@@ -131,6 +131,26 @@ public class ExhibitorTest extends AppTest {
     }
 
     @Test
+    public void aRefusedPageOfProductsIsAskedForAgain() throws Exception {
+        ProdutosActivity screen = open(ProdutosActivity.class, drawer(52));
+        RecyclerView list = screen.findViewById(R.id.rv_produtos);
+        row(list, "Alfa Check-in");
+        signIn("ana@evento.example", "tok-errado"); // the second page is refused
+        android.support.v7.widget.LinearLayoutManager rows = (android.support.v7.widget.LinearLayoutManager) list.getLayoutManager();
+        waitFor(() -> {
+            list.scrollBy(0, 40);
+            return rows.findLastVisibleItemPosition() >= 7; // the page's last product but one asks for the next
+        });
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+
+        signIn("ana@evento.example", "tok-ana");
+        list.scrollToPosition(0);
+        waitFor(() -> rows.findFirstVisibleItemPosition() == 0);
+        scrollToEnd(list, "Lume Agenda");
+    }
+
+    @Test
     public void eventMapAndFullScreenImage() throws Exception {
         MapaActivity map = open(MapaActivity.class, drawer(10));
         waitFor(() -> map.findViewById(R.id.progress_bar).getVisibility() == View.GONE);

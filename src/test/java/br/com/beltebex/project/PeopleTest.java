@@ -224,6 +224,37 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
+    public void categoryMembersConnectAndOpenProfile() throws Exception {
+        int me = signInAsNew("Fábio Membro");
+        int category = addCategory(3, 4);
+        // FeedCategoryActivity shows this tab once the category's posts load (the feed area's job).
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Members_tab_fragment.newInstance(category)).commitNow();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.rv_users);
+        waitFor(() -> list.getAdapter() != null && texts(list).contains("Diego Alves"));
+
+        action(list, "Diego Alves").performClick();
+        waitFor(() -> match(me, 4) != null);
+        row(list, "Carla Mendes").performClick();
+        assertEquals(3, ((Usuario) shadowOf(host).getNextStartedActivity().getSerializableExtra("usuario")).Id);
+    }
+
+    @Test
+    public void drawerModeratorItemOpensChatWithTheModerator() throws Exception {
+        signInAsNew("Gil Moderado");
+        Activity screen = Robolectric.buildActivity(ContatosActivity.class).setup().get();
+        NavigationView drawer = (NavigationView) screen.findViewById(R.id.navigation_view);
+        waitFor(() -> drawer.getMenu().findItem(9) != null);
+        drawer.getMenu().performIdentifierAction(9, 0);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Activity moderator = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        waitFor(() -> "Carla Mendes".equals(String.valueOf(moderator.getTitle())));
+    }
+
+    @Test
     public void refusedRoomStopsTheSpinnerAndKeepsTheText() throws Exception {
         signInAsNew("Ivo Recusado");
         int other = newUser("Júlia Recusada");
