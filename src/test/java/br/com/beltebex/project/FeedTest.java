@@ -368,6 +368,45 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void aRefusedCommentPageIsAskedForAgain() throws Exception {
+        enter("ana@evento.example", "tok-ana");
+        int id = post(3, "Página recusada", "", "", 0);
+        synchronized (server.getStore()) {
+            for (int i = 1; i <= 12; i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", server.getStore().nextId("comments"));
+                c.addProperty("post_id", id);
+                c.addProperty("user_id", 4);
+                c.addProperty("message", "Comentário " + i);
+                c.addProperty("image", "");
+                c.addProperty("created_at", "11/06/2019 08:00");
+                server.getStore().list("comments").add(c);
+            }
+        }
+        Intent intent = new Intent(context(), PostagemActivity.class).putExtra("post_id", String.valueOf(id));
+        PostagemActivity detail = Robolectric.buildActivity(PostagemActivity.class, intent).setup().get();
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_comentarios);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 12); // the post, 10 and the loader
+
+        signIn("ana@evento.example", "tok-errado"); // the second page is refused
+        row(comments, 11);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+
+        signIn("ana@evento.example", "tok-ana");
+        ComentarioAdapter adapter = (ComentarioAdapter) comments.getAdapter();
+        for (int i = 0; i < 6 && adapter.getItemCount() != 13; i++) { // the reader scrolls up and down
+            comments.scrollToPosition(0);
+            settle();
+            comments.scrollBy(0, comments.getHeight() * 2);
+            settle();
+            comments.scrollToPosition(adapter.getItemCount() - 1);
+            settle();
+        }
+        waitFor(() -> adapter.getItemCount() == 13); // the post and 12 comments, the loader gone
+    }
+
+    @Test
     public void imageViewerLikesAndCommentsAndVideoOpensPlayer() throws Exception {
         enter("ana@evento.example", "tok-ana");
         int id = post(4, "Foto do palco", server.getStore().saveUpload("http://localhost:"
