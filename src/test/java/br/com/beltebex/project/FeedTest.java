@@ -384,6 +384,24 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void commentSentAfterTheCommentsFailedToLoadShowsThem() throws Exception {
+        enter("ana@evento.example", "tok-ana");
+        post(4, "Comentários recusados", "", "", 0);
+        FeedActivity feed = openFeed().get();
+        rowOf(timeline(feed), "Comentários recusados").findViewById(R.id.bt_comentar).performClick();
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        signIn("ana@evento.example", "tok-errado"); // the first comment page is refused
+        PostagemActivity detail = Robolectric.buildActivity(PostagemActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.ll_comment).getVisibility() == View.VISIBLE);
+
+        signIn("ana@evento.example", "tok-ana");
+        ((EditText) detail.findViewById(R.id.et_comentario)).setText("Mesmo assim");
+        detail.findViewById(R.id.bt_enviar).performClick();
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_comentarios);
+        waitFor(() -> comments.getAdapter() != null && texts(comments).contains("Mesmo assim"));
+    }
+
+    @Test
     public void commentPagingStopsAtTheEndAndNotificationOpensPost() throws Exception {
         enter("ana@evento.example", "tok-ana");
         int id = post(3, "Muitos comentários", "", "", 0);
@@ -414,6 +432,45 @@ public class FeedTest extends AppTest {
         row(comments, 12);
         waitFor(() -> true);
         assertEquals(13, adapter.getItemCount());
+    }
+
+    @Test
+    public void aRefusedCommentPageIsAskedForAgain() throws Exception {
+        enter("ana@evento.example", "tok-ana");
+        int id = post(3, "Página recusada", "", "", 0);
+        synchronized (server.getStore()) {
+            for (int i = 1; i <= 12; i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", server.getStore().nextId("comments"));
+                c.addProperty("post_id", id);
+                c.addProperty("user_id", 4);
+                c.addProperty("message", "Comentário " + i);
+                c.addProperty("image", "");
+                c.addProperty("created_at", "11/06/2019 08:00");
+                server.getStore().list("comments").add(c);
+            }
+        }
+        Intent intent = new Intent(context(), PostagemActivity.class).putExtra("post_id", String.valueOf(id));
+        PostagemActivity detail = Robolectric.buildActivity(PostagemActivity.class, intent).setup().get();
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_comentarios);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 12); // the post, 10 and the loader
+
+        signIn("ana@evento.example", "tok-errado"); // the second page is refused
+        row(comments, 11);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+
+        signIn("ana@evento.example", "tok-ana");
+        ComentarioAdapter adapter = (ComentarioAdapter) comments.getAdapter();
+        for (int i = 0; i < 6 && adapter.getItemCount() != 13; i++) { // the reader scrolls up and down
+            comments.scrollToPosition(0);
+            settle();
+            comments.scrollBy(0, comments.getHeight() * 2);
+            settle();
+            comments.scrollToPosition(adapter.getItemCount() - 1);
+            settle();
+        }
+        waitFor(() -> adapter.getItemCount() == 13); // the post and 12 comments, the loader gone
     }
 
     @Test
