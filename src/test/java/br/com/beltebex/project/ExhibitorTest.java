@@ -22,6 +22,7 @@ import br.com.beltebex.project.Activity.Pages.FilterTagsActivity;
 import br.com.beltebex.project.Activity.Pages.FilterTagsProductActivity;
 import br.com.beltebex.project.Activity.Pages.MapaActivity;
 import br.com.beltebex.project.Activity.Pages.ProdutoActivity;
+import br.com.beltebex.project.Classes.Expositor;
 import br.com.beltebex.project.Activity.Pages.ProdutosActivity;
 import br.com.beltebex.project.Adapter.ProdutoAdapter;
 import br.com.beltebex.project.Classes.Produto;
@@ -200,6 +201,9 @@ public class ExhibitorTest extends AppTest {
         View card = android.view.LayoutInflater.from(host).inflate(R.layout.item_expositor, new android.widget.FrameLayout(host), false);
         section.onBindItemViewHolder(section.getItemViewHolder(card), 0);
         assertEquals(2, ((ViewGroup) card.findViewById(R.id.flexboxLayout)).getChildCount());
+        painel.expositor = new Expositor(); // and on the product's own screen
+        Activity detail = Robolectric.buildActivity(ProdutoActivity.class, new Intent().putExtra("produto", painel)).setup().get();
+        assertTrue(texts(detail).contains("Sem cor"));
     }
 
     @Test

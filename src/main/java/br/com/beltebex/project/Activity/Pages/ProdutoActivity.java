@@ -153,10 +153,13 @@ public class ProdutoActivity extends BaseActivity {
         layoutParams.setMargins(4, 4, 4, 0);
         for(final Tag tag: mProduto.tags){
             TextView view = (TextView) inflater.inflate(R.layout.tag_textview, null);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                // Background tint needs API 21; older devices keep the layout's own background.
-                // Color.parseColor throws on a hexColor it cannot parse.
-                view.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(tag.hexColor)));
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && tag.hexColor != null) {
+                // Background tint needs API 21; older devices, and a missing or malformed
+                // hexColor, keep the layout's own background.
+                try {
+                    view.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(tag.hexColor)));
+                } catch (IllegalArgumentException ignored) {
+                }
             }
             view.setText(tag.name);
             view.setLayoutParams(layoutParams);
