@@ -2,6 +2,9 @@ package br.com.beltebex.project;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,7 @@ import com.firebase.client.Firebase;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
@@ -89,6 +95,20 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("condition not met in 20 s");
+    }
+
+    /** Picks a new photo with the screen's photo button and hands it back cropped, as the cropper does. */
+    protected static void cropNewPhoto(Activity screen) throws Exception {
+        screen.findViewById(R.id.bt_editar_foto).performClick();
+        Intent cropping = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
+        File photo = new File(context().getCacheDir(), "foto.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(screen).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
     /** The visible texts of a screen, for assertions and the start's print. */

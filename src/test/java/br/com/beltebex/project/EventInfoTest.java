@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -25,7 +24,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,8 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import br.com.beltebex.project.API.Usuario_API;
 import br.com.beltebex.project.Activity.Pages.AboutEventActivity;
@@ -91,16 +87,7 @@ public class EventInfoTest extends AppTest {
     public void editProfileUploadsTheCroppedPhoto() throws Exception {
         signInAs("diego@evento.example", "tok-diego");
         Activity edit = editProfile();
-        edit.findViewById(R.id.bt_editar_foto).performClick();
-        Intent cropping = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
-        File photo = new File(context().getCacheDir(), "foto.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(edit).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        cropNewPhoto(edit);
 
         ((EditText) edit.findViewById(R.id.et_cpf)).setText("987.654.321-00");
         edit.findViewById(R.id.bt_salvar).performClick();

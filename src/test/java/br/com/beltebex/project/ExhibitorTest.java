@@ -149,15 +149,6 @@ public class ExhibitorTest extends AppTest {
         server = null;
     }
 
-    @Test
-    public void refusedExhibitorListStopsLoading() throws Exception {
-        Intent exhibitors = drawer(30);
-        signIn("ana@evento.example", "tok-vencido");
-        ExpositoresActivity screen = open(ExpositoresActivity.class, exhibitors);
-        RecyclerView list = screen.findViewById(R.id.rv_expositores);
-        waitFor(() -> list.getAdapter() != null && screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        assertEquals(0, list.getAdapter().getItemCount());
-    }
 
     @Test
     public void productsListPageToTheEndAndOpenTheDetail() throws Exception {
@@ -272,9 +263,14 @@ public class ExhibitorTest extends AppTest {
     }
 
     @Test
-    public void aRefusedFirstPageOfProductsLeavesTheListEmpty() throws Exception {
-        Intent it = drawer(52);
+    public void refusedFirstPagesOfExhibitorsAndProductsStopLoading() throws Exception {
+        Intent exhibitors = drawer(30), it = drawer(52);
         signIn("ana@evento.example", "tok-errado");
+        ExpositoresActivity partners = open(ExpositoresActivity.class, exhibitors);
+        RecyclerView partnerList = partners.findViewById(R.id.rv_expositores);
+        waitFor(() -> partnerList.getAdapter() != null && partners.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(0, partnerList.getAdapter().getItemCount());
+
         ProdutosActivity screen = open(ProdutosActivity.class, it);
         RecyclerView list = screen.findViewById(R.id.rv_produtos);
         waitFor(() -> list.getAdapter() != null);

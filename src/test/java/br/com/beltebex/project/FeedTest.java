@@ -401,10 +401,9 @@ public class FeedTest extends AppTest {
         waitFor(() -> comments.getAdapter() != null && texts(comments).contains("Mesmo assim"));
     }
 
-    @Test
-    public void commentPagingStopsAtTheEndAndNotificationOpensPost() throws Exception {
-        enter("ana@evento.example", "tok-ana");
-        int id = post(3, "Muitos comentários", "", "", 0);
+    /** A post with 12 comments by Diego, more than one page. */
+    private static int postWithTwelveComments(String text) {
+        int id = post(3, text, "", "", 0);
         synchronized (server.getStore()) {
             for (int i = 1; i <= 12; i++) {
                 JsonObject c = new JsonObject();
@@ -417,6 +416,13 @@ public class FeedTest extends AppTest {
                 server.getStore().list("comments").add(c);
             }
         }
+        return id;
+    }
+
+    @Test
+    public void commentPagingStopsAtTheEndAndNotificationOpensPost() throws Exception {
+        enter("ana@evento.example", "tok-ana");
+        int id = postWithTwelveComments("Muitos comentários");
         Intent intent = new Intent(context(), PostagemActivity.class).putExtra("post_id", String.valueOf(id));
         PostagemActivity detail = Robolectric.buildActivity(PostagemActivity.class, intent).setup().get();
         RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_comentarios);
@@ -437,19 +443,7 @@ public class FeedTest extends AppTest {
     @Test
     public void aRefusedCommentPageIsAskedForAgain() throws Exception {
         enter("ana@evento.example", "tok-ana");
-        int id = post(3, "Página recusada", "", "", 0);
-        synchronized (server.getStore()) {
-            for (int i = 1; i <= 12; i++) {
-                JsonObject c = new JsonObject();
-                c.addProperty("id", server.getStore().nextId("comments"));
-                c.addProperty("post_id", id);
-                c.addProperty("user_id", 4);
-                c.addProperty("message", "Comentário " + i);
-                c.addProperty("image", "");
-                c.addProperty("created_at", "11/06/2019 08:00");
-                server.getStore().list("comments").add(c);
-            }
-        }
+        int id = postWithTwelveComments("Página recusada");
         Intent intent = new Intent(context(), PostagemActivity.class).putExtra("post_id", String.valueOf(id));
         PostagemActivity detail = Robolectric.buildActivity(PostagemActivity.class, intent).setup().get();
         RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_comentarios);

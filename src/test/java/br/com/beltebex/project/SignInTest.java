@@ -2,8 +2,6 @@ package br.com.beltebex.project;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,8 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
@@ -233,16 +228,7 @@ public class SignInTest extends AppTest {
     public void completeProfileUploadsANewPhotoOverTheAccountOne() throws Exception {
         signIn("bruno@evento.example", "tok-bruno", false).Photo = context().getString(R.string.base_url) + "images/produto.png";
         CompletarPerfilActivity profile = Robolectric.buildActivity(CompletarPerfilActivity.class).setup().get();
-        profile.findViewById(R.id.bt_editar_foto).performClick();
-        Intent cropping = shadowOf(profile).getNextStartedActivityForResult().intent;
-        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
-        File photo = new File(context().getCacheDir(), "foto.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(profile).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        cropNewPhoto(profile);
         shadowOf(profile).clearNextStartedActivities();
 
         type(profile, R.id.et_nome, "Bruno Lima");
