@@ -401,8 +401,8 @@ public class FeedTest extends AppTest {
         waitFor(() -> comments.getAdapter() != null && texts(comments).contains("Mesmo assim"));
     }
 
-    /** A post with 12 comments by Diego, more than one page. */
-    private static int postWithTwelveComments(String text) {
+    /** The detail screen of a new post with 12 comments by Diego, more than one page. */
+    private static PostagemActivity openPostWithTwelveComments(String text) {
         int id = post(3, text, "", "", 0);
         synchronized (server.getStore()) {
             for (int i = 1; i <= 12; i++) {
@@ -416,15 +416,14 @@ public class FeedTest extends AppTest {
                 server.getStore().list("comments").add(c);
             }
         }
-        return id;
+        Intent intent = new Intent(context(), PostagemActivity.class).putExtra("post_id", String.valueOf(id));
+        return Robolectric.buildActivity(PostagemActivity.class, intent).setup().get();
     }
 
     @Test
     public void commentPagingStopsAtTheEndAndNotificationOpensPost() throws Exception {
         enter("ana@evento.example", "tok-ana");
-        int id = postWithTwelveComments("Muitos comentários");
-        Intent intent = new Intent(context(), PostagemActivity.class).putExtra("post_id", String.valueOf(id));
-        PostagemActivity detail = Robolectric.buildActivity(PostagemActivity.class, intent).setup().get();
+        PostagemActivity detail = openPostWithTwelveComments("Muitos comentários");
         RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_comentarios);
         waitFor(() -> comments.getAdapter() != null && texts(detail).contains("Muitos comentários"));
         ComentarioAdapter adapter = (ComentarioAdapter) comments.getAdapter();
@@ -443,9 +442,7 @@ public class FeedTest extends AppTest {
     @Test
     public void aRefusedCommentPageIsAskedForAgain() throws Exception {
         enter("ana@evento.example", "tok-ana");
-        int id = postWithTwelveComments("Página recusada");
-        Intent intent = new Intent(context(), PostagemActivity.class).putExtra("post_id", String.valueOf(id));
-        PostagemActivity detail = Robolectric.buildActivity(PostagemActivity.class, intent).setup().get();
+        PostagemActivity detail = openPostWithTwelveComments("Página recusada");
         RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_comentarios);
         waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 12); // the post, 10 and the loader
 

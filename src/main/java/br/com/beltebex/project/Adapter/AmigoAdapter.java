@@ -35,17 +35,14 @@ public class AmigoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mList = mList;
         this.mContext = context;
-        // A null list starts with loading off and gets its own footer placeholder, so addList can
-        // insert before it.
+        // A null list starts empty with loading off.
         if (this.mList == null) {
             this.mList = new ArrayList<>();
-            this.mList.add(new Solicitacao());
             isLoading = false;
-        } else {
-            // Appends the footer placeholder to the caller's own list; an empty Solicitacao is
-            // never bound as a user row.
-            this.mList.add(new Solicitacao());
         }
+        // Appends the footer placeholder (to the caller's own list, if given), so addList can
+        // insert before it; an empty Solicitacao is never bound as a user row.
+        this.mList.add(new Solicitacao());
     }
 
     public void setmAdapterOnClickListener(AdapterOnClickListener mAdapterOnClickListener) {

@@ -50,11 +50,10 @@ public class ContatosAdapter extends RecyclerView.Adapter<ViewHolder> {
         //Se estiver nulo, ainda nao foram carregados resultados
         if(this.mList == null){
             this.mList = new ArrayList<>();
-            this.mList.add(new ChatRoom());
             isLoading = false;
-        } else {
-            this.mList.add(new ChatRoom());
         }
+        // The loader placeholder, kept last.
+        this.mList.add(new ChatRoom());
     }
 
     public void setOnBottomReachedListener(OnBottomReachedListener onBottomReachedListener) {

@@ -57,10 +57,9 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if( mList == null ) {
             mList = new ArrayList<>();
-            mList.add( new Usuario("","") );
             isLoading = false;
         }
-        else mList.add( new Usuario("","") );
+        mList.add( new Usuario("","") );
 
         mContext = context;
 

@@ -36,18 +36,15 @@ public class UserMeetingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         this.mList = mListShow;
 
-        // A null list starts with only the footer and isLoading false; otherwise a blank user is
-        // appended to the caller's own list as the footer.
+        // A null list starts empty with isLoading false; either way a blank user is appended (to
+        // the caller's own list, if given) as the footer.
         if(mList==null){
             this.mList = new ArrayList<>();
-            this.mList.add(new Usuario("",""));
             // Field initializers run before the constructor body, so this false is kept even
             // though the declaration below says true.
             this.isLoading = false;
-        }else {
-            this.mList.add(new Usuario("",""));
-
         }
+        this.mList.add(new Usuario("",""));
 
         this.mContext = context;
 

@@ -138,8 +138,7 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
             @Override
             public void onFailure(Call<List<Solicitacao>> call, Throwable t) {
                 page = page - 1;
-                boolean m = false;
-                isLoading = m;
+                isLoading = false;
             }
         });
     }
