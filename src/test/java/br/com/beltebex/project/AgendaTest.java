@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Agenda area (issue 11): C.J1-J4, C.J7 and A.J21, against the stand-in server. */
+/** Agenda: sessions, their detail, reminders, questions, speakers and notes, against the stand-in server. */
 public class AgendaTest extends AppTest {
 
     @Before
@@ -62,7 +62,7 @@ public class AgendaTest extends AppTest {
         AgendaControllerActivity.places = new ArrayList<>();
     }
 
-    // ---- C.J1 browse the agenda ----
+    // ---- browse the agenda ----
 
     @Test
     public void agendaShowsCategoryTabsAndNarrowsBySearchPlaceAndFavourites() throws Exception {
@@ -115,7 +115,7 @@ public class AgendaTest extends AppTest {
         assertEquals(new ArrayList<>(), shadowOf(fresh).getResultIntent().getSerializableExtra("tags"));
     }
 
-    // ---- C.J2 session detail ----
+    // ---- session detail ----
 
     @Test
     public void sessionDetailShowsSpeakersAttachmentAndOpensQuestionAndSpeaker() throws Exception {
@@ -148,7 +148,7 @@ public class AgendaTest extends AppTest {
         assertFalse(session(3).Favorito);
     }
 
-    // ---- A.J21 reminders ----
+    // ---- reminders ----
 
     @Test
     public void reminderFiresNotificationOpeningTheAppAndIsSetAgainAfterBoot() throws Exception {
@@ -183,7 +183,7 @@ public class AgendaTest extends AppTest {
         assertNull(shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
-    // ---- C.J3 questions ----
+    // ---- questions ----
 
     @Test
     public void questionFromTheDrawerReachesTheServer() throws Exception {
@@ -211,7 +211,7 @@ public class AgendaTest extends AppTest {
         assertEquals(View.VISIBLE, question.getVisibility());
     }
 
-    // ---- C.J4 speakers ----
+    // ---- speakers ----
 
     @Test
     public void speakersListSearchesAndOpensProfileWithSchedule() throws Exception {
@@ -241,7 +241,7 @@ public class AgendaTest extends AppTest {
         }
     }
 
-    // ---- C.J7 notes ----
+    // ---- notes ----
 
     @Test
     public void notesLoadAndSave() throws Exception {

@@ -54,11 +54,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Edit profile, my QR codes, about the event, the notification inbox and detail, push messages (A: J8, J9, J14, J16, J17, J20). */
+/** Edit profile, my QR codes, about the event, the notification inbox and detail, push messages. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real image files for the photo crop and upload
 public class EventInfoTest extends AppTest {
 
-    // ---- J8 edit profile ----
+    // ---- edit profile ----
 
     @Test
     public void editProfileShowsTheProfileAndSavesIt() throws Exception {
@@ -130,7 +130,7 @@ public class EventInfoTest extends AppTest {
         return ((TextView) row.findViewById(R.id.tv_titulo)).getText().toString();
     }
 
-    // ---- J9 my QR codes, J14 about the event ----
+    // ---- my QR codes, about the event ----
 
     @Test
     public void myQrCodesCarryMyBadgeAndMyStand() throws Exception {
@@ -160,7 +160,7 @@ public class EventInfoTest extends AppTest {
                 .getText();
     }
 
-    // ---- J16 inbox, J17 detail ----
+    // ---- inbox, detail ----
 
     @Test
     @Config(qualifiers = "h900dp") // every row on screen
@@ -210,7 +210,7 @@ public class EventInfoTest extends AppTest {
         assertEquals("http://company.example/produtos", link.getDataString());
     }
 
-    // ---- J20 push messages ----
+    // ---- push messages ----
 
     @Test
     public void pushesBecomeNotificationsThatOpenTheirScreens() throws Exception {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Exhibitors, products, their tag filters and favourites, and the event map (C.J5, C.J6, A.J15). */
+/** Exhibitors, products, their tag filters and favourites, and the event map. */
 public class ExhibitorTest extends AppTest {
 
     /** Opens the drawer item of a signed-in screen (its header shows the cached user) and returns the screen it starts. */

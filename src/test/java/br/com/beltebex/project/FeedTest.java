@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The timeline area (issue 9): feed, posts, likes, comments, media, sharing, categories, own
+ * The timeline: feed, posts, likes, comments, media, sharing, categories, own
  * profile. Native graphics decode the picked photos, and share StartTest's sandbox and server.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,7 +190,7 @@ public class FeedTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void timelineShowsOpenPostsAndCategoriesAndRefreshes() throws Exception {
@@ -482,7 +482,7 @@ public class FeedTest extends AppTest {
         viewer.findViewById(R.id.bt_comentar).performClick();
         assertEquals(PostagemActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
 
-        // J7: the share sheet gets the photo through the app's FileProvider
+        // the share sheet gets the photo through the app's FileProvider
         shadowOf(viewer.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         viewer.findViewById(R.id.bt_compartilhar).performClick();
         waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);

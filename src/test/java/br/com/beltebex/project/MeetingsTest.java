@@ -40,32 +40,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Meetings and invitations (C.J8) and scheduling one with an attendee (C.J9), drawer function 54. */
+/** Meetings and invitations, and scheduling one with an attendee (drawer function 54). */
 public class MeetingsTest extends AppTest {
 
     @Test
     public void invitationAcceptedFromTheListAndConfirmedInTheDetail() throws Exception {
-        invite("tok-bruno", "bruno@evento.example", 1, "Parceria J8", "20/5/2030");
-        invite("tok-bruno", "bruno@evento.example", 1, "Detalhe J8", "21/05/2030");
+        invite("tok-bruno", "bruno@evento.example", 1, "Parceria de stands", "20/5/2030");
+        invite("tok-bruno", "bruno@evento.example", 1, "Reunião de detalhes", "21/05/2030");
         signIn("ana@evento.example", "tok-ana");
         Activity list = fromDrawer();
-        waitFor(() -> row(list, true, "Parceria J8") != null && row(list, true, "Detalhe J8") != null);
-        assertNull(row(list, false, "Parceria J8"));
+        waitFor(() -> row(list, true, "Parceria de stands") != null && row(list, true, "Reunião de detalhes") != null);
+        assertNull(row(list, false, "Parceria de stands"));
 
-        row(list, true, "Parceria J8").findViewById(R.id.bt_aceitar).performClick();
-        waitFor(() -> row(list, false, "Parceria J8") != null && row(list, true, "Parceria J8") == null);
+        row(list, true, "Parceria de stands").findViewById(R.id.bt_aceitar).performClick();
+        waitFor(() -> row(list, false, "Parceria de stands") != null && row(list, true, "Parceria de stands") == null);
         assertEquals("Reunião Confirmada", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(row(list, false, "Parceria J8")).contains("Parceria J8\n \nConfirmado"));
+        assertTrue(texts(row(list, false, "Parceria de stands")).contains("Parceria de stands\n \nConfirmado"));
 
-        row(list, true, "Detalhe J8").performClick();
+        row(list, true, "Reunião de detalhes").performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(ReuniaoActivity.class, detail).setup().get();
-        assertTrue(texts(screen).contains("Detalhe J8\nData\n21/05/2030\nHorário\n14:00 - 14:30\nLocal\nSala 3"));
+        assertTrue(texts(screen).contains("Reunião de detalhes\nData\n21/05/2030\nHorário\n14:00 - 14:30\nLocal\nSala 3"));
         assertTrue(texts(screen).contains("Bruno Lima"));
         screen.findViewById(R.id.bt_confirmar).performClick();
         waitFor(() -> "Reunião Confirmada".equals(ShadowToast.getTextOfLatestToast())
                 && ((TextView) screen.findViewById(R.id.bt_confirmar)).getText().toString().equals("Cancelar Reunião"));
-        assertEquals(1, server.getStore().find("meetings", "title", "Detalhe J8").get("status").getAsInt());
+        assertEquals(1, server.getStore().find("meetings", "title", "Reunião de detalhes").get("status").getAsInt());
         screen.findViewById(R.id.bt_confirmar).performClick(); // already confirmed: nothing to send
         assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
     }
@@ -90,7 +90,7 @@ public class MeetingsTest extends AppTest {
 
         Activity screen = Robolectric.buildActivity(NewReuniaoActivity.class, form).setup().get();
         assertTrue(texts(screen).contains("Reunião com Diego Alves"));
-        set(screen, R.id.tv_titulo, "Plano J9");
+        set(screen, R.id.tv_titulo, "Plano de ação");
         set(screen, R.id.ed_locale, "Estande 12");
         set(screen, R.id.tv_data, "5/3/2030");
         set(screen, R.id.tv_time, "09:00");
@@ -102,8 +102,8 @@ public class MeetingsTest extends AppTest {
 
         signIn("diego@evento.example", "tok-diego");
         Activity guest = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
-        waitFor(() -> row(guest, true, "Plano J9") != null);
-        assertTrue(texts(row(guest, true, "Plano J9")).contains("05/03/2030 - Plano J9\n09:00 - 09:30\nAna Souza"));
+        waitFor(() -> row(guest, true, "Plano de ação") != null);
+        assertTrue(texts(row(guest, true, "Plano de ação")).contains("05/03/2030 - Plano de ação\n09:00 - 09:30\nAna Souza"));
     }
 
     @Test
@@ -124,16 +124,16 @@ public class MeetingsTest extends AppTest {
 
     @Test
     public void declinedInvitationLeavesBothLists() throws Exception {
-        invite("tok-ana", "ana@evento.example", 3, "Recusa J8", "22/05/2030");
+        invite("tok-ana", "ana@evento.example", 3, "Convite recusado", "22/05/2030");
         signIn("carla@evento.example", "tok-carla");
         Activity list = Robolectric.buildActivity(ReunioesActivity.class).setup().get();
-        waitFor(() -> row(list, true, "Recusa J8") != null);
-        row(list, true, "Recusa J8").findViewById(R.id.bt_recusar).performClick();
+        waitFor(() -> row(list, true, "Convite recusado") != null);
+        row(list, true, "Convite recusado").findViewById(R.id.bt_recusar).performClick();
         waitFor(() -> "Reunião cancelada".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> adapter(list, true) != null && adapter(list, false) != null);
-        assertNull(row(list, true, "Recusa J8"));
-        assertNull(row(list, false, "Recusa J8"));
-        assertNull(server.getStore().find("meetings", "title", "Recusa J8"));
+        assertNull(row(list, true, "Convite recusado"));
+        assertNull(row(list, false, "Convite recusado"));
+        assertNull(server.getStore().find("meetings", "title", "Convite recusado"));
     }
 
     @Test

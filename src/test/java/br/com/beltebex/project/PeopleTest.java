@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** People area (jobs/B.md J9-J14, C.md J18, A.md J13 fn 9): profiles, contact requests and chat. */
+/** People: profiles, contact requests and chat. */
 public class PeopleTest extends AppTest {
 
     @Test
@@ -260,7 +260,7 @@ public class PeopleTest extends AppTest {
     public void categoryMembersConnectAndOpenProfile() throws Exception {
         int me = signInAsNew("Fábio Membro");
         int category = addCategory(3, 4);
-        // FeedCategoryActivity shows this tab once the category's posts load (the feed area's job).
+        // FeedCategoryActivity shows this tab once the category's posts load (covered by FeedTest).
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, Members_tab_fragment.newInstance(category)).commitNow();
@@ -474,7 +474,7 @@ public class PeopleTest extends AppTest {
         }
     }
 
-    /** A feed category with these subscribers (the feed area's store shape); returns its id. */
+    /** A feed category with these subscribers (the store shape the feed routes use); returns its id. */
     private static int addCategory(int... members) {
         synchronized (server.getStore()) {
             JsonObject c = new JsonObject();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A.J1-J6, J13: session restore, e-mail and Facebook login, sign-up, forgot password, complete profile, drawer. */
+/** Session restore, e-mail and Facebook login, sign-up, forgot password, complete profile, drawer. */
 public class SignInTest extends AppTest {
 
     private static String next(Activity activity) {
