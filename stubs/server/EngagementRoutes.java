@@ -26,7 +26,7 @@ import server.Router.Request;
 final class EngagementRoutes {
 
     /** Statement entries a page of /users/user_points holds. */
-    private static final int PAGE = 10;
+    private static final int PAGE_SIZE = 10;
     /** What a new referral code gives whoever redeems it, and its owner. */
     private static final int TICKET_POINTS = 30, TICKET_OWNER_POINTS = 20;
     private static final String DOWNLOAD_URL = "https://company.example/evento/app";
@@ -141,9 +141,9 @@ final class EngagementRoutes {
                     sum += entry.get("points").getAsInt();
                 }
             }
-            int from = (Math.max(req.queryInt("page", 1), 1) - 1) * PAGE;
+            int from = (Math.max(req.queryInt("page", 1), 1) - 1) * PAGE_SIZE;
             JsonArray history = new JsonArray();
-            for (int i = from; i < Math.min(from + PAGE, entries.size()); i++) {
+            for (int i = from; i < Math.min(from + PAGE_SIZE, entries.size()); i++) {
                 JsonObject row = entries.get(i).deepCopy();
                 row.addProperty("info", "+" + row.get("points").getAsInt() + " pontos");
                 history.add(row);

@@ -1,7 +1,7 @@
 /*
  * Stand-in server (not the event's real backend): the timeline area. Posts, likes, comments and
  * reports of Publicacao_API, and the feed categories with their subscriptions and favourites of
- * Feed_Category_API (their members: PeopleRoutes). Lists are newest first and page by PAGE.
+ * Feed_Category_API (their members: PeopleRoutes). Lists are newest first and page by PAGE_SIZE.
  */
 package server;
 
@@ -21,7 +21,7 @@ import server.Router.Request;
 
 final class FeedRoutes {
 
-    static final int PAGE = 10;
+    static final int PAGE_SIZE = 10;
 
     private FeedRoutes() {
     }
@@ -321,7 +321,7 @@ final class FeedRoutes {
 
     private static JsonArray page(List<JsonObject> items, int page) {
         JsonArray out = new JsonArray();
-        for (int i = (Math.max(page, 1) - 1) * PAGE; i < items.size() && i < page * PAGE; i++)
+        for (int i = (Math.max(page, 1) - 1) * PAGE_SIZE; i < items.size() && i < page * PAGE_SIZE; i++)
             out.add(items.get(i));
         return out;
     }

@@ -3,7 +3,7 @@
  * the attendee list the meeting form picks the guest from (Usuario_API.GetUsers). A meeting is
  * kept once under "meetings" for both people: the owner sees it among their meetings at once, the
  * guest as a pending invitation (status 0) until they accept it (status 1); a declined one is
- * dropped. Lists group by day (dd/MM/yyyy, in date and time order) and page by PAGE items.
+ * dropped. Lists group by day (dd/MM/yyyy, in date and time order) and page by PAGE_SIZE items.
  */
 package server;
 
@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class MeetingRoutes {
 
-    static final int PAGE = 10;
+    static final int PAGE_SIZE = 10;
 
     static void register(Router r, Store store) {
         r.on("GET", "/users/meeting", req -> {
@@ -102,8 +102,8 @@ public class MeetingRoutes {
     }
 
     private static <T> List<T> page(List<T> all, int page) {
-        int from = Math.max(0, (page - 1) * PAGE);
-        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + PAGE));
+        int from = Math.max(0, (page - 1) * PAGE_SIZE);
+        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
     }
 
     /** Sort key: yyyyMMdd + start time. */
