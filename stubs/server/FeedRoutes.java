@@ -302,9 +302,8 @@ final class FeedRoutes {
     }
 
     private static int bodyId(Request req) {
-        String id = req.string("id");
         try {
-            return Integer.parseInt(id);
+            return Integer.parseInt(req.string("id"));
         } catch (NumberFormatException e) {
             throw new ApiError(404, "Comunidade não encontrada.");
         }

@@ -1,7 +1,6 @@
 // Stand-in for the ActionCable Java client's Consumer: one ActionCable connection over OkHttp's WebSocket, with the given headers, that routes server frames to its subscriptions.
 package com.hosopy.actioncable;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -84,8 +83,7 @@ public class Consumer {
             } else if ("reject_subscription".equals(type)) {
                 if (subscription != null) subscription.rejected();
             } else if (type == null && subscription != null && frame.has("message")) {
-                JsonElement message = frame.get("message");
-                subscription.received(message);
+                subscription.received(frame.get("message"));
             }
         }
 
