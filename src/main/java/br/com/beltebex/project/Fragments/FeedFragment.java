@@ -583,7 +583,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
         }
 
         // Result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 mAdapter.postImageUri = result.getUri();
