@@ -506,7 +506,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
             public void onResponse(Call<List<Curtida>> call, Response<List<Curtida>> response) {
                 // A failed HTTP response reaches here too, with a null body; the list is passed as
                 // it is.
-                LikeAdapter adap = new LikeAdapter(getActivity(), (List<Curtida>) response.body());
+                LikeAdapter adap = new LikeAdapter(getActivity(), response.body());
                 recyclerView.setAdapter(adap);
                 dialog.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
