@@ -45,8 +45,7 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
     int page = 1;
 
     public static Solicitacoes_tab_Fragment newInstance() {
-        Solicitacoes_tab_Fragment fragment = new Solicitacoes_tab_Fragment();
-        return fragment;
+        return new Solicitacoes_tab_Fragment();
     }
 
     public Solicitacoes_tab_Fragment() {
@@ -106,8 +105,7 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
 
             @Override
             public void onFailure(Call<List<Solicitacao>> call, Throwable t) {
-                boolean m = false;
-                isLoading = m;
+                isLoading = false;
             }
         });
 
