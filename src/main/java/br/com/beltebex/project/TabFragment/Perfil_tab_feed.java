@@ -589,8 +589,8 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
         call.enqueue(new Callback<List<Curtida>>() {
             @Override
             public void onResponse(Call<List<Curtida>> call, Response<List<Curtida>> response) {
-                LikeAdapter mAdapter = new LikeAdapter(getActivity(),response.body());
-                recyclerView.setAdapter(mAdapter);
+                LikeAdapter adapter = new LikeAdapter(getActivity(),response.body());
+                recyclerView.setAdapter(adapter);
                 dialog.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
             }
