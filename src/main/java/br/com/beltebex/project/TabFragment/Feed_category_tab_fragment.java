@@ -292,8 +292,7 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
         inflater.inflate(R.menu.menu_feed, popup.getMenu());
         // The delete entry is shown only for posts owned by the current user.
         if(!publicacao.DonoPost){
-            MenuItem item = popup.getMenu().findItem(R.id.item_excluir);
-            item.setVisible(false);
+            popup.getMenu().findItem(R.id.item_excluir).setVisible(false);
         }
         final Retrofit retrofit = ServiceGenerator.retrofit();
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -320,8 +320,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
         inflater.inflate(R.menu.menu_feed, popup.getMenu());
         // Delete is offered only when the signed-in user owns the post.
         if (!publicacao.DonoPost){
-            MenuItem itemExcluir = popup.getMenu().findItem(R.id.item_excluir);
-            itemExcluir.setVisible(false);
+            popup.getMenu().findItem(R.id.item_excluir).setVisible(false);
         }
         final Retrofit retrofit = ServiceGenerator.retrofit();
 
