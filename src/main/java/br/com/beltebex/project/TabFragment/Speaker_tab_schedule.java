@@ -99,10 +99,10 @@ public class Speaker_tab_schedule extends Fragment implements SectionOnClickList
                     // An empty map still installs an empty adapter, clearing the list; a null body
                     // would throw here.
                     if (mList.size() > 0) {
-                        for (Map.Entry<String, List<Agenda>> map : mList.entrySet()) {
+                        for (Map.Entry<String, List<Agenda>> entry : mList.entrySet()) {
                             // Each section header shows the map key and lists that key's agenda
                             // items.
-                            AgendaSection agendaSection = new AgendaSection(getActivity(), map.getKey(), map.getValue(), R.layout.section_header, R.layout.item_agenda);
+                            AgendaSection agendaSection = new AgendaSection(getActivity(), entry.getKey(), entry.getValue(), R.layout.section_header, R.layout.item_agenda);
                             agendaSection.setmAdapterOnClickListener(Speaker_tab_schedule.this);
                             mAdapter.addSection(agendaSection);
                         }
