@@ -73,13 +73,13 @@ public class User_Meet_Fragment extends Fragment implements AdapterOnClickListen
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) mRecycler.getLayoutManager());
-                // Example: with 20 items and the last visible position 19, l is 20, which equals
-                // c, so page two is fetched.
-                int c = mList.size();
-                int l = layoutManager.findLastVisibleItemPosition() + 1;
+                // Example: with 20 items and the last visible position 19, rowsSeen is 20, which
+                // equals itemCount, so page two is fetched.
+                int itemCount = mList.size();
+                int rowsSeen = layoutManager.findLastVisibleItemPosition() + 1;
                 // isLoading prevents a second request while one is still in flight.
                 if (!isLoading){
-                    if (c == l){
+                    if (itemCount == rowsSeen){
                         NextPage();
                     }
                 }
@@ -89,7 +89,7 @@ public class User_Meet_Fragment extends Fragment implements AdapterOnClickListen
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(linearLayoutManager);
         mRecycler.setOnScrollListener(scrollListener);
-        // The adapter receives mList, so c reads the same list that addList fills.
+        // The adapter receives mList, so itemCount reads the same list that addList fills.
         mAdapter = new UserMeetingAdapter(getActivity(), mList);
         mAdapter.isFromChat = isFromChat;
         mAdapter.setmAdapterOnClickListener(this);

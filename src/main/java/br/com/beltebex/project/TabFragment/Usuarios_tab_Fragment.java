@@ -76,12 +76,12 @@ public class Usuarios_tab_Fragment extends Fragment implements AdapterOnClickLis
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) mRecycler.getLayoutManager());
                 // Reaching the end of the adapter's list triggers the next page; for example 10
-                // items with the last visible position 9 gives l = 10.
-                int c = mAdapter.getItemCount();
-                int l = layoutManager.findLastVisibleItemPosition() + 1;
+                // items with the last visible position 9 gives rowsSeen = 10.
+                int itemCount = mAdapter.getItemCount();
+                int rowsSeen = layoutManager.findLastVisibleItemPosition() + 1;
                 // Guards against duplicate page requests while a load is running.
                 if (!isLoading){
-                    if (c == l){
+                    if (itemCount == rowsSeen){
                         NextPage();
                     }
                 }
