@@ -94,8 +94,8 @@ public class AgendaFragment extends MainFragment implements SectionOnClickListen
 
                 // one header row per section plus its items
                 int count = mList.size();
-                for (List<Agenda> i : mList.values()) {
-                    count += i.size();
+                for (List<Agenda> agendas : mList.values()) {
+                    count += agendas.size();
                 }
 
                 // onScrolled fires many times per gesture, so this flag allows only one page

@@ -112,15 +112,15 @@ public class ReunioesFragment extends MainFragment implements SectionOnClickList
         LinearLayoutManager mLayout = (LinearLayoutManager) mRecycle.getLayoutManager();
 
         // one row per section header plus one per item
-        int mPos = mList.size();
-        for (List c : mList.values())
-          mPos += c.size();
+        int count = mList.size();
+        for (List reunioes : mList.values())
+          count += reunioes.size();
 
 
         // Loads the next page only when the last visible row is the final row. With 2 sections of
         // 3 items each, that is 2+6=8 rows, so the last visible position is 7. isLoading blocks
         // repeat requests while one is in flight.
-        if (!isLoading && mPos == (mLayout.findLastVisibleItemPosition() + 1)) {
+        if (!isLoading && count == (mLayout.findLastVisibleItemPosition() + 1)) {
           onNextPage();
         }
       }
