@@ -88,7 +88,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
     private EditText tb_descricao ;
     private FrameLayout frameCard;
     private FrameLayout frameBackground;
-    private int imageId;
+    private int imagePosition;
     private boolean HavePaginate = true;
     FeedInterface feedInterface;
     private boolean isLoading = false;
@@ -435,7 +435,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                 case R.id.img_publicacao: //Visualizar foto da publicação
                     // The index is remembered so onResume and atualizaLista can update this row
                     // after the image or video screen closes.
-                    imageId = position;
+                    imagePosition = position;
                     viewFoto = true;
                     // A post with no Video, or an empty one, opens as an image; any other value
                     // opens the video player.
@@ -714,7 +714,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
         // After returning from the photo or video screen, only that row is redrawn so its like
         // state shows any change made there.
         if (viewFoto) {
-            mAdapter.notifyItemChanged(imageId);
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume","recycler atualiza");
         }
         super.onResume();
@@ -728,16 +728,16 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
      */
     public void atualizaLista(boolean curtiu) {
         if (viewFoto) {
-            if (curtiu && mList.get(imageId).Curtiu != true) {
+            if (curtiu && mList.get(imagePosition).Curtiu != true) {
                 Log.d("passgem", "curtida++ ");
-                mList.get(imageId).Curtidas = mList.get(imageId).Curtidas + 1;
+                mList.get(imagePosition).Curtidas = mList.get(imagePosition).Curtidas + 1;
             }
-            else if(!curtiu && mList.get(imageId).Curtiu == true) {
-                mList.get(imageId).Curtidas = mList.get(imageId).Curtidas - 1;
+            else if(!curtiu && mList.get(imagePosition).Curtiu == true) {
+                mList.get(imagePosition).Curtidas = mList.get(imagePosition).Curtidas - 1;
                 Log.d("passgem", "curtida-- ");
             }
-            mList.get(imageId).Curtiu = curtiu;
-            mAdapter.notifyItemChanged(imageId);
+            mList.get(imagePosition).Curtiu = curtiu;
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume","recycler atualiza");
         }
     }

@@ -105,7 +105,7 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
     private int page = 1;
     private boolean haveNext = true;
 
-    private int imageId;
+    private int imagePosition;
     private boolean viewFoto = false;
 
     private OnClickInterface onClickInterface;
@@ -491,7 +491,7 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
                     case R.id.img_publicacao:
                         // Remembers which row opened the viewer, so onResume and atualizaLista can
                         // refresh that row on return.
-                        imageId = position;
+                        imagePosition = position;
                         viewFoto = true;
                         // A non-empty Video field opens the video viewer. Anything else opens the
                         // image viewer.
@@ -765,7 +765,7 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
         // Redraws the row last opened in a viewer, so changes made there show up. viewFoto is
         // never reset, so this runs on every resume afterwards.
         if(viewFoto) {
-            mAdapter.notifyItemChanged(imageId);
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume", "recycler atualiza");
         }
         super.onResume();
@@ -777,15 +777,15 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
      */
     public void atualizaLista(boolean curtiu){
         if(viewFoto) {
-            if(curtiu && mList.get(imageId).Curtiu == false) {
+            if(curtiu && mList.get(imagePosition).Curtiu == false) {
                     Log.d("passgem", "curtida++ ");
-                    mList.get(imageId).Curtidas = mList.get(imageId).Curtidas + 1;
-            } else if(!curtiu && mList.get(imageId).Curtiu){
-                mList.get(imageId).Curtidas = mList.get(imageId).Curtidas - 1;
+                    mList.get(imagePosition).Curtidas = mList.get(imagePosition).Curtidas + 1;
+            } else if(!curtiu && mList.get(imagePosition).Curtiu){
+                mList.get(imagePosition).Curtidas = mList.get(imagePosition).Curtidas - 1;
                 Log.d("passgem", "curtida-- ");
             }
-            mList.get(imageId).Curtiu = curtiu;
-            mAdapter.notifyItemChanged(imageId);
+            mList.get(imagePosition).Curtiu = curtiu;
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume", "recycler atualiza");
 
         }

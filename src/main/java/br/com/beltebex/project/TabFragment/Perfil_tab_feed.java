@@ -93,7 +93,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
     private Perfil_tab_feed mContext;
     private SwipeRefreshLayout swipeContainer;
 
-    private int imageId;
+    private int imagePosition;
     private FrameLayout frameBackground;
     private FrameLayout frameCard;
     private ImageView bt_removeImage;
@@ -544,7 +544,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
                 case R.id.img_publicacao:
                     // The row and a flag are saved so that onResume and atualizaLista can redraw
                     // this post after the image or video screen closes.
-                    this.imageId = position;
+                    this.imagePosition = position;
                     this.viewFoto = true;
                     // A post with no video, or an empty video string, opens the image screen; any
                     // other value opens the video player.
@@ -813,7 +813,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
         // Returning from the image screen redraws the opened row so it picks up any changes made
         // there.
         if (viewFoto){
-            mAdapter.notifyItemChanged(imageId);
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume", "recycler atualiza");
         }
         super.onResume();
@@ -823,18 +823,18 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
         if (viewFoto){
             // The count only moves when the new state differs from the stored one, so repeated
             // calls with the same value never count a like twice.
-            if (curtiu && !mList.get(imageId).Curtiu){
+            if (curtiu && !mList.get(imagePosition).Curtiu){
                 Log.d("passgem","curtida++ ");
-                mList.get(imageId).Curtidas += 1;
-            }else if (!curtiu && mList.get(imageId).Curtiu){
-                mList.get(imageId).Curtidas -= 1;
+                mList.get(imagePosition).Curtidas += 1;
+            }else if (!curtiu && mList.get(imagePosition).Curtiu){
+                mList.get(imagePosition).Curtidas -= 1;
                 Log.d("passgem","curtida-- ");
 
             }
-            // imageId is the row recorded when the image was opened; if the list was refreshed or
-            // shifted in between, this writes to whatever row now sits at that index.
-            mList.get(imageId).Curtiu = curtiu;
-            mAdapter.notifyItemChanged(imageId);
+            // imagePosition is the row recorded when the image was opened; if the list was refreshed
+            // or shifted in between, this writes to whatever row now sits at that index.
+            mList.get(imagePosition).Curtiu = curtiu;
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume", "recycler atualiza");
         }
     }
