@@ -502,8 +502,8 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
                         post.Curtiu = true;
                         post.Curtidas += 1;
                         mAdapter.notifyItemChanged(position);
-                        Call<Curtida> callt = retrofitCurtiu.LikePost(ServiceGenerator.getHeaders(getActivity()),curtida);
-                        callt.enqueue(new Callback<Curtida>() {
+                        Call<Curtida> callLike = retrofitCurtiu.LikePost(ServiceGenerator.getHeaders(getActivity()),curtida);
+                        callLike.enqueue(new Callback<Curtida>() {
                             @Override
                             public void onResponse(Call<Curtida> call, Response<Curtida> response) {
 
