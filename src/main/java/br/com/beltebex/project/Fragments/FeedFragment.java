@@ -79,7 +79,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
     public FeedAdapter mAdapter;
     private List<Publicacao> mList;
     private RecyclerView mRecycler;
-    private FeedFragment mContext;
+    private FeedFragment mFragment;
     private LinearLayout bt_addFoto ;
     private TextView bt_publicar;
     private ImageView Img_postagem;
@@ -131,7 +131,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.tab_fragment_feed, container, false);
-        mContext = this;
+        mFragment = this;
         mRecycler = (RecyclerView) mView.findViewById(R.id.rv_post);
 
         // With no composer row, an empty or null list hides the recycler and shows the empty-feed
@@ -212,8 +212,8 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
 
         mAdapter = new FeedAdapter(getActivity(), mList, HavePost);
         // This fragment gets both bottom-reached and click events from the adapter.
-        mAdapter.setmOnBottomReachedListener(mContext);
-        mAdapter.setmAdapterOnClickListener(mContext);
+        mAdapter.setmOnBottomReachedListener(mFragment);
+        mAdapter.setmAdapterOnClickListener(mFragment);
         mRecycler.setAdapter(mAdapter);
     }
 
@@ -347,11 +347,11 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                                 // new post goes in at index 1, just below it; this assumes mList
                                 // already has that row at index 0, otherwise add(1, ...) throws on
                                 // an empty list.
-                                mContext.mList.add(1, publicacao);
+                                mFragment.mList.add(1, publicacao);
                                 // Row 0 is refreshed because postTexto and postImageUri were
                                 // just cleared, so the composer row must redraw empty.
-                                mContext.mAdapter.notifyItemChanged(0);
-                                mContext.mAdapter.notifyItemInserted(1);
+                                mFragment.mAdapter.notifyItemChanged(0);
+                                mFragment.mAdapter.notifyItemInserted(1);
                             } else {
                                 APIError error = ErrorUtils.parseError(response);
                                 Toast.makeText(getContext(), error.getError(), Toast.LENGTH_SHORT).show();
@@ -638,9 +638,9 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                             // Index 1 keeps the new post under the composer row at index 0; the
                             // same precondition as the adapter path holds, mList must already
                             // contain that row.
-                            mContext.mList.add(1, publicacao);
-                            mContext.mAdapter.notifyItemChanged(0);
-                            mContext.mAdapter.notifyItemInserted(1);
+                            mFragment.mList.add(1, publicacao);
+                            mFragment.mAdapter.notifyItemChanged(0);
+                            mFragment.mAdapter.notifyItemInserted(1);
 
 
                             // Resetting the overlay only on success lets the user retry with the

@@ -32,7 +32,7 @@ import retrofit2.Response;
  */
 public class Amigos_tab_Fragment extends MainFragment implements AdapterOnClickListener {
 
-    private Amigos_tab_Fragment mContext;
+    private Amigos_tab_Fragment mFragment;
     private View mView;
     private RecyclerView mRecycler;
     private AmigoAdapter mAdapter;
@@ -69,7 +69,7 @@ public class Amigos_tab_Fragment extends MainFragment implements AdapterOnClickL
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.tab_usuarios_fragment, container, false);
-        mContext = this;
+        mFragment = this;
 
         mList = new ArrayList<Solicitacao>();
 

@@ -82,7 +82,7 @@ import retrofit2.Retrofit;
  * activity, not in this fragment's layout.
  */
 public class Feed_category_tab_fragment extends MainFragment implements FeedAdapterListeners, View.OnClickListener, OnBottomReachedListener {
-    private Feed_category_tab_fragment mContext;
+    private Feed_category_tab_fragment mFragment;
 
     private FrameLayout frameBackground;
     private FrameLayout frameCard;
@@ -146,15 +146,15 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.tab_fragment_feed, container, false);
         // The fragment itself is the bottom-reached and click listener for the adapter.
-        mContext = this;
+        mFragment = this;
 
         mRecycler = (RecyclerView) mView.findViewById(R.id.rv_post);
         LinearLayoutManager lnm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(lnm);
         mAdapter =  new FeedCategoryAdapter(getActivity(), mList, HavePost, feedCategory);
-        mAdapter.setmOnBottomReachedListener(mContext);
-        mAdapter.setmAdapterOnClickListener(mContext);
+        mAdapter.setmOnBottomReachedListener(mFragment);
+        mAdapter.setmAdapterOnClickListener(mFragment);
         mRecycler.setAdapter(mAdapter);
 
         swipeContainer = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefresh);

@@ -90,7 +90,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
     private boolean HavePost;
 
     private View mView;
-    private Perfil_tab_feed mContext;
+    private Perfil_tab_feed mFragment;
     private SwipeRefreshLayout swipeContainer;
 
     private int imagePosition;
@@ -148,7 +148,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.tab_fragment_feed,container,false);
-        mContext = this;
+        mFragment = this;
 
         mRecycler = (RecyclerView) mView.findViewById(R.id.rv_post);
 
@@ -165,8 +165,8 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
 
         // iniciando um adapter para recyclerView
         mAdapter = new FeedAdapter(getActivity(),mList, HavePost);
-        mAdapter.setmOnBottomReachedListener(mContext);
-        mAdapter.setmAdapterOnClickListener(mContext);
+        mAdapter.setmOnBottomReachedListener(mFragment);
+        mAdapter.setmAdapterOnClickListener(mFragment);
         mRecycler.setAdapter(mAdapter);
 
         // atualizando feed
@@ -307,7 +307,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
             @Override
             public void onFailure(Call<List<Publicacao>> call, Throwable t) {
                 if (getContext() != null)
-                    Toast.makeText(mContext.getContext(), "Tente novamente ", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mFragment.getContext(), "Tente novamente ", Toast.LENGTH_LONG).show();
                 swipeContainer.setRefreshing(false);
             }
         });
@@ -770,7 +770,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
 
                        }else {
                            APIError error = ErrorUtils.parseError(response);
-                           Toast.makeText(mContext.getContext(),error.getError(),Toast.LENGTH_SHORT).show();
+                           Toast.makeText(mFragment.getContext(),error.getError(),Toast.LENGTH_SHORT).show();
                        }
                        HiddenProgressBar();
                    }
