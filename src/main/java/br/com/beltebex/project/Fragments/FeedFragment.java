@@ -79,7 +79,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
     public FeedAdapter mAdapter;
     private List<Publicacao> mList;
     private RecyclerView mRecycler;
-    private FeedFragment mContext;
+    private FeedFragment mFragment;
     private LinearLayout bt_addFoto ;
     private TextView bt_publicar;
     private ImageView Img_postagem;
@@ -88,7 +88,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
     private EditText tb_descricao ;
     private FrameLayout frameCard;
     private FrameLayout frameBackground;
-    private int imageId;
+    private int imagePosition;
     private boolean HavePaginate = true;
     FeedInterface feedInterface;
     private boolean isLoading = false;
@@ -131,7 +131,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.tab_fragment_feed, container, false);
-        mContext = this;
+        mFragment = this;
         mRecycler = (RecyclerView) mView.findViewById(R.id.rv_post);
 
         // With no composer row, an empty or null list hides the recycler and shows the empty-feed
@@ -212,8 +212,8 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
 
         mAdapter = new FeedAdapter(getActivity(), mList, HavePost);
         // This fragment gets both bottom-reached and click events from the adapter.
-        mAdapter.setmOnBottomReachedListener(mContext);
-        mAdapter.setmAdapterOnClickListener(mContext);
+        mAdapter.setmOnBottomReachedListener(mFragment);
+        mAdapter.setmAdapterOnClickListener(mFragment);
         mRecycler.setAdapter(mAdapter);
     }
 
@@ -347,11 +347,11 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                                 // new post goes in at index 1, just below it; this assumes mList
                                 // already has that row at index 0, otherwise add(1, ...) throws on
                                 // an empty list.
-                                mContext.mList.add(1, publicacao);
+                                mFragment.mList.add(1, publicacao);
                                 // Row 0 is refreshed because postTexto and postImageUri were
                                 // just cleared, so the composer row must redraw empty.
-                                mContext.mAdapter.notifyItemChanged(0);
-                                mContext.mAdapter.notifyItemInserted(1);
+                                mFragment.mAdapter.notifyItemChanged(0);
+                                mFragment.mAdapter.notifyItemInserted(1);
                             } else {
                                 APIError error = ErrorUtils.parseError(response);
                                 Toast.makeText(getContext(), error.getError(), Toast.LENGTH_SHORT).show();
@@ -435,7 +435,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                 case R.id.img_publicacao: //Visualizar foto da publicação
                     // The index is remembered so onResume and atualizaLista can update this row
                     // after the image or video screen closes.
-                    imageId = position;
+                    imagePosition = position;
                     viewFoto = true;
                     // A post with no Video, or an empty one, opens as an image; any other value
                     // opens the video player.
@@ -506,7 +506,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
             public void onResponse(Call<List<Curtida>> call, Response<List<Curtida>> response) {
                 // A failed HTTP response reaches here too, with a null body; the list is passed as
                 // it is.
-                LikeAdapter adap = new LikeAdapter(getActivity(), (List<Curtida>) response.body());
+                LikeAdapter adap = new LikeAdapter(getActivity(), response.body());
                 recyclerView.setAdapter(adap);
                 dialog.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
@@ -583,7 +583,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
         }
 
         // Result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 mAdapter.postImageUri = result.getUri();
@@ -638,9 +638,9 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
                             // Index 1 keeps the new post under the composer row at index 0; the
                             // same precondition as the adapter path holds, mList must already
                             // contain that row.
-                            mContext.mList.add(1, publicacao);
-                            mContext.mAdapter.notifyItemChanged(0);
-                            mContext.mAdapter.notifyItemInserted(1);
+                            mFragment.mList.add(1, publicacao);
+                            mFragment.mAdapter.notifyItemChanged(0);
+                            mFragment.mAdapter.notifyItemInserted(1);
 
 
                             // Resetting the overlay only on success lets the user retry with the
@@ -714,7 +714,7 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
         // After returning from the photo or video screen, only that row is redrawn so its like
         // state shows any change made there.
         if (viewFoto) {
-            mAdapter.notifyItemChanged(imageId);
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume","recycler atualiza");
         }
         super.onResume();
@@ -728,16 +728,16 @@ public class FeedFragment extends MainFragment implements FeedAdapterListeners, 
      */
     public void atualizaLista(boolean curtiu) {
         if (viewFoto) {
-            if (curtiu && mList.get(imageId).Curtiu != true) {
+            if (curtiu && mList.get(imagePosition).Curtiu != true) {
                 Log.d("passgem", "curtida++ ");
-                mList.get(imageId).Curtidas = mList.get(imageId).Curtidas + 1;
+                mList.get(imagePosition).Curtidas = mList.get(imagePosition).Curtidas + 1;
             }
-            else if(!curtiu && mList.get(imageId).Curtiu == true) {
-                mList.get(imageId).Curtidas = mList.get(imageId).Curtidas - 1;
+            else if(!curtiu && mList.get(imagePosition).Curtiu == true) {
+                mList.get(imagePosition).Curtidas = mList.get(imagePosition).Curtidas - 1;
                 Log.d("passgem", "curtida-- ");
             }
-            mList.get(imageId).Curtiu = curtiu;
-            mAdapter.notifyItemChanged(imageId);
+            mList.get(imagePosition).Curtiu = curtiu;
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume","recycler atualiza");
         }
     }

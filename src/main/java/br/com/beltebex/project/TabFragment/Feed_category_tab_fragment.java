@@ -82,7 +82,7 @@ import retrofit2.Retrofit;
  * activity, not in this fragment's layout.
  */
 public class Feed_category_tab_fragment extends MainFragment implements FeedAdapterListeners, View.OnClickListener, OnBottomReachedListener {
-    private Feed_category_tab_fragment mContext;
+    private Feed_category_tab_fragment mFragment;
 
     private FrameLayout frameBackground;
     private FrameLayout frameCard;
@@ -105,7 +105,7 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
     private int page = 1;
     private boolean haveNext = true;
 
-    private int imageId;
+    private int imagePosition;
     private boolean viewFoto = false;
 
     private OnClickInterface onClickInterface;
@@ -146,15 +146,15 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.tab_fragment_feed, container, false);
         // The fragment itself is the bottom-reached and click listener for the adapter.
-        mContext = this;
+        mFragment = this;
 
         mRecycler = (RecyclerView) mView.findViewById(R.id.rv_post);
         LinearLayoutManager lnm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(lnm);
         mAdapter =  new FeedCategoryAdapter(getActivity(), mList, HavePost, feedCategory);
-        mAdapter.setmOnBottomReachedListener(mContext);
-        mAdapter.setmAdapterOnClickListener(mContext);
+        mAdapter.setmOnBottomReachedListener(mFragment);
+        mAdapter.setmAdapterOnClickListener(mFragment);
         mRecycler.setAdapter(mAdapter);
 
         swipeContainer = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefresh);
@@ -292,8 +292,7 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
         inflater.inflate(R.menu.menu_feed, popup.getMenu());
         // The delete entry is shown only for posts owned by the current user.
         if(!publicacao.DonoPost){
-            MenuItem item = popup.getMenu().findItem(R.id.item_excluir);
-            item.setVisible(false);
+            popup.getMenu().findItem(R.id.item_excluir).setVisible(false);
         }
         final Retrofit retrofit = ServiceGenerator.retrofit();
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -492,7 +491,7 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
                     case R.id.img_publicacao:
                         // Remembers which row opened the viewer, so onResume and atualizaLista can
                         // refresh that row on return.
-                        imageId = position;
+                        imagePosition = position;
                         viewFoto = true;
                         // A non-empty Video field opens the video viewer. Anything else opens the
                         // image viewer.
@@ -766,7 +765,7 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
         // Redraws the row last opened in a viewer, so changes made there show up. viewFoto is
         // never reset, so this runs on every resume afterwards.
         if(viewFoto) {
-            mAdapter.notifyItemChanged(imageId);
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume", "recycler atualiza");
         }
         super.onResume();
@@ -778,15 +777,15 @@ public class Feed_category_tab_fragment extends MainFragment implements FeedAdap
      */
     public void atualizaLista(boolean curtiu){
         if(viewFoto) {
-            if(curtiu && mList.get(imageId).Curtiu == false) {
+            if(curtiu && mList.get(imagePosition).Curtiu == false) {
                     Log.d("passgem", "curtida++ ");
-                    mList.get(imageId).Curtidas = mList.get(imageId).Curtidas + 1;
-            } else if(!curtiu && mList.get(imageId).Curtiu){
-                mList.get(imageId).Curtidas = mList.get(imageId).Curtidas - 1;
+                    mList.get(imagePosition).Curtidas = mList.get(imagePosition).Curtidas + 1;
+            } else if(!curtiu && mList.get(imagePosition).Curtiu){
+                mList.get(imagePosition).Curtidas = mList.get(imagePosition).Curtidas - 1;
                 Log.d("passgem", "curtida-- ");
             }
-            mList.get(imageId).Curtiu = curtiu;
-            mAdapter.notifyItemChanged(imageId);
+            mList.get(imagePosition).Curtiu = curtiu;
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume", "recycler atualiza");
 
         }

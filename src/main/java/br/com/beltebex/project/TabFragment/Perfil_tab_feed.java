@@ -90,10 +90,10 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
     private boolean HavePost;
 
     private View mView;
-    private Perfil_tab_feed mContext;
+    private Perfil_tab_feed mFragment;
     private SwipeRefreshLayout swipeContainer;
 
-    private int imageId;
+    private int imagePosition;
     private FrameLayout frameBackground;
     private FrameLayout frameCard;
     private ImageView bt_removeImage;
@@ -148,7 +148,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.tab_fragment_feed,container,false);
-        mContext = this;
+        mFragment = this;
 
         mRecycler = (RecyclerView) mView.findViewById(R.id.rv_post);
 
@@ -165,8 +165,8 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
 
         // iniciando um adapter para recyclerView
         mAdapter = new FeedAdapter(getActivity(),mList, HavePost);
-        mAdapter.setmOnBottomReachedListener(mContext);
-        mAdapter.setmAdapterOnClickListener(mContext);
+        mAdapter.setmOnBottomReachedListener(mFragment);
+        mAdapter.setmAdapterOnClickListener(mFragment);
         mRecycler.setAdapter(mAdapter);
 
         // atualizando feed
@@ -307,7 +307,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
             @Override
             public void onFailure(Call<List<Publicacao>> call, Throwable t) {
                 if (getContext() != null)
-                    Toast.makeText(mContext.getContext(), "Tente novamente ", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mFragment.getContext(), "Tente novamente ", Toast.LENGTH_LONG).show();
                 swipeContainer.setRefreshing(false);
             }
         });
@@ -320,8 +320,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
         inflater.inflate(R.menu.menu_feed, popup.getMenu());
         // Delete is offered only when the signed-in user owns the post.
         if (!publicacao.DonoPost){
-            MenuItem itemExcluir = popup.getMenu().findItem(R.id.item_excluir);
-            itemExcluir.setVisible(false);
+            popup.getMenu().findItem(R.id.item_excluir).setVisible(false);
         }
         final Retrofit retrofit = ServiceGenerator.retrofit();
 
@@ -503,8 +502,8 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
                         post.Curtiu = true;
                         post.Curtidas += 1;
                         mAdapter.notifyItemChanged(position);
-                        Call<Curtida> callt = retrofitCurtiu.LikePost(ServiceGenerator.getHeaders(getActivity()),curtida);
-                        callt.enqueue(new Callback<Curtida>() {
+                        Call<Curtida> callLike = retrofitCurtiu.LikePost(ServiceGenerator.getHeaders(getActivity()),curtida);
+                        callLike.enqueue(new Callback<Curtida>() {
                             @Override
                             public void onResponse(Call<Curtida> call, Response<Curtida> response) {
 
@@ -545,7 +544,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
                 case R.id.img_publicacao:
                     // The row and a flag are saved so that onResume and atualizaLista can redraw
                     // this post after the image or video screen closes.
-                    this.imageId = position;
+                    this.imagePosition = position;
                     this.viewFoto = true;
                     // A post with no video, or an empty video string, opens the image screen; any
                     // other value opens the video player.
@@ -589,8 +588,8 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
         call.enqueue(new Callback<List<Curtida>>() {
             @Override
             public void onResponse(Call<List<Curtida>> call, Response<List<Curtida>> response) {
-                LikeAdapter mAdapter = new LikeAdapter(getActivity(),response.body());
-                recyclerView.setAdapter(mAdapter);
+                LikeAdapter adapter = new LikeAdapter(getActivity(),response.body());
+                recyclerView.setAdapter(adapter);
                 dialog.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
             }
@@ -771,7 +770,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
 
                        }else {
                            APIError error = ErrorUtils.parseError(response);
-                           Toast.makeText(mContext.getContext(),error.getError(),Toast.LENGTH_SHORT).show();
+                           Toast.makeText(mFragment.getContext(),error.getError(),Toast.LENGTH_SHORT).show();
                        }
                        HiddenProgressBar();
                    }
@@ -814,7 +813,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
         // Returning from the image screen redraws the opened row so it picks up any changes made
         // there.
         if (viewFoto){
-            mAdapter.notifyItemChanged(imageId);
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume", "recycler atualiza");
         }
         super.onResume();
@@ -824,18 +823,18 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterListener
         if (viewFoto){
             // The count only moves when the new state differs from the stored one, so repeated
             // calls with the same value never count a like twice.
-            if (curtiu && !mList.get(imageId).Curtiu){
+            if (curtiu && !mList.get(imagePosition).Curtiu){
                 Log.d("passgem","curtida++ ");
-                mList.get(imageId).Curtidas += 1;
-            }else if (!curtiu && mList.get(imageId).Curtiu){
-                mList.get(imageId).Curtidas -= 1;
+                mList.get(imagePosition).Curtidas += 1;
+            }else if (!curtiu && mList.get(imagePosition).Curtiu){
+                mList.get(imagePosition).Curtidas -= 1;
                 Log.d("passgem","curtida-- ");
 
             }
-            // imageId is the row recorded when the image was opened; if the list was refreshed or
-            // shifted in between, this writes to whatever row now sits at that index.
-            mList.get(imageId).Curtiu = curtiu;
-            mAdapter.notifyItemChanged(imageId);
+            // imagePosition is the row recorded when the image was opened; if the list was refreshed
+            // or shifted in between, this writes to whatever row now sits at that index.
+            mList.get(imagePosition).Curtiu = curtiu;
+            mAdapter.notifyItemChanged(imagePosition);
             Log.d("Resume", "recycler atualiza");
         }
     }
