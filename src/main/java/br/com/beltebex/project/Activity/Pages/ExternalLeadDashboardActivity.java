@@ -180,7 +180,7 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
                 }
 
                 // REQUEST NEXT PAGE
-                View view = (View) scrollView.getChildAt(0);
+                View view = scrollView.getChildAt(0);
                 int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
                 if (diff <= 0) {
                     // A tab's fragment exists only once the dashboard showed a lead.

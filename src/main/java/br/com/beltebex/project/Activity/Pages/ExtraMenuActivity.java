@@ -73,7 +73,7 @@ public class ExtraMenuActivity extends AppBaseActivity implements AdapterOnClick
     @Override
     public void onAdapterOnClickListener(View view, int position ) {
         // Reads the adapter's own list, so the position always matches what is on screen.
-        Poll mPoll = (Poll) mAdapter.mList.get(position);
+        Poll mPoll = mAdapter.mList.get(position);
         WebActivity.startActivity(this, mPoll.Link, mPoll.Titulo);
     }
 
