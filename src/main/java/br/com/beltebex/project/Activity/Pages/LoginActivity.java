@@ -152,8 +152,7 @@ public class LoginActivity extends AppCompatActivity implements FacebookCallback
     }
 
     public void showCheckboxMessage() {
-        LoginActivity activity = LoginActivity.this;
-        new AlertDialog.Builder(activity).setMessage(getResources().getString(R.string.checkbox_message_login)).setPositiveButton("OK", null)
+        new AlertDialog.Builder(LoginActivity.this).setMessage(getResources().getString(R.string.checkbox_message_login)).setPositiveButton("OK", null)
                 .create()
                 .show();
     }
