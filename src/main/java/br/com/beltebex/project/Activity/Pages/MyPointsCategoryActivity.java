@@ -173,11 +173,11 @@ public class MyPointsCategoryActivity extends BaseActivity implements OnBottomRe
     }
 
     /**
-     * The flag ch shows the progress bar only for the first load, so scroll-triggered pages load
+     * showProgress shows the progress bar only for the first load, so scroll-triggered pages load
      * without it. Both callbacks hide it either way.
      */
-    void fetchMyPoints(String type, boolean ch){
-        if(ch)
+    void fetchMyPoints(String type, boolean showProgress){
+        if(showProgress)
             findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         Usuario_API api = ServiceGenerator.retrofit().create(Usuario_API.class);
         retrofit2.Call<MyPoints> call = api.getMyPointsCategory(ServiceGenerator.getHeaders(this), page, type);

@@ -462,15 +462,15 @@ public class PostagemActivity extends BaseActivity implements PostOnClickListene
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent result) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK attaches the crop and shows its preview. A cancelled crop leaves any
         // earlier attachment in place.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            CropImage.ActivityResult result2 = CropImage.getActivityResult(result);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
-                commentPhoto.setImageURI(result2.getUri());
-                commentPhotoURI = result2.getUri();
+                commentPhoto.setImageURI(result.getUri());
+                commentPhotoURI = result.getUri();
                 commentPhotoContainer.setVisibility(View.VISIBLE);
             }
         }

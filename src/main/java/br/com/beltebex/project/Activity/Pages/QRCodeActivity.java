@@ -281,9 +281,9 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
     private void RequestQuiz(String Id){
         if(FirstDetect){
             FirstDetect = false;
-            Intent intent1 = new Intent(this, QuizActivity.class);
-            intent1.putExtra("quiz_id",Id);
-            startActivity(intent1);
+            Intent intent = new Intent(this, QuizActivity.class);
+            intent.putExtra("quiz_id",Id);
+            startActivity(intent);
             this.setResult(0);
         }
         // finish() runs even when FirstDetect was already false, so a repeated quiz detection also
