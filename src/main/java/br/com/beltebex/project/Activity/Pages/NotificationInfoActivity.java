@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public class NotificationInfoActivity extends BaseActivity {
 
-    private Informacao mProduto;
+    private Informacao mInformacao;
     private ImageView mImage;
     private TextView mTitle, mDescricao;
     private Button mButton, bt_close;
@@ -54,7 +54,7 @@ public class NotificationInfoActivity extends BaseActivity {
             // Both requests run concurrently; showResult may arrive before or after setupView, and
             // touches only the result frame views.
             loadQrcode();
-            loadProduto();
+            loadInformacao();
         }else finish();
     }
 
@@ -69,8 +69,8 @@ public class NotificationInfoActivity extends BaseActivity {
 
 
     /**
-     * Called only after mProduto is set from a successful response; every field read here assumes
-     * that.
+     * Called only after mInformacao is set from a successful response; every field read here
+     * assumes that.
      */
     private void setupView(){
         mImage = (ImageView) findViewById(R.id.img_produto);
@@ -78,8 +78,8 @@ public class NotificationInfoActivity extends BaseActivity {
         mDescricao = (TextView) findViewById(R.id.tv_descricao);
         mButton = (Button) findViewById(R.id.bt_acessar);
         bt_close = (Button) findViewById(R.id.bt_fechar);
-        mDescricao.setText(mProduto.Mensagem);
-        mTitle.setText(mProduto.Titulo);
+        mDescricao.setText(mInformacao.Mensagem);
+        mTitle.setText(mInformacao.Titulo);
 
         bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,11 +90,11 @@ public class NotificationInfoActivity extends BaseActivity {
 
         // The link button exists only for a non-empty Link; otherwise it is removed from the
         // layout rather than left without a listener.
-        if (mProduto.Link != null && !mProduto.Link.isEmpty()) {
+        if (mInformacao.Link != null && !mInformacao.Link.isEmpty()) {
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String url = mProduto.Link;
+                    String url = mInformacao.Link;
                     if (!url.startsWith("https://") && !url.startsWith("http://")){
                         url = "http://" + url;
                     }
@@ -108,15 +108,15 @@ public class NotificationInfoActivity extends BaseActivity {
 
         // Only https image URLs are loaded; an http or empty value hides the image and so also
         // disables the tap-to-enlarge.
-        if (mProduto.Imagem !=  null && !mProduto.Imagem.isEmpty() && (mProduto.Imagem.startsWith("https://"))){
-            ImageUtils.LoadImageByUrl(this, mProduto.Imagem, mImage);
+        if (mInformacao.Imagem !=  null && !mInformacao.Imagem.isEmpty() && (mInformacao.Imagem.startsWith("https://"))){
+            ImageUtils.LoadImageByUrl(this, mInformacao.Imagem, mImage);
             mImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The tap opens MapaActivity with the same URL under "imageUrl" to show the
                     // image full screen.
                     Intent mapa = new Intent(NotificationInfoActivity.this, MapaActivity.class);
-                    mapa.putExtra("imageUrl", mProduto.Imagem);
+                    mapa.putExtra("imageUrl", mInformacao.Imagem);
                     startActivity(mapa);
                 }
             });
@@ -168,7 +168,7 @@ public class NotificationInfoActivity extends BaseActivity {
 
 
 
-    private void loadProduto() {
+    private void loadInformacao() {
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 
         Evento_API api = ServiceGenerator.retrofit().create(Evento_API.class);
@@ -177,9 +177,9 @@ public class NotificationInfoActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Informacao> call, Response<Informacao> response) {
                 // An error status or empty body closes the screen, so setupView never sees a null
-                // mProduto.
+                // mInformacao.
                 if(response.isSuccessful() && response.body() != null){
-                    mProduto = response.body();
+                    mInformacao = response.body();
                     setupView();
                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 } else finish();
