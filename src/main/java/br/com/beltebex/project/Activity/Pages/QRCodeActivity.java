@@ -438,7 +438,7 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
                     // onCreate runs again, now with the permission, and starts the camera.
                     recreate();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The permission is re-checked because grantResults alone may be stale. On
                         // OK the user is asked again, and Cancel leaves via back.
                         if (ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -446,7 +446,7 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 requestPermission();
                                             }
                                         }

@@ -71,7 +71,7 @@ public class ReunioesActivity extends AppBaseActivity {
         viewPager = findViewById(R.id.tab_pager);
         // setBackground exists only from API 16, so older devices fall back to
         // setBackgroundDrawable with the same gray drawable.
-        if(Build.VERSION.SDK_INT>=16)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
         {
             viewPager.setBackground(getResources().getDrawable(R.drawable.bg_infos_gray));
         }
