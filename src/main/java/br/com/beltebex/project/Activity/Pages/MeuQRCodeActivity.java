@@ -63,7 +63,6 @@ public class MeuQRCodeActivity extends AppBaseActivity {
                                     // The code is drawn from the server's data field. A successful
                                     // response with a null body would throw here.
                                     printQr(qrcodemob.data);
-                                    qrcodemob = response.body();
                                 } else {
                                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
