@@ -175,8 +175,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                             /// Atualizando FireBaseID
                             updateFireBaseId();
 
-                            Intent a = new Intent(SplashScreenActivity.this, FeedActivity.class);
-                            startActivity(a);
+                            Intent intent = new Intent(SplashScreenActivity.this, FeedActivity.class);
+                            startActivity(intent);
                             // The firebase update is still in flight when the splash finishes; its
                             // callback uses the stored activity reference.
                             finish();
