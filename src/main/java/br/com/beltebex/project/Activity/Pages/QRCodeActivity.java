@@ -173,14 +173,14 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
     }
 
     // Codes have the form "type#value"
-    private void Request(String idQuiz){
-        Log.d("QR" , "Code = " + idQuiz);
+    private void Request(String scannedCode){
+        Log.d("QR" , "Code = " + scannedCode);
         // Example: "quiz#42" splits to ["quiz","42"]. A trailing "#" such as "quiz#" would make
         // split drop the empty value, so code[1] would not exist. That case is rejected before
         // indexing.
-        if (isDefaultQrcode(idQuiz)) {
-            String[] code = idQuiz.split("#");
-            if (idQuiz.endsWith("#")) {
+        if (isDefaultQrcode(scannedCode)) {
+            String[] code = scannedCode.split("#");
+            if (scannedCode.endsWith("#")) {
                 if (FirstDetect) {
                     FirstDetect = false;
                     invalidQRCode(
@@ -214,7 +214,7 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
                 case "session:login":
                     // The whole scanned string, prefix included, is sent as the socket token, not
                     // just code[1].
-                    sigInStreamingPlatform(idQuiz);
+                    sigInStreamingPlatform(scannedCode);
                     break;
                 default:
                     if (FirstDetect) {
