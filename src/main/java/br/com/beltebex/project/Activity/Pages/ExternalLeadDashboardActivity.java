@@ -64,7 +64,7 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
 
     private final int DASHBOARD_FRAGMENT = 1;
     private final int LEADS_FRAGMENT = 2;
-    private int fragmentType = 1;
+    private int fragmentType = DASHBOARD_FRAGMENT;
 
     private Boolean headerVisibility = true;
     private Boolean btOpenCollectorVisibility = false;
