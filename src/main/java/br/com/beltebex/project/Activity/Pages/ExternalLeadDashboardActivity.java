@@ -64,7 +64,7 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
 
     private final int DASHBOARD_FRAGMENT = 1;
     private final int LEADS_FRAGMENT = 2;
-    private int fragmentType = 1;
+    private int fragmentType = DASHBOARD_FRAGMENT;
 
     private Boolean headerVisibility = true;
     private Boolean btOpenCollectorVisibility = false;
@@ -180,7 +180,7 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
                 }
 
                 // REQUEST NEXT PAGE
-                View view = (View) scrollView.getChildAt(0);
+                View view = scrollView.getChildAt(0);
                 int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
                 if (diff <= 0) {
                     // A tab's fragment exists only once the dashboard showed a lead.

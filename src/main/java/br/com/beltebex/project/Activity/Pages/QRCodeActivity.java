@@ -173,14 +173,14 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
     }
 
     // Codes have the form "type#value"
-    private void Request(String idQuiz){
-        Log.d("QR" , "Code = " + idQuiz);
+    private void Request(String scannedCode){
+        Log.d("QR" , "Code = " + scannedCode);
         // Example: "quiz#42" splits to ["quiz","42"]. A trailing "#" such as "quiz#" would make
         // split drop the empty value, so code[1] would not exist. That case is rejected before
         // indexing.
-        if (isDefaultQrcode(idQuiz)) {
-            String[] code = idQuiz.split("#");
-            if (idQuiz.endsWith("#")) {
+        if (isDefaultQrcode(scannedCode)) {
+            String[] code = scannedCode.split("#");
+            if (scannedCode.endsWith("#")) {
                 if (FirstDetect) {
                     FirstDetect = false;
                     invalidQRCode(
@@ -214,7 +214,7 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
                 case "session:login":
                     // The whole scanned string, prefix included, is sent as the socket token, not
                     // just code[1].
-                    sigInStreamingPlatform(idQuiz);
+                    sigInStreamingPlatform(scannedCode);
                     break;
                 default:
                     if (FirstDetect) {
@@ -281,9 +281,9 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
     private void RequestQuiz(String Id){
         if(FirstDetect){
             FirstDetect = false;
-            Intent intent1 = new Intent(this, QuizActivity.class);
-            intent1.putExtra("quiz_id",Id);
-            startActivity(intent1);
+            Intent intent = new Intent(this, QuizActivity.class);
+            intent.putExtra("quiz_id",Id);
+            startActivity(intent);
             this.setResult(0);
         }
         // finish() runs even when FirstDetect was already false, so a repeated quiz detection also
@@ -438,7 +438,7 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
                     // onCreate runs again, now with the permission, and starts the camera.
                     recreate();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The permission is re-checked because grantResults alone may be stale. On
                         // OK the user is asked again, and Cancel leaves via back.
                         if (ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -446,7 +446,7 @@ public class QRCodeActivity extends BaseActivity implements DialogInterface.OnCl
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 requestPermission();
                                             }
                                         }
