@@ -205,9 +205,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 				// Request code 0 with FLAG_UPDATE_CURRENT means every generic notification shares
 				// one PendingIntent, updated each time.
-				PendingIntent p = PendingIntent.getActivity(getApplicationContext(), 0, act, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, act, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				builder.setContentIntent(p);
+				builder.setContentIntent(pendingIntent);
 
 
 				builder.setSmallIcon(R.drawable.ic_stat);
@@ -236,13 +236,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 						builder.setStyle(bigTextStyle);
 
-						Notification a = builder.build();
-						a.flags |= Notification.FLAG_AUTO_CANCEL;
+						Notification notification = builder.build();
+						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 						// The id is the current time in milliseconds cast to int, so only the low
 						// 32 bits are kept and it can be negative. Each call gets a new id, so
 						// notifications stack.
-						mNotificationManager.notify((int) Calendar.getInstance().getTime().getTime(), a);
+						mNotificationManager.notify((int) Calendar.getInstance().getTime().getTime(), notification);
 				}
 
 				// The channel is created after notify(), so on a first run the notification can be
@@ -282,7 +282,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The sender id is the request code, so each sender's notification keeps its own
         // PendingIntent; a newer message from the same sender replaces it.
-        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(notify.id), act, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(notify.id), act, PendingIntent.FLAG_CANCEL_CURRENT);
 
         if(bitmap != null){
             builder.setLargeIcon(bitmap);
@@ -290,7 +290,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),  R.mipmap.ic_launcher));
         }
 
-        builder.setContentIntent(p);
+        builder.setContentIntent(pendingIntent);
 
 
         builder.setSmallIcon(R.drawable.ic_stat);
@@ -315,12 +315,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             builder.setStyle(bigTextStyle);
 
-            Notification a = builder.build();
-            a.flags |= Notification.FLAG_AUTO_CANCEL;
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // The sender id is the notification id, so new messages from one sender replace the
             // earlier one. A non-numeric or missing id throws NumberFormatException.
-            mNotificationManager.notify(Integer.parseInt(notify.id), a);
+            mNotificationManager.notify(Integer.parseInt(notify.id), notification);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -351,11 +351,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         act = new Intent(getApplicationContext(),ParticipantesActivity.class);
         act.putExtra("request", true);
 
-        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), 0, act, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, act, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),  R.mipmap.ic_launcher));
 
-        builder.setContentIntent(p);
+        builder.setContentIntent(pendingIntent);
 
 
         builder.setSmallIcon(R.drawable.ic_stat);
@@ -380,10 +380,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             builder.setStyle(bigTextStyle);
 
-            Notification a = builder.build();
-            a.flags |= Notification.FLAG_AUTO_CANCEL;
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            mNotificationManager.notify((int)Calendar.getInstance().getTime().getTime(), a);
+            mNotificationManager.notify((int)Calendar.getInstance().getTime().getTime(), notification);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -415,11 +415,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The quiz id times 300 is both the request code and the notification id, so each quiz
         // keeps its own entry. Example: id "7" gives 2100. A non-numeric id throws, and ids above
         // about 7.1 million overflow int.
-        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), Integer.valueOf(firebase.id) * 300, act, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Integer.valueOf(firebase.id) * 300, act, PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),  R.mipmap.ic_launcher));
 
-        builder.setContentIntent(p);
+        builder.setContentIntent(pendingIntent);
 
 
         builder.setSmallIcon(R.drawable.ic_stat);
@@ -444,10 +444,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             builder.setStyle(bigTextStyle);
 
-            Notification a = builder.build();
-            a.flags |= Notification.FLAG_AUTO_CANCEL;
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            mNotificationManager.notify(Integer.valueOf(firebase.id) * 300, a);
+            mNotificationManager.notify(Integer.valueOf(firebase.id) * 300, notification);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -476,11 +476,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         act = new Intent(getApplicationContext(),NotificationInfoActivity.class);
         act.putExtra("produtoId", firebase.id);
 
-        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(firebase.id), act, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(firebase.id), act, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),  R.mipmap.ic_launcher));
 
-        builder.setContentIntent(p);
+        builder.setContentIntent(pendingIntent);
 
 
         builder.setSmallIcon(R.drawable.ic_stat);
@@ -505,10 +505,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             builder.setStyle(bigTextStyle);
 
-            Notification a = builder.build();
-            a.flags |= Notification.FLAG_AUTO_CANCEL;
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            mNotificationManager.notify((int)Calendar.getInstance().getTime().getTime(), a);
+            mNotificationManager.notify((int)Calendar.getInstance().getTime().getTime(), notification);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -539,11 +539,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Id × 300 + 1 never equals a quiz's id × 300, so a quiz and a post with the same id keep
         // their own notifications.
-        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), Integer.valueOf(firebase.id) * 300 + 1, act, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Integer.valueOf(firebase.id) * 300 + 1, act, PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),  R.mipmap.ic_launcher));
 
-        builder.setContentIntent(p);
+        builder.setContentIntent(pendingIntent);
 
 
         builder.setSmallIcon(R.drawable.ic_stat);
@@ -568,10 +568,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             builder.setStyle(bigTextStyle);
 
-            Notification a = builder.build();
-            a.flags |= Notification.FLAG_AUTO_CANCEL;
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            mNotificationManager.notify(Integer.valueOf(firebase.id) * 300 + 1, a);
+            mNotificationManager.notify(Integer.valueOf(firebase.id) * 300 + 1, notification);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
