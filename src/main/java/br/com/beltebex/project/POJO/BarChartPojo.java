@@ -24,7 +24,6 @@ public class BarChartPojo implements Serializable{
      * bar height.
      */
     public BarEntry toBarEntry(int x, float currentValue){
-        BarEntry entry = new BarEntry(x, currentValue);
-        return entry;
+        return new BarEntry(x, currentValue);
     }
 }

@@ -27,16 +27,14 @@ public class LineChartPojo implements Serializable {
      * The caller supplies x; Value becomes y.
      */
     public Entry toEntry(int x){
-        Entry entry = new Entry(x, Value);
-        return entry;
+        return new Entry(x, Value);
     }
 
     /**
      * The pie slice takes Value and is labelled with Legend.
      */
     public PieEntry toPieEntry(){
-        PieEntry entry = new PieEntry(Value, Legend);
-        return entry;
+        return new PieEntry(Value, Legend);
     }
 
     /**
