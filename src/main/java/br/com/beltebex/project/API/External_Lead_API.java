@@ -50,5 +50,5 @@ public interface External_Lead_API {
     @PUT("users/external_lead/{leadId}")
     Call<br.com.beltebex.project.Classes.External_Lead>updateExternalLead(@HeaderMap Map<String, String> headers,
                                                                       @Path("leadId") int leadId,
-                                                                      @Body HashMap<String, String>tag);
+                                                                      @Body HashMap<String, String>form);
 }

@@ -33,7 +33,7 @@ public interface Pools_API {
     Call<List<Pool>> getStartups(@HeaderMap Map<String, String> headers, @Query("pool_id") int idPool);
 
     @GET("/users/startups/{startupId}")
-    Call<QuarterDetails> getStartupDetails(@HeaderMap Map<String, String> headers, @Path("startupId") int idPool,
+    Call<QuarterDetails> getStartupDetails(@HeaderMap Map<String, String> headers, @Path("startupId") int idStartup,
                                            @Query("time") String time);
 
     /**
@@ -43,6 +43,6 @@ public interface Pools_API {
     Call<QuarterDetails> getPoolDetails(@HeaderMap Map<String, String> headers, @Path("poolId") int idPool);
 
     @GET("/users/startups/{startupId}")
-    Call<QuarterDetails> getStartupDetails(@HeaderMap Map<String, String> headers, @Path("startupId") int idPool);
+    Call<QuarterDetails> getStartupDetails(@HeaderMap Map<String, String> headers, @Path("startupId") int idStartup);
 
 }

@@ -129,7 +129,7 @@ public interface Usuario_API {
      * The request carries no auth headers and the body map is sent exactly as given.
      */
     @POST("users/passwords/forgot")
-    Call<HashMap<String,String>> ForgotPassword(@Body HashMap<String,String> mAuthenticated);
+    Call<HashMap<String,String>> ForgotPassword(@Body HashMap<String,String> form);
 
     @GET("users/annotations/0.json")
     Call<Anotacao> getAnotacao(@HeaderMap Map<String, String> headers);
