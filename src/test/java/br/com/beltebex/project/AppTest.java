@@ -48,7 +48,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         if (server == null)
             server = StandInServer.start(URI.create(context().getString(R.string.base_url)).getPort());
-        ServiceGenerator.c = context(); // as the splash does at every start
+        ServiceGenerator.context = context(); // as the splash does at every start
         Firebase.setAndroidContext(context());
         UsuarioUtils.Logout(context());
         // Android starts the manifest's providers before any activity; Robolectric leaves that to the test.

@@ -269,10 +269,10 @@ public class LeadsTest extends AppTest {
         collect(collector, "TCK1003", R.id.star_04, "").findViewById(R.id.save_bt).performClick();
         waitFor(() -> externalLead("TCK1003") != null);
 
-        ServiceGenerator.c = offline();
+        ServiceGenerator.context = offline();
         collect(collector, "TCK1002", R.id.star_02, "Ligar amanhã").findViewById(R.id.save_bt).performClick();
         waitFor(() -> new TinyDB(context()).getListMiniExternalLeads(QUEUE).size() == 1);
-        ServiceGenerator.c = context();
+        ServiceGenerator.context = context();
         assertNull(externalLead("TCK1002"));
 
         Activity dashboard = Robolectric.buildActivity(ExternalLeadDashboardActivity.class).setup().get();

@@ -89,10 +89,10 @@ public class SyncLeadsService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // The service syncs only if ServiceGenerator.c is already set; otherwise it starts but
+        // The service syncs only if ServiceGenerator.context is already set; otherwise it starts but
         // does nothing. Each run checks that the device is online.
-        if (ServiceGenerator.c != null) {
-            tinydb = new TinyDB(ServiceGenerator.c);
+        if (ServiceGenerator.context != null) {
+            tinydb = new TinyDB(ServiceGenerator.context);
             callSync();
         }
 

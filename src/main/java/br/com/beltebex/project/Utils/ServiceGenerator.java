@@ -38,7 +38,7 @@ public class ServiceGenerator {
     /**
      * Set by the splash screen; the base URL setting is read through it.
      */
-    public static Context c;
+    public static Context context;
 
     public static final Team male = new Team(1, "Masculino");
     public static final Team female = new Team(2, "Feminino");
@@ -60,7 +60,7 @@ public class ServiceGenerator {
      * {"user": {...}} for Usuario, and answers wrapped in that key are unwrapped.
      */
     public static Retrofit retrofit(Class<?> root) {
-        String baseUrl = c != null ? c.getString(R.string.base_url) : DEFAULT_BASE_URL;
+        String baseUrl = context != null ? context.getString(R.string.base_url) : DEFAULT_BASE_URL;
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)

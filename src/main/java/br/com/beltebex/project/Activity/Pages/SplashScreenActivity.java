@@ -66,7 +66,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before anything else so later ServiceGenerator calls already have a context.
-        ServiceGenerator.c = this;
+        ServiceGenerator.context = this;
         super.onCreate(savedInstanceState);
         AppCenter.start(getApplication(), "YOUR_APPCENTER_APP_SECRET",
                 Analytics.class, Crashes.class);
