@@ -12,17 +12,17 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 
 /**
- * Ticket endpoints; the header map parameter is named token.
+ * Ticket endpoints.
  */
 public interface Ticket_API {
 
     @GET("/users/ticket")
-    Call<Ticket>getMyTicket(@HeaderMap Map<String, String> token);
+    Call<Ticket>getMyTicket(@HeaderMap Map<String, String> headers);
 
     /**
      * The code to validate is sent as a string map body.
      */
     @POST("/users/ticket")
-    Call<Ticket> validateTicket(@HeaderMap Map<String,String>token, @Body HashMap<String, String>code);
+    Call<Ticket> validateTicket(@HeaderMap Map<String,String>headers, @Body HashMap<String, String>code);
 
 }
