@@ -27,7 +27,6 @@ import br.com.beltebex.project.POJO.NotificationQuizFirebase;
 import br.com.beltebex.project.POJO.NotificationRequestFirebase;
 import br.com.beltebex.project.R;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -134,9 +133,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             break;
 
                             case "quiz":
-
-                                // This mapper is created but not used in this branch.
-                                ObjectMapper mapper =  new ObjectMapper();
 
                                 final NotificationQuizFirebase quizFirebase = new NotificationQuizFirebase();
 
