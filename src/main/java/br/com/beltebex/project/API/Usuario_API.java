@@ -91,7 +91,7 @@ public interface Usuario_API {
     @GET("/users/attributes/{dropBoxId}")
     Call<List<Team>> fetchDynamicDropbox(@HeaderMap Map<String, String> headers,
                                          @Path("dropBoxId") int id,
-                                         @Query("dependency") int idCity);
+                                         @Query("dependency") int parentId);
 
     @GET("/users/countries")
     Call<List<Team>> fetchCountries(@HeaderMap Map<String, String> headers);
