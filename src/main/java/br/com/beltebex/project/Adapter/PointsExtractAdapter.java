@@ -294,7 +294,7 @@ public class PointsExtractAdapter extends RecyclerView.Adapter<PointsExtractAdap
      * Header with current and total points and a horizontal list of categories.
      */
     public class HeaderHolder extends ViewHolder {
-        PointsExtractCategoyAdapter categoryAdapter;
+        PointsExtractCategoryAdapter categoryAdapter;
         RecyclerView categoryRecycle;
 
         TextView currentPoints, allPoints;
@@ -336,7 +336,7 @@ public class PointsExtractAdapter extends RecyclerView.Adapter<PointsExtractAdap
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
             categoryRecycle.setHasFixedSize(true);
             categoryRecycle.setLayoutManager(layoutManager);
-            categoryAdapter = new PointsExtractCategoyAdapter(mContext, pointCategories);
+            categoryAdapter = new PointsExtractCategoryAdapter(mContext, pointCategories);
             categoryRecycle.setAdapter(categoryAdapter);
         }
 

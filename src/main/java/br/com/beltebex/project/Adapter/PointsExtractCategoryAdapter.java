@@ -20,14 +20,14 @@ import java.util.List;
  * Horizontal list of point categories. Tapping one opens MyPointsCategoryActivity for that
  * category type.
  */
-public class PointsExtractCategoyAdapter extends RecyclerView.Adapter<PointsExtractCategoyAdapter.ViewHolder> {
+public class PointsExtractCategoryAdapter extends RecyclerView.Adapter<PointsExtractCategoryAdapter.ViewHolder> {
 
     public List<PointCategory> mList;
     public LayoutInflater mInflater;
 
     private Context mContext;
 
-    public PointsExtractCategoyAdapter(Context context, List<PointCategory> data) {
+    public PointsExtractCategoryAdapter(Context context, List<PointCategory> data) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         this.mList = data;
