@@ -97,8 +97,7 @@ public class ExpositorAdapter extends StatelessSection {
                 .error(R.drawable.nopicture)
                 .into(holder.img_logo);
 
-        final String favorite = "favorite";
-        Log.d(favorite, favorite + " = " + e.favorite);
+        Log.d("favorite", "favorite = " + e.favorite);
 
         // The tint is set in both branches so a recycled row never keeps the previous exhibitor's
         // favourite colour.

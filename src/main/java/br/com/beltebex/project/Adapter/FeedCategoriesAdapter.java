@@ -41,8 +41,7 @@ public class FeedCategoriesAdapter extends RecyclerView.Adapter<FeedCategoriesAd
     @Override
     public CategoriesHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_feed_categories, parent, false);
-        CategoriesHolder categoriesHolder = new CategoriesHolder(view);
-        return categoriesHolder;
+        return new CategoriesHolder(view);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.UsuarioViewHol
     public UsuarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = mInflater.inflate(R.layout.item_usuario, parent, false);
-        UsuarioViewHolder holder = new UsuarioViewHolder(view);
-        return holder;
+        return new UsuarioViewHolder(view);
 
     }
 

@@ -65,8 +65,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.TagViewHolde
     public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = mInflater.inflate(R.layout.item_tag, parent, false);
-        TagViewHolder holder = new TagViewHolder(view);
-        return holder;
+        return new TagViewHolder(view);
 
     }
 

@@ -40,9 +40,7 @@ public class RespostaQuizAdapter extends RecyclerView.Adapter<RespostaQuizAdapte
     @Override
     public UsuarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.item_quiz_resposta, parent, false);
-        UsuarioViewHolder viewHolder = new UsuarioViewHolder(v);
-
-        return viewHolder;
+        return new UsuarioViewHolder(v);
     }
 
     @Override

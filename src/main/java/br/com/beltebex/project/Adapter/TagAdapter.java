@@ -37,9 +37,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     @Override
     public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.item_tag, parent, false);
-        TagViewHolder viewHolder = new TagViewHolder(v);
-
-        return viewHolder;
+        return new TagViewHolder(v);
     }
 
     @Override

@@ -116,8 +116,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
     }
 
     // Formats a dd/MM/yyyy date as a section label, or "HOJE" for today
-    private String getDay(String param_date) {
-        String data = param_date;
+    private String getDay(String data) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat input = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat output = new SimpleDateFormat("dd/MM EEEE");
