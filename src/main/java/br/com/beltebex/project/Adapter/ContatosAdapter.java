@@ -169,9 +169,9 @@ public class ContatosAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         }else if(holder instanceof LoadingViewHolder){
             if(isLoading) {
-                ((LoadingViewHolder) holder).itemView.setVisibility(View.VISIBLE);
+                holder.itemView.setVisibility(View.VISIBLE);
             }else{
-                ((LoadingViewHolder) holder).itemView.setVisibility(View.GONE);
+                holder.itemView.setVisibility(View.GONE);
             }
         }
     }

@@ -159,12 +159,10 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         else if( holder instanceof LoadingViewHolder ){
 
-            LoadingViewHolder loading = (LoadingViewHolder) holder;
-
             // Recycled loading rows keep their old visibility, so both branches must be set every
             // time.
-            if( isLoading ) loading.itemView.setVisibility(View.VISIBLE);
-            else loading.itemView.setVisibility(View.GONE);
+            if( isLoading ) holder.itemView.setVisibility(View.VISIBLE);
+            else holder.itemView.setVisibility(View.GONE);
         }
 
     }
