@@ -34,7 +34,7 @@ public class PointsExtractAdapter extends RecyclerView.Adapter<PointsExtractAdap
 
     private Context mContext;
 
-    int ITEM_TYPE = 1;
+    int ITEM_TYPE = TYPE_ITEM;
     OnBottomReachedListener onBottomReachedListener;
     boolean hasNextPage = true;
     boolean noHeader = false;
