@@ -31,7 +31,7 @@ public class ExternalLeadsAdapter extends RecyclerView.Adapter<ExternalLeadsAdap
      * Holds the most recently received batch; an empty batch hides the loading row, so it acts as
      * the "no more pages" signal.
      */
-    public List<External_Lead> isListEmpty;
+    public List<External_Lead> lastBatch;
     private Boolean pagination;
 
     private static final int TYPE_ITEM = 1;
@@ -40,7 +40,7 @@ public class ExternalLeadsAdapter extends RecyclerView.Adapter<ExternalLeadsAdap
     public ExternalLeadsAdapter(Context context, List<External_Lead> mList, Boolean pagination) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mList = mList;
-        this.isListEmpty = mList;
+        this.lastBatch = mList;
         this.mContext = context;
         this.pagination = pagination;
 
@@ -66,7 +66,7 @@ public class ExternalLeadsAdapter extends RecyclerView.Adapter<ExternalLeadsAdap
             this.mList.addAll(position, list);
             notifyDataSetChanged();
         }
-        this.isListEmpty = list;
+        this.lastBatch = list;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ExternalLeadsAdapter extends RecyclerView.Adapter<ExternalLeadsAdap
 
             ((ItemHolder) holder).fillLeadsHolderData(mExternal_Lead);
 
-        } else if (!this.isListEmpty.isEmpty()) {
+        } else if (!this.lastBatch.isEmpty()) {
             holder.itemView.setVisibility(View.VISIBLE);
         } else {
             holder.itemView.setVisibility(View.GONE);

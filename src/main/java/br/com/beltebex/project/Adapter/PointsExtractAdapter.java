@@ -38,7 +38,7 @@ public class PointsExtractAdapter extends RecyclerView.Adapter<PointsExtractAdap
     OnBottomReachedListener onBottomReachedListener;
     boolean hasNextPage = true;
     boolean noHeader = false;
-    boolean fistLoad = true;
+    boolean firstLoad = true;
 
     /**
      * This constructor edits the caller's list in place. It puts an empty entry at index 0 to hold
@@ -53,11 +53,11 @@ public class PointsExtractAdapter extends RecyclerView.Adapter<PointsExtractAdap
         this.myPoints = myPoints;
         this.pointCategories = pointCategories;
 
-        // fistLoad is always true inside a new instance, so this insert always runs once per
+        // firstLoad is always true inside a new instance, so this insert always runs once per
         // construction.
-        if (fistLoad){
+        if (firstLoad){
             this.mList.add(0, new PointsExtract());
-            fistLoad = false;
+            firstLoad = false;
         }
 
         this.mList.add(new PointsExtract());
@@ -162,15 +162,15 @@ public class PointsExtractAdapter extends RecyclerView.Adapter<PointsExtractAdap
      * entries, loader) gives positionStart 5. Adding 3 entries fills 5 to 7 and moves the loader
      * to 8.
      */
-    public void addList(List<PointsExtract> mListAUX) {
+    public void addList(List<PointsExtract> page) {
 
         int positionStart = this.mList.size() - 1;
 
         // An empty page means there is nothing more to load. The loading row is removed and no
         // further page requests are made from binding.
-        if (!mListAUX.isEmpty()) {
-            this.mList.addAll(positionStart, mListAUX);
-            notifyItemRangeInserted(positionStart, mListAUX.size());
+        if (!page.isEmpty()) {
+            this.mList.addAll(positionStart, page);
+            notifyItemRangeInserted(positionStart, page.size());
         }else {
             hasNextPage = false;
             this.mList.remove(positionStart);
