@@ -52,7 +52,7 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
     private PostOnClickListener postOnClickListener;
     private Publicacao mPublicacao;
     private Context context;
-    private View itemViewGlobal;
+    private View loadComentarios;
 
     private final int TYPE_HEADER = 1;
     private final int TYPE_COMMENT = 2;
@@ -161,9 +161,9 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
     public void addComment(Comentario comentario){
         if(comentario != null) {
             // A size of 2 or less means only the header plus, at most, one more element, so no
-            // real comment is shown yet. itemViewGlobal is assigned by every header bind.
-            if( comments.size() <= 2 ){ //se nao houver comentarios e houver outro elemento no array, isto eh, o "load more" (itemViewGlobal), ocultar esse elemento
-                itemViewGlobal.setVisibility(View.GONE);
+            // real comment is shown yet. loadComentarios is assigned by every header bind.
+            if( comments.size() <= 2 ){ //se nao houver comentarios e houver outro elemento no array, isto eh, o "load more" (loadComentarios), ocultar esse elemento
+                loadComentarios.setVisibility(View.GONE);
             }
             // New comments go right after the header, at index 1, so the newest appears at the
             // top.
@@ -214,7 +214,7 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
         private ImageView playImage;
         private ImageView likeIcon;
         private ImageView likeIconButton;
-        private TextView amountCommets;
+        private TextView amountComments;
         private TextView amountLikes;
         private TextView name;
         private TextView schedule;
@@ -240,7 +240,7 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
             this.postImage = (ImageView)itemView.findViewById(R.id.img_publicacao);
             this.playImage = (ImageView)itemView.findViewById(R.id.img_play);
             this.info = (LinearLayout)itemView.findViewById(R.id.ll_info);
-            this.amountCommets = (TextView)itemView.findViewById(R.id.tv_comentarios);
+            this.amountComments = (TextView)itemView.findViewById(R.id.tv_comentarios);
             this.amountLikes = (TextView)itemView.findViewById(R.id.tv_curtidas);
             this.likeIcon = (ImageView)itemView.findViewById(R.id.icon_like);
             this.likeIconButton = (ImageView)itemView.findViewById(R.id.icon_curtir);
@@ -308,9 +308,9 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
 
             // Hides the "load comments" view when real comments exist. With a loader, that means a
             // size above 2 (header, comment, loader); without one, a size above 1. The view is
-            // kept in itemViewGlobal, so addComment can hide it later, even after the loader is
+            // kept in loadComentarios, so addComment can hide it later, even after the loader is
             // removed.
-            itemViewGlobal = this.itemView.findViewById(R.id.load_comentarios);
+            loadComentarios = this.itemView.findViewById(R.id.load_comentarios);
             if(hasNextPage){
                 if(comments.size() > 2){
                     this.itemView.findViewById(R.id.load_comentarios).setVisibility(View.GONE);
@@ -348,18 +348,18 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
 
                 //Existem comentarios para exibir
                 if(mPublicacao.Comentarios > 0){
-                    amountCommets.setVisibility(View.VISIBLE);
+                    amountComments.setVisibility(View.VISIBLE);
                     // Exactly one comment uses the singular string; every other positive count
                     // uses the plural.
                     if(mPublicacao.Comentarios == 1){
-                        amountCommets
+                        amountComments
                                 .setText(mPublicacao.Comentarios + " " + context.getResources().getString(R.string.comment));
                     }else{
-                        amountCommets
+                        amountComments
                                 .setText(mPublicacao.Comentarios + " " + context.getResources().getString(R.string.comments));
                     }
                 }else{
-                    amountCommets.setVisibility(View.INVISIBLE);
+                    amountComments.setVisibility(View.INVISIBLE);
                 }
             }else{
                 //Nao existem curtidas nem comentarios para serem exibidos
@@ -508,11 +508,11 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.It
             deletingMessage.setVisibility(View.VISIBLE);
             Comentario comment = comments.get(position);
 
-            Call<HashMap<String,String>> view = ServiceGenerator.retrofit()
+            Call<HashMap<String,String>> request = ServiceGenerator.retrofit()
                    .create(Publicacao_API.class)
                    .deleteComment(ServiceGenerator.getHeaders(context), comment.Id);
 
-            view.enqueue(new Callback<HashMap<String, String>>() {
+            request.enqueue(new Callback<HashMap<String, String>>() {
                 @Override
                 public void onResponse(Call<HashMap<String, String>> call, Response<HashMap<String, String>> response) {
                     // The row is removed only on success. On any response, and on failure, the
