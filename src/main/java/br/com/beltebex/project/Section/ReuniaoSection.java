@@ -60,7 +60,7 @@ public class ReuniaoSection extends StatelessSection {
 
     @Override
     public RecyclerView.ViewHolder getItemViewHolder(View view) {
-        return new AgendaViewHolder(view);
+        return new ReuniaoViewHolder(view);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ReuniaoSection extends StatelessSection {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Reuniao item = mList.get(position);
-        final AgendaViewHolder itemHolder = (AgendaViewHolder) holder;
+        final ReuniaoViewHolder itemHolder = (ReuniaoViewHolder) holder;
 
 
         // Listeners are set again on every bind because holders are recycled and must point at the
@@ -120,8 +120,8 @@ public class ReuniaoSection extends StatelessSection {
             if (input.format(c.getTime()).equals(data)) {
                 return "HOJE";
             } else {
-                Date oneWayTripDate = input.parse(data);  // parse input
-                return output.format(oneWayTripDate).toUpperCase();  // format output
+                Date date = input.parse(data);  // parse input
+                return output.format(date).toUpperCase();  // format output
             }
 
         } catch (ParseException e) {
@@ -130,7 +130,7 @@ public class ReuniaoSection extends StatelessSection {
         return "";
     }
 
-    public class AgendaViewHolder extends RecyclerView.ViewHolder {
+    public class ReuniaoViewHolder extends RecyclerView.ViewHolder {
         public View View;
         public TextView titulo;
         public TextView categoria;
@@ -143,7 +143,7 @@ public class ReuniaoSection extends StatelessSection {
         public TextView tag_confirm;
         public ImageView favorito;
 
-        public AgendaViewHolder(View view) {
+        public ReuniaoViewHolder(View view) {
             super(view);
             this.View = view;
             titulo = (TextView) view.findViewById(R.id.tv_titulo);

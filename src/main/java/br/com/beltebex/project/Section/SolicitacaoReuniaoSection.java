@@ -57,7 +57,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
 
     @Override
     public RecyclerView.ViewHolder getItemViewHolder(View view) {
-        return new AgendaViewHolder(view);
+        return new ReuniaoViewHolder(view);
     }
 
     /**
@@ -67,7 +67,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Reuniao item = mList.get(position);
-        final AgendaViewHolder itemHolder = (AgendaViewHolder) holder;
+        final ReuniaoViewHolder itemHolder = (ReuniaoViewHolder) holder;
 
 
         itemHolder.View.setOnClickListener(new View.OnClickListener() {
@@ -126,8 +126,8 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
             if (input.format(c.getTime()).equals(data)) {
                 return "HOJE";
             } else {
-                Date oneWayTripDate = input.parse(data);  // parse input
-                return output.format(oneWayTripDate).toUpperCase();  // format output
+                Date date = input.parse(data);  // parse input
+                return output.format(date).toUpperCase();  // format output
             }
 
         } catch (ParseException e) {
@@ -136,7 +136,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
         return "";
     }
 
-    public class AgendaViewHolder extends RecyclerView.ViewHolder {
+    public class ReuniaoViewHolder extends RecyclerView.ViewHolder {
         public View View;
         public TextView titulo;
         public TextView horario;
@@ -145,7 +145,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
         public TextView recusar;
         public ImageView img_perfil;
 
-        public AgendaViewHolder(View view) {
+        public ReuniaoViewHolder(View view) {
             super(view);
             this.View = view;
             titulo    = (TextView) view.findViewById(R.id.tv_titulo);
