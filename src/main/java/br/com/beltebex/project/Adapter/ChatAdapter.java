@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Chat bubbles, newest first after a hidden placeholder at index 0.
  */
-public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.UsuarioViewHolder> {
+public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MensagemViewHolder> {
 
     public List<ChatMessage> mList;
     public LayoutInflater mInflater;
@@ -38,39 +38,39 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.UsuarioViewHol
     }
 
     @Override
-    public UsuarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MensagemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_mensagem, parent, false);
-        return new UsuarioViewHolder(view);
+        return new MensagemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(UsuarioViewHolder holder, int position) {
+    public void onBindViewHolder(MensagemViewHolder holder, int position) {
         ChatMessage mChatMessage = mList.get(position);
 
         // Null text leaves the recycled view showing its previous message.
         if (mChatMessage.Message != null) {
-            holder.tv_nome.setText(mChatMessage.Message);
+            holder.tv_mensagem.setText(mChatMessage.Message);
         }
 
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.tv_nome.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.tv_mensagem.getLayoutParams();
 
         // Messages without a user keep whatever bubble style and gravity the recycled holder had
         // last.
         if (mChatMessage.User != null) {
             /*currentUser*/
             if (mChatMessage.User.Id == Authentication.getAuthenticated(mContext).Id) {
-                holder.tv_nome.setBackground(mContext.getResources().getDrawable(R.drawable.bubble_send_message));
-                holder.tv_nome.setTextColor(ContextCompat.getColor(mContext, R.color.texto));
+                holder.tv_mensagem.setBackground(mContext.getResources().getDrawable(R.drawable.bubble_send_message));
+                holder.tv_mensagem.setTextColor(ContextCompat.getColor(mContext, R.color.texto));
                 holder.img_perfil.setVisibility(View.GONE);
                 params.gravity = Gravity.RIGHT;
             } else {
-                holder.tv_nome.setBackground(mContext.getResources().getDrawable(R.drawable.bubble_receive_message));
+                holder.tv_mensagem.setBackground(mContext.getResources().getDrawable(R.drawable.bubble_receive_message));
                 Picasso.with(mContext)
                         .load(mChatMessage.User.AvatarThumb)
                         .placeholder(R.drawable.nopicture)
                         .error(R.drawable.nopicture)
                         .into(holder.img_perfil);
-                holder.tv_nome.setTextColor(ContextCompat.getColor(mContext, R.color._74black));
+                holder.tv_mensagem.setTextColor(ContextCompat.getColor(mContext, R.color._74black));
                 holder.img_perfil.setVisibility(View.VISIBLE);
                 params.gravity = Gravity.LEFT;
             }
@@ -105,15 +105,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.UsuarioViewHol
         return this.mList.size();
     }
 
-    public class UsuarioViewHolder extends RecyclerView.ViewHolder {
+    public class MensagemViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView tv_nome;
+        public TextView tv_mensagem;
         public CircleImageView img_perfil;
         public LinearLayout item_gravity;
 
-        public UsuarioViewHolder(View itemView) {
+        public MensagemViewHolder(View itemView) {
             super(itemView);
-            this.tv_nome = (TextView) itemView.findViewById(R.id.message);
+            this.tv_mensagem = (TextView) itemView.findViewById(R.id.message);
             this.img_perfil = (CircleImageView) itemView.findViewById(R.id.img_perfil);
             this.item_gravity = (LinearLayout) itemView.findViewById(R.id.item_gravity);
         }

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Team ranking list. The shown rank comes from list order, so mList must already be sorted.
  */
-public class RankingTeamAdapter extends RecyclerView.Adapter<RankingTeamAdapter.UsuarioViewHolder> {
+public class RankingTeamAdapter extends RecyclerView.Adapter<RankingTeamAdapter.TeamViewHolder> {
 
     private Context mContext;
     public LayoutInflater mInflater;
@@ -40,15 +40,15 @@ public class RankingTeamAdapter extends RecyclerView.Adapter<RankingTeamAdapter.
     }
 
     @Override
-    public UsuarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TeamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = mInflater.inflate(R.layout.item_ranking, parent, false);
 
-        return new UsuarioViewHolder(view);
+        return new TeamViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final UsuarioViewHolder holder, final int position) {
+    public void onBindViewHolder(final TeamViewHolder holder, final int position) {
 
         RankTeam rankTeam = mList.get(position);
         holder.tv_nome.setText(rankTeam.Titulo);
@@ -74,9 +74,9 @@ public class RankingTeamAdapter extends RecyclerView.Adapter<RankingTeamAdapter.
         // The avatar is a solid 100x100 bitmap in the team colour. A malformed Cor makes
         // parseColor throw, and a new bitmap is created on every bind.
         int color = Color.parseColor(rankTeam.Cor);
-        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        holder.img_perfil.setImageBitmap(b);
+        Bitmap avatar = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        avatar.eraseColor(color);
+        holder.img_perfil.setImageBitmap(avatar);
 
     }
 
@@ -89,14 +89,14 @@ public class RankingTeamAdapter extends RecyclerView.Adapter<RankingTeamAdapter.
         return mList.size();
     }
 
-    public class UsuarioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class TeamViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView tv_nome;
         public TextView tv_posicao, tv_pontos;
         public RoundedImageView img_perfil;
         public View view;
 
-        public UsuarioViewHolder(View view) {
+        public TeamViewHolder(View view) {
             super(view);
 
             this.view = view;

@@ -18,7 +18,7 @@ import java.util.List;
  * Shows one answer button per RespostaQuiz; the list is held by reference, so the caller's changes
  * appear after a notify call.
  */
-public class RespostaQuizAdapter extends RecyclerView.Adapter<RespostaQuizAdapter.UsuarioViewHolder> {
+public class RespostaQuizAdapter extends RecyclerView.Adapter<RespostaQuizAdapter.RespostaViewHolder> {
 
     public List<RespostaQuiz> mList;
     public LayoutInflater mInflater;
@@ -38,13 +38,13 @@ public class RespostaQuizAdapter extends RecyclerView.Adapter<RespostaQuizAdapte
     }
 
     @Override
-    public UsuarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RespostaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.item_quiz_resposta, parent, false);
-        return new UsuarioViewHolder(v);
+        return new RespostaViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final UsuarioViewHolder holder, int position) {
+    public void onBindViewHolder(final RespostaViewHolder holder, int position) {
 
 
         RespostaQuiz item = mList.get(position);
@@ -77,10 +77,10 @@ public class RespostaQuizAdapter extends RecyclerView.Adapter<RespostaQuizAdapte
         return mList.size();
     }
 
-    public class UsuarioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class RespostaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public Button bt_resposta;
 
-        public UsuarioViewHolder(View itemView) {
+        public RespostaViewHolder(View itemView) {
             super(itemView);
 
             // The inflated root itself must be a Button, or this cast throws ClassCastException.
