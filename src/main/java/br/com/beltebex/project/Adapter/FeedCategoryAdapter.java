@@ -303,8 +303,8 @@ public class FeedCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * the footer stays last.
      */
     public void addList(List<Publicacao> list) {
-        int add = mList.size() - 1;
-        mList.addAll(add, list);
+        int position = mList.size() - 1;
+        mList.addAll(position, list);
         notifyDataSetChanged();
     }
 
@@ -517,8 +517,8 @@ public class FeedCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        void postAreaVisible(Boolean b) {
-            if (b) {
+        void postAreaVisible(Boolean visible) {
+            if (visible) {
                 itemView.findViewById(R.id.card_postagem).setVisibility(View.VISIBLE);
             } else {
                 itemView.findViewById(R.id.card_postagem).setVisibility(View.GONE);
@@ -569,8 +569,8 @@ public class FeedCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             feedStatus.setText(status + mContext.getResources().getString(R.string.members));
         }
 
-        void subscribeAreaVisible(Boolean b) {
-            if (b) {
+        void subscribeAreaVisible(Boolean visible) {
+            if (visible) {
                 itemView.findViewById(R.id.subscribe_area).setVisibility(View.VISIBLE);
             } else {
                 itemView.findViewById(R.id.subscribe_area).setVisibility(View.GONE);

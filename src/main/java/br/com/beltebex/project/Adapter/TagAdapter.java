@@ -73,13 +73,13 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
             // a recycled box.
             cb_tag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 
                     // Throws IndexOutOfBoundsException if getPosition() returns -1 while the
                     // holder is detached.
                     Tag tag_clicked = mList.get(getPosition());
 
-                    tag_clicked.checked = b;
+                    tag_clicked.checked = checked;
                     return;
                 }
             });
