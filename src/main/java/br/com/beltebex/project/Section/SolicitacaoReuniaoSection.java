@@ -57,7 +57,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
 
     @Override
     public RecyclerView.ViewHolder getItemViewHolder(View view) {
-        return new AgendaViewHolder(view);
+        return new ReuniaoViewHolder(view);
     }
 
     /**
@@ -67,7 +67,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Reuniao item = mList.get(position);
-        final AgendaViewHolder itemHolder = (AgendaViewHolder) holder;
+        final ReuniaoViewHolder itemHolder = (ReuniaoViewHolder) holder;
 
 
         itemHolder.View.setOnClickListener(new View.OnClickListener() {
@@ -116,8 +116,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
     }
 
     // Formats a dd/MM/yyyy date as a section label, or "HOJE" for today
-    private String getDay(String param_date) {
-        String data = param_date;
+    private String getDay(String data) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat input = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat output = new SimpleDateFormat("dd/MM EEEE");
@@ -127,8 +126,8 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
             if (input.format(c.getTime()).equals(data)) {
                 return "HOJE";
             } else {
-                Date oneWayTripDate = input.parse(data);  // parse input
-                return output.format(oneWayTripDate).toUpperCase();  // format output
+                Date date = input.parse(data);  // parse input
+                return output.format(date).toUpperCase();  // format output
             }
 
         } catch (ParseException e) {
@@ -137,7 +136,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
         return "";
     }
 
-    public class AgendaViewHolder extends RecyclerView.ViewHolder {
+    public class ReuniaoViewHolder extends RecyclerView.ViewHolder {
         public View View;
         public TextView titulo;
         public TextView horario;
@@ -146,7 +145,7 @@ public class SolicitacaoReuniaoSection extends StatelessSection {
         public TextView recusar;
         public ImageView img_perfil;
 
-        public AgendaViewHolder(View view) {
+        public ReuniaoViewHolder(View view) {
             super(view);
             this.View = view;
             titulo    = (TextView) view.findViewById(R.id.tv_titulo);
