@@ -59,9 +59,7 @@ public class SyncLeadsService extends Service {
                         // Only the leads sent are taken off storage (they are its first entries),
                         // so leads stay queued when the request fails and leads stored meanwhile
                         // are kept.
-                        deviceStorage = tinydb.getListMiniExternalLeads("miniExternaLeads");
-                        deviceStorage.subList(0, Math.min(sent, deviceStorage.size())).clear();
-                        tinydb.putListMiniExternalLead("miniExternaLeads", deviceStorage);
+                        deviceStorage = tinydb.removeFirstMiniExternalLeads("miniExternaLeads", sent);
                         Toast.makeText(SyncLeadsService.this, "Leads sincronizado com sucesso!", Toast.LENGTH_SHORT).show();
                         Log.d("syncService", "Synchronization successful!");
                     } else {

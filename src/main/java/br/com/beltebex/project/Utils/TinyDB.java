@@ -42,6 +42,17 @@ public class TinyDB {
     }
 
     /**
+     * Takes the first count leads (the ones a sync sent) off the list stored under the key, so
+     * leads stored since stay queued; returns what is left.
+     */
+    public ArrayList<MiniExternalLead> removeFirstMiniExternalLeads(String key, int count) {
+        ArrayList<MiniExternalLead> list = getListMiniExternalLeads(key);
+        list.subList(0, Math.min(count, list.size())).clear();
+        putListMiniExternalLead(key, list);
+        return list;
+    }
+
+    /**
      * An empty list when nothing is stored under the key.
      */
     private <T> ArrayList<T> getList(String key, Type type) {

@@ -389,9 +389,7 @@ public class ExternalLeadDashboardActivity extends AppBaseActivity implements On
                 if (response.body() != null) {
 
                     // SUCCESS: ONLY THE LEADS SENT (THE FIRST ONES) LEAVE THE STORAGE
-                    deviceStorage = tinyDB.getListMiniExternalLeads("miniExternaLeads");
-                    deviceStorage.subList(0, Math.min(sent, deviceStorage.size())).clear();
-                    tinyDB.putListMiniExternalLead("miniExternaLeads", deviceStorage);
+                    deviceStorage = tinyDB.removeFirstMiniExternalLeads("miniExternaLeads", sent);
 
                     Toast.makeText(ExternalLeadDashboardActivity.this, "Seus leads foram sincronizados com sucesso!", Toast.LENGTH_LONG).show();
 
