@@ -162,14 +162,7 @@ public class ProdutoAdapter extends StatelessSection{
             final TextView textView = (TextView) inflater.inflate(R.layout.tag_textview, null);
 
             //set color
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && tag.hexColor != null) {
-                // A missing or malformed hexColor leaves the chip its layout background, as
-                // below API 21.
-                try {
-                    textView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(tag.hexColor)));
-                } catch (IllegalArgumentException ignored) {
-                }
-            }
+            tintTag(textView, tag.hexColor);
 
             //set text
             textView.setText(tag.name);
@@ -185,4 +178,16 @@ public class ProdutoAdapter extends StatelessSection{
         this.mAdapterOnClickListener = mAdapterOnClickListener;
     }
 
+    /**
+     * Tints a tag chip with the tag's colour. Below API 21, and for a missing or malformed
+     * hexColor, the chip keeps its layout background.
+     */
+    public static void tintTag(View chip, String hexColor) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && hexColor != null) {
+            try {
+                chip.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(hexColor)));
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+    }
 }

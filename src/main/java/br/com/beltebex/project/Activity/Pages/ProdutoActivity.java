@@ -1,8 +1,6 @@
 package br.com.beltebex.project.Activity.Pages;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 
 import br.com.beltebex.project.API.Expositor_API;
 import br.com.beltebex.project.API.Produto_API;
+import br.com.beltebex.project.Adapter.ProdutoAdapter;
 import br.com.beltebex.project.Classes.Expositor;
 import br.com.beltebex.project.Classes.Produto;
 import br.com.beltebex.project.Classes.Tag;
@@ -153,14 +152,8 @@ public class ProdutoActivity extends BaseActivity {
         layoutParams.setMargins(4, 4, 4, 0);
         for(final Tag tag: mProduto.tags){
             TextView view = (TextView) inflater.inflate(R.layout.tag_textview, null);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && tag.hexColor != null) {
-                // Background tint needs API 21; older devices, and a missing or malformed
-                // hexColor, keep the layout's own background.
-                try {
-                    view.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(tag.hexColor)));
-                } catch (IllegalArgumentException ignored) {
-                }
-            }
+            // Tinted as in the product list.
+            ProdutoAdapter.tintTag(view, tag.hexColor);
             view.setText(tag.name);
             view.setLayoutParams(layoutParams);
             flexbox_tags.addView(view);
