@@ -70,6 +70,19 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Measures and lays the view out at exactly this size, as a screen would. */
+    protected static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    /** Lays the view out at the size of the test device's screen. */
+    protected static void layOutOnScreen(View view) {
+        android.util.DisplayMetrics screen = context().getResources().getDisplayMetrics();
+        layOut(view, screen.widthPixels, screen.heightPixels);
+    }
+
     /** Caches a sign-in as LoginActivity does after the server accepted it. */
     protected static Authentication signIn(String email, String token) {
         return signIn(email, token, true);

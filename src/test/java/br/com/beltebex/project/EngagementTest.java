@@ -127,16 +127,11 @@ public class EngagementTest extends AppTest {
     }
 
     private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 5000);
+        layOut(a.getWindow().getDecorView(), 1080, 5000);
     }
 
     private static void click(RecyclerView rv, int position, int childId) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
+        layOut(rv, 1080, 5000);
         View row = rv.findViewHolderForAdapterPosition(position).itemView;
         (childId == 0 ? row : row.findViewById(childId)).performClick();
     }

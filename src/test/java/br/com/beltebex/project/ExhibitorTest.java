@@ -57,11 +57,7 @@ public class ExhibitorTest extends AppTest {
     /** Starts the screen, laying its drawer out before the drawer menu's answer is let in, as a device does. */
     private static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        View decor = controller.get().getWindow().getDecorView();
-        android.util.DisplayMetrics screen = context().getResources().getDisplayMetrics();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        layOutOnScreen(controller.get().getWindow().getDecorView());
         return controller.start().postCreate(null).resume().visible().get();
     }
 
@@ -274,9 +270,7 @@ public class ExhibitorTest extends AppTest {
         ProdutosActivity screen = open(ProdutosActivity.class, it);
         RecyclerView list = screen.findViewById(R.id.rv_produtos);
         waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list, 1080, 1920);
         list.scrollBy(0, 40);
         waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(0, list.getAdapter().getItemCount());

@@ -558,9 +558,7 @@ public class FeedTest extends AppTest {
         FeedCategoriesAdapter categories = new FeedCategoriesAdapter(host, java.util.Arrays.asList(category(true), category(false)));
         FeedCategoriesAdapter.CategoriesHolder chip = categories.createViewHolder(parent, 0);
         parent.addView(chip.itemView);
-        chip.itemView.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-        chip.itemView.layout(0, 0, 200, 60);
+        layOut(chip.itemView, 200, 60);
         categories.bindViewHolder(chip, 0);
         settle();
         assertTrue(chip.itemView.findViewById(R.id.icon_lock).getLayoutParams().width > 0);

@@ -201,7 +201,7 @@ public class LeadsTest extends AppTest {
         LeadsActivity leads = Robolectric.buildActivity(LeadsActivity.class).setup().get();
         RecyclerView list = leads.findViewById(R.id.rv_leads);
         waitFor(() -> list.getAdapter() != null);
-        lay(list);
+        layOutOnScreen(list);
         list.scrollBy(0, 40);
 
         signInExhibitor();
@@ -221,16 +221,9 @@ public class LeadsTest extends AppTest {
         });
     }
 
-    private static void lay(View view) {
-        android.util.DisplayMetrics screen = context().getResources().getDisplayMetrics();
-        view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, screen.widthPixels, screen.heightPixels);
-    }
-
     private static void scrollTo(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        lay(list);
+        layOutOnScreen(list);
     }
 
     @Test
@@ -435,9 +428,7 @@ public class LeadsTest extends AppTest {
     /** Lays the dashboard's list out shorter than its content and scrolls it to the end. */
     private static void scrollToEnd(Activity dashboard) {
         View scroll = dashboard.findViewById(R.id.scrollView);
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        scroll.layout(0, 0, 480, 40);
+        layOut(scroll, 480, 40);
         scroll.scrollTo(0, 100000);
         assertTrue(scroll.getScrollY() > 0);
     }
